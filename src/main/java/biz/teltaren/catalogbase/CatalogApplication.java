@@ -1,0 +1,92 @@
+/*
+ * Defines what each concrete app must supply to the shared catalog screens: its catalog list, book
+ * store, menu handler, preference screen and sign-in state. The optional hooks have empty or null
+ * defaults. The running instance is kept in a static field set in onCreate, and the static helpers
+ * read it.
+ */
+package biz.teltaren.catalogbase;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/*
+    CatalogApplication provides app-specific information and behavior to allow the basic application
+    shell to be displayed.
+ */
+public abstract class CatalogApplication extends Application {
+    /**
+     * Null until onCreate runs; getInstance and setDefaultView depend on it being set.
+     */
+    protected static CatalogApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public abstract boolean isSignedIn();
+    public abstract boolean isSyncEnabled();
+    public abstract boolean isOnline();
+
+    public abstract List getCatalogList();
+
+    public abstract boolean isPersisted(CatalogRequest catalogQuery);
+
+    public abstract void saveCatalogQuery(CatalogRequest catalogQuery);
+
+    public abstract DetailsCallbacks createContextMenuHandler(FragmentActivity context);
+
+    public abstract Class getPreferencesActivityClass();
+
+    public Class getHomeActivityClass() {
+        // Null means there is no home activity, so CatalogDetailsActivity only finishes when the
+        // up button is pressed.
+        return null;
+    }
+
+    public String getSearchAuthority() {
+        return null;
+    }
+
+    public abstract BookSource getCatalogStore();
+
+    public void bindGroup(ViewGroup parent, String returnURL) {
+    }
+
+    public static CatalogApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * Stores the value under the defaultview key. apply updates the in-memory preferences at once
+     * and writes them to disk asynchronously.
+     */
+    public static void setDefaultView(int value) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getInstance());
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("defaultview", value);
+        editor.apply();
+    }
+
+    public static String getSearchSuggestionAuthority(Context context) {
+        // For a package named p.q this returns p.q.BDSearchSuggestionProvider.
+        return context.getPackageName() + ".BDSearchSuggestionProvider";
+    }
+
+    public CatalogEntry getActiveList() {
+        return null;
+    }
+
+    /**
+     * Empty in this class, so the runnable runs only if a subclass overrides this.
+     */
+    public void runWhenReady(FragmentActivity activity, Runnable runnable) {
+    }
+}

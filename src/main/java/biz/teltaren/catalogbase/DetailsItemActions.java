@@ -1,0 +1,30 @@
+package biz.teltaren.catalogbase;
+
+import android.view.ContextMenu;
+
+/**
+ * An ItemActions object customized for use with a CatalogDetailsActivity.
+ */
+class DetailsItemActions implements ItemActions {
+
+    final CatalogDetailsActivity activity;
+
+    DetailsItemActions(final CatalogDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void openItem(final BookAdapter adapter, final BookItem item) {
+        // Details are shown by the item itself rather than through the adapter.
+        item.showDetails(activity);
+    }
+
+    @Override
+    public void createContextMenu(final ContextMenu menu, final BookItem item,
+            final ContextMenu.ContextMenuInfo menuInfo) {
+        // Menus come from the activity's details fragment, so it must be set before any long
+        // press.
+        activity.detailsCallbacks.createContextMenu(menu, item, menuInfo);
+    }
+
+}

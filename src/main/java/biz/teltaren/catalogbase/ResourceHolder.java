@@ -1,0 +1,7 @@
+package biz.teltaren.catalogbase;
+
+/**
+ * Holds no members.
+ */
+public final class ResourceHolder {
+}

@@ -1,0 +1,28 @@
+package biz.teltaren.librivox;
+
+import android.view.animation.Animation;
+import biz.teltaren.librivox.book.BookBase;
+
+class AnimationEndListener implements Animation.AnimationListener {
+    final CatalogActivity catalog;
+    final BookBase callback;
+
+    AnimationEndListener(CatalogActivity catalog, BookBase callback) {
+        this.catalog = catalog;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // Chapter downloads are cancelled only after the animation finishes.
+        callback.cancelChapterDownloads(catalog.activity);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,20 @@
+package biz.teltaren.librivox;
+
+import android.app.AlertDialog;
+import android.preference.Preference;
+
+/**
+ * Builds a fresh language dialog from a new LanguageListLoader on each click.
+ */
+class DialogPreferenceClickListener implements Preference.OnPreferenceClickListener {
+	DialogPreferenceClickListener(SettingsFragment settingsFragment) {
+		fragment = settingsFragment;
+	}
+	final SettingsFragment fragment;
+	public boolean onPreferenceClick(Preference preference) {
+        LanguageListLoader categories = new LanguageListLoader();
+        AlertDialog dialog = categories.createDialog(fragment.activity);
+        dialog.show();
+		return true;
+	}
+}

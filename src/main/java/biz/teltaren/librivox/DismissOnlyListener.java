@@ -1,0 +1,20 @@
+package biz.teltaren.librivox;
+
+import android.content.DialogInterface;
+
+/**
+ * The dialog button only cancels the dialog.
+ */
+class DismissOnlyListener implements DialogInterface.OnClickListener {
+
+  final BookTabsActivity activity;
+
+  DismissOnlyListener(BookTabsActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.cancel();
+  }
+}

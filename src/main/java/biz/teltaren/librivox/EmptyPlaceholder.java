@@ -1,0 +1,7 @@
+package biz.teltaren.librivox;
+
+/**
+ * Has no members.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,135 @@
+package biz.teltaren.librivox;
+
+/**
+ * Moves playback between the device and a cast session as session events arrive.
+ */
+class RemoteSessionListener implements com.google.android.gms.cast.framework.o {
+    final LocalAudioService service;
+    private boolean wasPlayingLocally;
+
+    RemoteSessionListener(LocalAudioService service) {
+        this.service = service;
+        // Set only when a session is ending. It decides whether local playback resumes after
+        // switching back.
+        wasPlayingLocally = false;
+    }
+
+    /**
+     * Each interface callback casts the session and forwards it to a named handler below.
+     */
+    @Override
+    public void a(com.google.android.gms.cast.framework.l session) {
+        onRemoteSessionEnding((com.google.android.gms.cast.framework.d) session);
+    }
+
+    @Override
+    public void a(com.google.android.gms.cast.framework.l session, int i) {
+        onRemoteSessionStartFailed((com.google.android.gms.cast.framework.d) session, i);
+    }
+
+    @Override
+    public void a(com.google.android.gms.cast.framework.l session, String s) {
+        onRemoteSessionResumeFailed((com.google.android.gms.cast.framework.d) session, s);
+    }
+
+    @Override
+    public void a(com.google.android.gms.cast.framework.l session, boolean b) {
+        onRemoteSessionResumed((com.google.android.gms.cast.framework.d) session, b);
+    }
+
+    @Override
+    public void b(com.google.android.gms.cast.framework.l session) {
+        onRemoteSessionStarting((com.google.android.gms.cast.framework.d) session);
+    }
+
+    @Override
+    public void b(com.google.android.gms.cast.framework.l session, int i) {
+        onRemoteSessionClosed((com.google.android.gms.cast.framework.d) session, i);
+    }
+
+    @Override
+    public void b(com.google.android.gms.cast.framework.l session, String s) {
+        onRemoteSessionStartedWithId((com.google.android.gms.cast.framework.d) session, s);
+    }
+
+    @Override
+    public void c(com.google.android.gms.cast.framework.l session, int i) {
+        onRemoteSessionError((com.google.android.gms.cast.framework.d) session, i);
+    }
+
+    @Override
+    public void d(com.google.android.gms.cast.framework.l session, int reason) {
+        onRemoteSessionSuspended((com.google.android.gms.cast.framework.d) session, reason);
+    }
+
+    public void onRemoteSessionError(com.google.android.gms.cast.framework.d castSession, int i) {
+        switchToLocal();
+    }
+
+    public void onRemoteSessionResumed(com.google.android.gms.cast.framework.d castSession, boolean wasSuspended) {
+        switchToRemote(castSession);
+    }
+
+    public void onRemoteSessionClosed(com.google.android.gms.cast.framework.d castSession, int error) {
+        switchToLocal();
+    }
+
+    public void onRemoteSessionStartedWithId(com.google.android.gms.cast.framework.d castSession, String sessionId) {
+        switchToRemote(castSession);
+    }
+
+    public void onRemoteSessionSuspended(com.google.android.gms.cast.framework.d castSession, int reason) {
+        switchToLocal();
+    }
+
+    public void onRemoteSessionStarting(com.google.android.gms.cast.framework.d castSession) {
+    }
+
+    /**
+     * Record local play state and position before the session ends, so switchToLocal can resume
+     * from the same point.
+     */
+    public void onRemoteSessionEnding(com.google.android.gms.cast.framework.d castSession) {
+        wasPlayingLocally = service.isPlaying();
+        if (wasPlayingLocally) {
+            service.startPosition = service.getCurrentPosition();
+        }
+    }
+
+    public void onRemoteSessionResumeFailed(com.google.android.gms.cast.framework.d castSession, String s) {
+    }
+
+    public void onRemoteSessionStartFailed(com.google.android.gms.cast.framework.d castSession, int error) {
+    }
+
+    /**
+     * If audio is playing, hand it to the remote player at the current position and drop the local
+     * player. Otherwise only attach the remote client.
+     */
+    private void switchToRemote(com.google.android.gms.cast.framework.d castSession) {
+        service.castSession = castSession;
+        if (service.isPlaying()) {
+            service.loadRemoteMedia(service.getCurrentPosition());
+            service.resetPlayer();
+        } else {
+            service.attachRemoteClient(service.castSession.a());
+        }
+        // The mode is set last, after the remote load, so that isPlaying and getCurrentPosition
+        // above still read the local player.
+        service.playerMode = PlaybackLocation.REMOTE;
+    }
+
+    /**
+     * Clear the session before play(), so playback goes to the local player.
+     */
+    private void switchToLocal() {
+        service.castSession = null;
+        service.playerMode = PlaybackLocation.LOCAL;
+        if (wasPlayingLocally) {
+            service.play();
+        } else {
+            // When not resuming, broadcast a pause so the UI shows a stopped state.
+            service.broadcast("biz.teltaren.librivox.PAUSE_NOTIFICATION");
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package biz.teltaren.librivox;
+
+/**
+ * Runs on confirmation to submit the review.
+ */
+class ReviewSubmitAction implements Runnable {
+    final ReviewSubmitListener listener;
+
+    ReviewSubmitAction(ReviewSubmitListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.activity.submit();
+    }
+}

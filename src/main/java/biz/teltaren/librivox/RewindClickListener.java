@@ -1,0 +1,37 @@
+package biz.teltaren.librivox;
+
+import android.support.v4.view.ai;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ImageButton;
+
+class RewindClickListener implements View.OnClickListener {
+
+	final ListenFragment fragment; 
+	final ImageButton button;
+	
+	RewindClickListener(ListenFragment fragment, ImageButton button) {
+		this.fragment = fragment; 
+		this.button = button;
+	}
+
+	@Override
+	public void onClick(View v) {
+		ai.a(button, 0.0F);
+		AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
+		ai.j(button)
+			.c(-360.0F)
+			.d()
+			.a(200L)
+			.a(interpolator)
+			.c();
+
+		// Jumps back 10 seconds from the current position after a quick counter-clockwise spin of
+		// the button.
+		fragment.activity.seekTo(fragment.activity.getDuration() - 10000);
+		
+		// Restarts the progress loop so the display reflects the new position right away.
+		fragment.scheduleProgressUpdate();
+	}
+
+}

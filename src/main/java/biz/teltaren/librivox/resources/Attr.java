@@ -1,0 +1,7 @@
+package biz.teltaren.librivox.resources;
+
+/**
+ * Holder class for attribute resource ids; it has no members.
+ */
+public final class Attr {
+}

@@ -1,0 +1,22 @@
+package com.alritro.creative.model;
+
+/**
+ * Structure for non linear data.
+ *
+ */
+public class NonLinearData extends CreativeData {
+
+	/**
+	 * Attribute data from the NonLinear element, such as size and click info.
+	 */
+	public ClickData settings;
+	public String staticUrl;
+	public String iframeUrl;
+	public String clickThroughUrl2;
+	
+	public NonLinearData() {
+		super();
+		// Marks the data as non-linear so callers can tell it from LinearData.
+		linear = false; // non-linear data
+	}
+}

@@ -1,0 +1,7 @@
+package com.obleno.tracking;
+
+/**
+ * This class has no members.
+ */
+class SdkPlaceholder {
+}

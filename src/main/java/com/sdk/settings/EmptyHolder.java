@@ -1,0 +1,6 @@
+package com.sdk.settings;
+
+/**
+ * Holds nothing.
+ */
+public class EmptyHolder { }

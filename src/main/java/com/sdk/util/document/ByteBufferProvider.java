@@ -1,0 +1,10 @@
+package com.sdk.util.document;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Supplies a ByteBuffer to read from.
+ */
+public interface ByteBufferProvider {
+    ByteBuffer readBuffer();
+}
