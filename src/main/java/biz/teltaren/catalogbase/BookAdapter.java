@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class BookAdapter extends RecyclerView.Adapter {
 
-    android.support.v4.app.y activity;
+    android.support.v4.app.FragmentActivity activity;
     CatalogRequest query;
     BookSource source;
     ViewGroup parent;
@@ -58,7 +58,7 @@ public class BookAdapter extends RecyclerView.Adapter {
      * parent must contain a view with id reload_button, or the cast result is null and
      * setOnClickListener throws.
      */
-    public BookAdapter(BookSource source, CatalogRequest query, android.support.v4.app.y activity, ViewGroup parent, boolean singleLine, ItemActions actions) {
+    public BookAdapter(BookSource source, CatalogRequest query, android.support.v4.app.FragmentActivity activity, ViewGroup parent, boolean singleLine, ItemActions actions) {
         this.parent = parent;
         this.singleLine = singleLine;
         this.activity = activity;
@@ -133,9 +133,9 @@ public class BookAdapter extends RecyclerView.Adapter {
             if (coverImage == null)
                 return;
             if (lightTheme)
-                com.e.a.al.a(activity).a(cu).b(DrawableIds.default_book_image).a(coverImage);
+                com.squareup.picasso.Picasso.with(activity).load(cu).placeholder(DrawableIds.default_book_image).into(coverImage);
             else
-                com.e.a.al.a(activity).a(cu).b(DrawableIds.default_book_image).a(coverImage);
+                com.squareup.picasso.Picasso.with(activity).load(cu).placeholder(DrawableIds.default_book_image).into(coverImage);
         } else {
             coverImage.setImageResource(DrawableIds.default_book_image);
         }

@@ -22,9 +22,9 @@ class BackgroundToggleListener implements CompoundButton.OnCheckedChangeListener
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     if (isChecked) {
-      backgroundView.setBackgroundColor(android.support.v4.a.c.c(activity, ColorIds.gray_out));
+      backgroundView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, ColorIds.gray_out));
     } else {
-      backgroundView.setBackgroundColor(android.support.v4.a.c.c(activity, android.R.color.transparent));
+      backgroundView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, android.R.color.transparent));
     }
   }
 }

@@ -15,7 +15,7 @@ import biz.teltaren.librivox.resources.ViewIds;
 /**
  * Shows a book's details and reviews as a list, with optional web contents above it.
  */
-public class BookContentsFragment extends android.support.v4.app.bu {
+public class BookContentsFragment extends android.support.v4.app.ListFragment {
 	
 	BookTabsActivity activity;
 	private LinearLayout contentsLayout;
@@ -43,14 +43,14 @@ public class BookContentsFragment extends android.support.v4.app.bu {
     
     @Override
     public void onResume() {
-    	ListView lv = a();
+    	ListView lv = getListView();
     	lv.setTextFilterEnabled(true);
     	BaseAdapter adapter;
 
     	// A new adapter on every resume, so the rows show the book's current state.
     	adapter = new BookDetailsAdapter(this);
     	
-    	a(adapter);
+    	setListAdapter(adapter);
     	registerForContextMenu(lv);
     	
     	super.onResume();

@@ -21,12 +21,12 @@ import biz.teltaren.librivox.resources.StringIds;
  */
 class BookContextMenuHandler implements DetailsCallbacks {
 
-	private android.support.v4.app.y activity;
+	private android.support.v4.app.FragmentActivity activity;
 	private BookBase book;
 	private Runnable refreshCallback;
 	private RequestListener listener;
 
-	BookContextMenuHandler(android.support.v4.app.y activity) {
+	BookContextMenuHandler(android.support.v4.app.FragmentActivity activity) {
 		super();
 		this.activity = activity;
 	}

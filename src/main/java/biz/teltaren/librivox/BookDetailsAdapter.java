@@ -108,11 +108,11 @@ class BookDetailsAdapter extends BaseAdapter {
 			} else {
 				imageURL = book.getCoverUrl();
 			}
-			com.e.a.al.a(fragment.activity).
-				a(imageURL).
-					b(DrawableIds.default_book_image).
-						a(DrawableIds.default_book_image).
-							a(cover);
+			com.squareup.picasso.Picasso.with(fragment.activity).
+				load(imageURL).
+					placeholder(DrawableIds.default_book_image).
+						error(DrawableIds.default_book_image).
+							into(cover);
 			((TextView) view.findViewById(ViewIds.book_name)).setText
 			(
 					Html.fromHtml(book.getTitle())

@@ -48,7 +48,7 @@ import java.util.List;
 public class BookTabsActivity extends BaseLibriVoxActivity {
 
 	ProgressDialog progressDialog;
-	android.support.v4.a.g localBroadcastManager;
+	android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 	private com.google.android.gms.common.api.v apiClient;
 	private com.google.android.gms.a.a_2 viewAction;
 	private BroadcastReceiver notificationReceiver;
@@ -77,7 +77,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		AppStartTrace.setLauncherActivityOnCreateTime("biz.teltaren.librivox.BookTabsActivity");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_activity);
-		localBroadcastManager = android.support.v4.a.g.a(this);
+		localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 		handleIntent(getIntent(), savedInstanceState);
 		
 		apiClient = new com.google.android.gms.common.api.w(this).a(com.google.android.gms.a.c.a).b();
@@ -115,7 +115,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		filter.addAction("biz.teltaren.librivox.dl.DOWNLOAD_NOTIFICATION");
 		filter.addAction("biz.teltaren.librivox.BUFFERING_START");
 		filter.addAction("biz.teltaren.librivox.BUFFERING_STOP");
-		localBroadcastManager.a(notificationReceiver, filter);
+		localBroadcastManager.registerReceiver(notificationReceiver, filter);
 		resumed = true;
 		book.refresh();
 		super.onResume();
@@ -127,7 +127,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 
 		savedTabPosition = getSupportActionBar().getSelectedNavigationIndex();
 		setLoadingIndicator(false);
-		localBroadcastManager.a(notificationReceiver);
+		localBroadcastManager.unregisterReceiver(notificationReceiver);
 		resumed = false;
 		super.onPause();
 	}
@@ -463,9 +463,9 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		TabSelectListener tabListener = new TabSelectListener(this);
 		
 		actionBar.removeAllTabs();
-		for (int i = 0; i < mAdapter.b(); i++) {
+		for (int i = 0; i < mAdapter.getCount(); i++) {
 			actionBar.addTab(actionBar.newTab()
-				.setText(mAdapter.b(i))
+				.setText(mAdapter.getPageTitle(i))
 				.setTabListener(tabListener));			
 		}
 		pager.setOnPageChangeListener(new PageChangeListener(this, actionBar));

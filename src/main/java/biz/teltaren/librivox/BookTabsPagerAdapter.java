@@ -13,7 +13,7 @@ import biz.teltaren.librivox.resources.StringIds;
  * Tabs are fixed when the adapter is built: listen, description, an optional contents tab, then
  * related books.
  */
-public class BookTabsPagerAdapter extends android.support.v4.app.az {
+public class BookTabsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
   /**
    * fragments and titles are parallel lists, and an index must refer to the same tab in both.
@@ -70,17 +70,17 @@ public class BookTabsPagerAdapter extends android.support.v4.app.az {
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     return (Fragment) fragments.get(position);
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return fragments.size();
   }
 
   @Override
-  public CharSequence b(int position) {
+  public CharSequence getPageTitle(int position) {
     return (CharSequence) titles.get(position);
   }
 }

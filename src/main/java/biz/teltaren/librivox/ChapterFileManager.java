@@ -40,7 +40,7 @@ public class ChapterFileManager {
             // the service.
             if (db.isChapterDownloaded(bookId, chapterId)) {
                 final Intent notificationIntent = new Intent("biz.teltaren.librivox.dl.DOWNLOAD_NOTIFICATION");
-                android.support.v4.a.g.a(context).a(notificationIntent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(notificationIntent);
                 return;
             }
 
@@ -128,7 +128,7 @@ public class ChapterFileManager {
         }
 
         final Intent notificationIntent = new Intent("biz.teltaren.librivox.dl.DOWNLOAD_NOTIFICATION");
-        final android.support.v4.a.g broadcastManager = android.support.v4.a.g.a(context);
-        broadcastManager.a(notificationIntent);
+        final android.support.v4.content.LocalBroadcastManager broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(context);
+        broadcastManager.sendBroadcast(notificationIntent);
     }
 }

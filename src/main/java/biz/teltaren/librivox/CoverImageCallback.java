@@ -10,7 +10,7 @@ import biz.teltaren.librivox.support.ScalingImageView;
 /**
  * Shows the loaded cover, or the error image, only while the fragment is attached.
  */
-class CoverImageCallback implements com.e.a.bj {
+class CoverImageCallback implements com.squareup.picasso.Target {
 	
 	final ListenFragment fragment;
 	final ScalingImageView coverView;
@@ -21,7 +21,7 @@ class CoverImageCallback implements com.e.a.bj {
 	}
 
 	@Override
-	public void a(Bitmap bitmap, com.e.a.ar from) {
+	public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
 		if (fragment.isAdded()) {
 			int orientation = fragment.getResources().getConfiguration().orientation;
 			// The second setBitmap argument is false in portrait and true in any other
@@ -35,7 +35,7 @@ class CoverImageCallback implements com.e.a.bj {
 	}
 
 	@Override
-	public void a(Drawable errorDrawable) {
+	public void onBitmapFailed(Drawable errorDrawable) {
 		if (fragment.isAdded()) {
 			int orientation = fragment.getResources().getConfiguration().orientation;
 			if (orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -48,6 +48,6 @@ class CoverImageCallback implements com.e.a.bj {
 	}
 
 	@Override
-	public void b(Drawable placeHolderDrawable) {
+	public void onPrepareLoad(Drawable placeHolderDrawable) {
 	}
 }

@@ -10,7 +10,7 @@ import biz.teltaren.librivox.resources.DrawableIds;
  * Image target for the playback notification. It always builds a notification, with the default
  * cover on error.
  */
-class CoverImageTarget implements com.e.a.bj {
+class CoverImageTarget implements com.squareup.picasso.Target {
     final LocalAudioService service;
 
     CoverImageTarget(LocalAudioService service) {
@@ -18,18 +18,18 @@ class CoverImageTarget implements com.e.a.bj {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         Bitmap bitmap = BitmapFactory.decodeResource(service.getResources(), DrawableIds.default_book_image);
         service.buildNotification(bitmap);
     }
 
     @Override
-    public void a(Bitmap bitmap, com.e.a.ar from) {
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         service.buildNotification(bitmap);
     }
 
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
         // A null bitmap builds the notification with no cover while the image loads.
         service.buildNotification(null);
     }

@@ -10,7 +10,7 @@ import biz.teltaren.librivox.resources.DrawableIds;
  * Image target setting the large icon of the download progress notification
  */
 
-class DownloadIconTarget implements com.e.a.bj {
+class DownloadIconTarget implements com.squareup.picasso.Target {
     final DownloadTask2 downloadTask;
 
     DownloadIconTarget(DownloadTask2 downloadTask) {
@@ -23,14 +23,14 @@ class DownloadIconTarget implements com.e.a.bj {
      * a large icon and is posted.
      */
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         Bitmap image = BitmapFactory.decodeResource(downloadTask.service.getResources(), DrawableIds.default_book_image);
         downloadTask.notificationBuilder.setLargeIcon(image);
         downloadTask.notificationManager.notify(11, downloadTask.notificationBuilder.build());
     }
 
     @Override
-    public void a(Bitmap bitmap, com.e.a.ar from) {
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         downloadTask.notificationBuilder.setLargeIcon(bitmap);
         downloadTask.notificationManager.notify(11, downloadTask.notificationBuilder.build());
     }
@@ -40,7 +40,7 @@ class DownloadIconTarget implements com.e.a.bj {
      * straight away.
      */
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         Bitmap image = BitmapFactory.decodeResource(downloadTask.service.getResources(), DrawableIds.default_book_image);
         downloadTask.notificationBuilder.setLargeIcon(image);

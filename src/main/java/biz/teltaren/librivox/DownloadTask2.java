@@ -35,7 +35,7 @@ import java.net.URL;
 
 class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
     final DownloadService service;
-    private android.support.v4.a.g broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     NotificationManagerCompat notificationManager;
     NotificationCompat.Builder notificationBuilder;
     private Chapter chapter;
@@ -48,7 +48,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
     private CancelReceiver cancelReceiver;
     private boolean progressReady = true;
     private String lastImageUrl = null;
-    private com.e.a.bj imageTarget = new DownloadIconTarget(this);
+    private com.squareup.picasso.Target imageTarget = new DownloadIconTarget(this);
 
     DownloadTask2(DownloadService service) {
         this.service = service;
@@ -78,11 +78,11 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         notificationManager = NotificationManagerCompat.from(service);
         notificationBuilder = new NotificationCompat.Builder(service, "biz.teltaren.librivox.notification_downloads");
         service.downloadFailed = false;
-        broadcastManager = android.support.v4.a.g.a(service);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(service);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("biz.teltaren.librivox.dl.CANCEL_REQUEST");
         cancelReceiver = new CancelReceiver(this);
-        broadcastManager.a(cancelReceiver, filter);
+        broadcastManager.registerReceiver(cancelReceiver, filter);
 
         // The wifi lock is taken only when the device reports no telephony feature, so phones that
         // can fall back to mobile data never hold it.
@@ -132,7 +132,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
                     service.database.setChapterDownloaded(chapter.getBookId(), chapter.getChapterId(), 1);
                     service.database.setChapterFilename(chapter.getBookId(), chapter.getChapterId(), localFile.getAbsolutePath());
                     final Intent notificationIntent = new Intent("biz.teltaren.librivox.dl.DOWNLOAD_NOTIFICATION");
-                    broadcastManager.a(notificationIntent);
+                    broadcastManager.sendBroadcast(notificationIntent);
                     // Cancel is checked only after a chapter finishes or fails; the active
                     // transfer sees the flag inside writeStream.
                     if (cancelled) {
@@ -151,7 +151,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
                 service.database.setChapterDownloaded(ch.getBookId(), ch.getChapterId(), 0);
             }
             final Intent notificationIntent = new Intent("biz.teltaren.librivox.dl.DOWNLOAD_NOTIFICATION");
-            broadcastManager.a(notificationIntent);
+            broadcastManager.sendBroadcast(notificationIntent);
             if (cancelled) {
                 service.downloadQueue.clear();
             }
@@ -185,7 +185,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         } else if (!service.downloadFailed) {
             showCompleteNotification();
         }
-        broadcastManager.a(cancelReceiver);
+        broadcastManager.unregisterReceiver(cancelReceiver);
     }
 
     /**
@@ -230,7 +230,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         } else {
             lastImageUrl = imageUrl;
             // The image callback posts the notification itself, so no notify call is made here.
-            com.e.a.al.a(service).a(imageUrl).a(mSize, mSize).b().a(imageTarget);
+            com.squareup.picasso.Picasso.with(service).load(imageUrl).resize(mSize, mSize).centerCrop().into(imageTarget);
         }
     }
 
@@ -529,8 +529,8 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
 
         Log.e("LV-DLService", message, e);
         Intent intent = new Intent(deviceError ? "biz.teltaren.librivox.dl.DOWNLOAD_FAIL_DEVICE" : "biz.teltaren.librivox.dl.DOWNLOAD_FAIL_NETWORK");
-        final android.support.v4.a.g broadcastManager = android.support.v4.a.g.a(service);
-        broadcastManager.a(intent);
+        final android.support.v4.content.LocalBroadcastManager broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(service);
+        broadcastManager.sendBroadcast(intent);
         showFailNotification(deviceError);
         service.downloadFailed = true;
         DownloadManager.reportError(e, message, "download-fail");

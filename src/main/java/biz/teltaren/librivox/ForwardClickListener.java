@@ -1,6 +1,6 @@
 package biz.teltaren.librivox;
 
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageButton;
@@ -17,14 +17,14 @@ class ForwardClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ai.a(button, 0.0F);
+		ViewCompat.setRotation(button, 0.0F);
 		AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
-		ai.j(button)
-			.c(360.0F)
-			.d()
-			.a(200L)
-			.a(interpolator)
-			.c();
+		ViewCompat.animate(button)
+			.rotation(360.0F)
+			.withLayer()
+			.setDuration(200L)
+			.setInterpolator(interpolator)
+			.start();
 
 		// Jumps forward 30 seconds from the current position after a quick clockwise spin of the
 		// button.

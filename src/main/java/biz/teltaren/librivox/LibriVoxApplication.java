@@ -117,7 +117,7 @@ public class LibriVoxApplication extends CatalogApplication {
     /**
      * Return null (no filter view)
      */
-    public View createFilterView(android.support.v4.app.y catalogFragment, ViewGroup parentView) {
+    public View createFilterView(android.support.v4.app.FragmentActivity catalogFragment, ViewGroup parentView) {
         return null;
     }
 
@@ -142,12 +142,12 @@ public class LibriVoxApplication extends CatalogApplication {
     }
 
     @Override
-    public DetailsCallbacks createDetailsCallbacks(android.support.v4.app.y fragment) {
+    public DetailsCallbacks createDetailsCallbacks(android.support.v4.app.FragmentActivity fragment) {
         return new BookContextMenuHandler(fragment);
     }
 
     @Override
-    public void confirmDelete(android.support.v4.app.y fragment, Runnable deleteAction) {
+    public void confirmDelete(android.support.v4.app.FragmentActivity fragment, Runnable deleteAction) {
         ConfirmDialogs.confirmDelete(fragment, deleteAction);
     }
 

@@ -242,9 +242,9 @@ public class ListenFragment extends Fragment {
 						.getBestCoverUrl() : activity.book.getCoverUrl();
 
 				ScalingImageView imageView = (ScalingImageView) rootLayout.findViewById(ViewIds.album_cover);
-				com.e.a.al.a(activity).a(url).b(DrawableIds.default_book_image)
-				.a(DrawableIds.default_book_image).c()
-				.a(new CoverImageCallback(this, imageView));
+				com.squareup.picasso.Picasso.with(activity).load(url).placeholder(DrawableIds.default_book_image)
+				.error(DrawableIds.default_book_image).noFade()
+				.into(new CoverImageCallback(this, imageView));
 
 				// Only a single-section book gets the chapter listener; otherwise, on API 16 and
 				// later, the spinner is replaced by a purchase button.

@@ -13,7 +13,7 @@ import biz.teltaren.librivox.resources.StringIds;
  * Media session callback that routes transport controls and search or ID play requests to the
  * service.
  */
-class MediaSessionCallback extends android.support.v4.media.session.ae {
+class MediaSessionCallback extends android.support.v4.media.session.MediaSessionCompat.Callback {
     final LocalAudioService service;
 
     MediaSessionCallback(LocalAudioService service) {
@@ -21,53 +21,53 @@ class MediaSessionCallback extends android.support.v4.media.session.ae {
     }
 
     @Override
-    public boolean a(Intent mediaButtonEvent) {
+    public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
         return service.handleMediaButton(mediaButtonEvent);
     }
 
     @Override
-    public void b() {
+    public void onPlay() {
         service.play();
     }
 
     @Override
-    public void c() {
+    public void onPause() {
         service.pause();
     }
 
     @Override
-    public void d() {
+    public void onSkipToNext() {
         service.skipToNext();
     }
 
     @Override
-    public void e() {
+    public void onSkipToPrevious() {
         service.skipToPrevious();
     }
 
     @Override
-    public void f() {
+    public void onFastForward() {
         // Fast-forward jumps 30 s. Rewind jumps back 10 s, so the two steps are not symmetric.
         service.seekTo(service.getCurrentPosition() + 30000);
     }
 
     @Override
-    public void g() {
+    public void onRewind() {
         service.seekTo(service.getCurrentPosition() - 10000);
     }
 
     @Override
-    public void h() {
+    public void onStop() {
         service.pause();
     }
 
     @Override
-    public void b(long pos) {
+    public void onSeekTo(long pos) {
         service.seekTo((int) pos);
     }
 
     @Override
-    public void c(String id, Bundle extras) {
+    public void onPlayFromMediaId(String id, Bundle extras) {
         // The media ID must be a numeric book ID. Otherwise Integer.valueOf throws
         // NumberFormatException.
         Integer bookId = Integer.valueOf(id);
@@ -110,7 +110,7 @@ class MediaSessionCallback extends android.support.v4.media.session.ae {
     }
 
     @Override
-    public void d(String s, Bundle bundle) {
+    public void onPlayFromSearch(String s, Bundle bundle) {
         new BookSearchTask(this, s).execute();
     }
 }

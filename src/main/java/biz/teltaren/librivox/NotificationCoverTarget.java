@@ -10,7 +10,7 @@ import biz.teltaren.librivox.resources.DrawableIds;
  * Image target that updates media session metadata for the current book and chapter with the
  * loaded cover.
  */
-class NotificationCoverTarget implements com.e.a.bj {
+class NotificationCoverTarget implements com.squareup.picasso.Target {
     final LocalAudioService service;
 
     NotificationCoverTarget(LocalAudioService service) {
@@ -18,19 +18,19 @@ class NotificationCoverTarget implements com.e.a.bj {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         Bitmap bitmap = BitmapFactory.decodeResource(service.getResources(), DrawableIds.default_book_image);
         // The default book image stands in when the cover fails to load.
         service.setMediaMetadata(service.currentBook, service.currentChapter, bitmap);
     }
 
     @Override
-    public void a(Bitmap bitmap, com.e.a.ar from) {
+    public void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         service.setMediaMetadata(service.currentBook, service.currentChapter, bitmap);
     }
 
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
         service.setMediaMetadata(service.currentBook, service.currentChapter, null);
     }
 }

@@ -5,7 +5,7 @@ import android.support.v7.app.ActionBar;
 /**
  * The opposite direction of TabSelectListener: a page change selects the tab at the same position.
  */
-class PageChangeListener extends android.support.v4.view.bi {
+class PageChangeListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
 
   final
   BookTabsActivity activity;
@@ -19,7 +19,7 @@ class PageChangeListener extends android.support.v4.view.bi {
 
 
   @Override
-  public void a(int position) {
+  public void onPageSelected(int position) {
     actionBar.setSelectedNavigationItem(position);
   }
 }

@@ -9,9 +9,9 @@ import biz.teltaren.librivox.book.RetailBook;
  */
 final class PlayRetailListener implements View.OnClickListener {
     final RetailBook book;
-    final android.support.v4.app.y activity;
+    final android.support.v4.app.FragmentActivity activity;
 
-    PlayRetailListener(RetailBook book, android.support.v4.app.y activity) {
+    PlayRetailListener(RetailBook book, android.support.v4.app.FragmentActivity activity) {
         this.book = book;
         this.activity = activity;
     }

@@ -26,10 +26,10 @@ final class RetailAds {
     static List retailBooks = null;
     static List pendingViews = new ArrayList();
     static boolean loadingOffers = false;
-    static android.support.v4.app.y pendingActivity = null;
+    static android.support.v4.app.FragmentActivity pendingActivity = null;
     private static FirebaseAnalytics analytics;
 
-    static View inflateRetailAd(android.support.v4.app.y activity, ViewGroup parent) {
+    static View inflateRetailAd(android.support.v4.app.FragmentActivity activity, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.retail_ad_row, parent, false);
         // Before offers load, the row is queued and bound later. Only the most recent activity is
@@ -44,7 +44,7 @@ final class RetailAds {
         return view;
     }
 
-    static void bindRetailAd(View view, android.support.v4.app.y activity) {
+    static void bindRetailAd(View view, android.support.v4.app.FragmentActivity activity) {
         // Rotate through the available offers across calls
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // The stored index is advanced before use. With 3 offers and a stored 2, it becomes 3,
@@ -70,7 +70,7 @@ final class RetailAds {
         price.setText(book.getUrlName());
         String cover_url = book.getBestCoverUrl();
         if (cover_url != null) {
-            com.e.a.al.a(activity).a(cover_url).b(R.drawable.default_book_image).a(cover);
+            com.squareup.picasso.Picasso.with(activity).load(cover_url).placeholder(R.drawable.default_book_image).into(cover);
         } else {
             cover.setImageResource(R.drawable.default_book_image);
         }

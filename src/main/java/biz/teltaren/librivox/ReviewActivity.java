@@ -13,7 +13,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -31,7 +31,7 @@ import biz.teltaren.librivox.resources.LayoutIds;
 import biz.teltaren.librivox.resources.StringIds;
 import biz.teltaren.librivox.resources.ViewIds;
 
-public class ReviewActivity extends y {
+public class ReviewActivity extends FragmentActivity {
 
     /**
      * Set once in onCreate. saveReview and submitReview read its id to build preference keys.

@@ -30,7 +30,7 @@ import biz.teltaren.librivox.resources.StyleIds;
 import biz.teltaren.librivox.support.AskDialogs;
 import biz.teltaren.librivox.support.ShortcutHelper;
 
-import com.e.a.al;
+import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -502,7 +502,7 @@ public abstract class BookBase extends BookItem implements Serializable {
 
     public void openOrDownload(final FragmentActivity baseActivity, final boolean autoPlay) {
         // Preload cover simultaneous with doing anything else
-        al.a(baseActivity).a(getCoverUrl()).d();
+        Picasso.with(baseActivity).load(getCoverUrl()).fetch();
 
         // See if we need to donwload info
         BookDatabase bdb = new BookDatabase(baseActivity);

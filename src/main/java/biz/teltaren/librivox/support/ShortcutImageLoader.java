@@ -6,7 +6,7 @@ import android.content.Intent;
 import biz.teltaren.librivox.R;
 import biz.teltaren.librivox.book.BookBase;
 
-import com.e.a.al;
+import com.squareup.picasso.Picasso;
 
 /**
  * Loads the book cover and turns it into a launcher shortcut, falling back to default_book_image.
@@ -26,10 +26,10 @@ final class ShortcutImageLoader implements Runnable {
     @Override
     public void run() {
 
-        // The default_book_image resource is passed to both the a and b calls in the chain.
-        al.a(context)
-            .a(book.getCoverUrl())
-            .a(R.drawable.default_book_image).b(R.drawable.default_book_image)
-            .a(new ShortcutImageTarget(this));
+        // The default_book_image resource is passed to both the error and placeholder calls in the chain.
+        Picasso.with(context)
+            .load(book.getCoverUrl())
+            .error(R.drawable.default_book_image).placeholder(R.drawable.default_book_image)
+            .into(new ShortcutImageTarget(this));
     }
 }

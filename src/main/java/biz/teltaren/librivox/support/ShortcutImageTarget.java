@@ -7,10 +7,10 @@ import android.graphics.drawable.Icon;
 
 import biz.teltaren.librivox.R;
 
-import com.e.a.ar;
-import com.e.a.bj;
+import com.squareup.picasso.Picasso.LoadedFrom;
+import com.squareup.picasso.Target;
 
-class ShortcutImageTarget implements bj {
+class ShortcutImageTarget implements Target {
 
     final ShortcutImageLoader loader;
 
@@ -23,7 +23,7 @@ class ShortcutImageTarget implements bj {
      * instead of adding a new one.
      */
     @Override
-    public void a(Bitmap bitmap, ar arg1) {
+    public void onBitmapLoaded(Bitmap bitmap, LoadedFrom arg1) {
 
         ShortcutInfo shortcut =
             new ShortcutInfo.Builder(loader.context, loader.book.getSourceId())
@@ -38,7 +38,7 @@ class ShortcutImageTarget implements bj {
      * Builds the same shortcut, but with the default_book_image resource as its icon.
      */
     @Override
-    public void a(Drawable arg0) {
+    public void onBitmapFailed(Drawable arg0) {
 
         ShortcutInfo shortcut =
             new ShortcutInfo.Builder(loader.context, loader.book.getSourceId()).
@@ -52,7 +52,7 @@ class ShortcutImageTarget implements bj {
     }
 
     @Override
-    public void b(Drawable arg0) {
+    public void onPrepareLoad(Drawable arg0) {
         // do nothing
     }
 }
