@@ -57,10 +57,45 @@ public abstract class CatalogApplication extends Application {
 
     public abstract BookSource getCatalogStore();
 
+    public abstract boolean isAdFree();
+    public abstract boolean hasContextMenu();
+    public abstract boolean isDownloadedRequest(CatalogRequest request);
+    public abstract CatalogEntry createCatalogEntry();
+    public abstract void confirmDelete(FragmentActivity activity, Runnable deleteAction);
+
+    public boolean isFreeEdition() {
+        return false;
+    }
+
+    public boolean isLightTheme() {
+        return false;
+    }
+
+    public Object getExtraModule() {
+        return null;
+    }
+
+    public void showContents(ViewGroup parent, String url) {
+    }
+
+    public void addLinks(ViewGroup parent, String url) {
+    }
+
+    public void loadCover(ViewGroup parent, String url) {
+    }
+
     public void bindGroup(ViewGroup parent, String returnURL) {
     }
 
     public static CatalogApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
         return instance;
     }
 

@@ -100,7 +100,7 @@ public class CatalogRequest implements Serializable {
             request = new CatalogRequest(8);
             request.setSubtype(searchQuery);
             final SearchRecentSuggestions suggestions = new SearchRecentSuggestions(context,
-                    CatalogApplication.getSearchAuthority(context),
+                    CatalogApplication.getSearchSuggestionAuthority(context),
                     SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(searchQuery, null);
         } else {

@@ -150,7 +150,7 @@ class BookListAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             viewGroup = (ViewGroup) inflater.inflate(R.layout.book_list, parent, false);
         }
-        final BookSource listState = ((LibriVoxApplication) ctx.context.getApplication()).getBookSource();
+        final BookSource listState = ((LibriVoxApplication) ctx.context.getApplication()).getCatalogStore();
         final RecyclerView listings = (RecyclerView) viewGroup.findViewById(R.id.listings);
         // The one pool is shared by every row's RecyclerView, so item views are reused across
         // rows.

@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,12 +59,52 @@ public class LibriVoxApplication extends CatalogApplication {
 
 
     @Override
-    public Class getSettingsActivityClass() {
+    public boolean isSignedIn() {
+        return getAccount() != null;
+    }
+
+    @Override
+    public boolean isSyncEnabled() {
+        return isSignedIn();
+    }
+
+    @Override
+    public boolean isOnline() {
+        NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    @Override
+    public boolean isPersisted(CatalogRequest request) {
+        // The saved default view (CatalogRequest.saveAsDefault) is the one request kept.
+        return PreferenceManager.getDefaultSharedPreferences(this)
+                .getInt("defaultCatalogDetailsView", 2) == request.getType();
+    }
+
+    /**
+     * @return the Google account registered with the server, or null when not signed in
+     */
+    public String getAccount() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        return prefs.getInt("google_account_status", 0) == 1
+                ? prefs.getString("google_account", null) : null;
+    }
+
+    /**
+     * Return an empty header row; this edition has nothing to show between the rows
+     */
+    public View createExtraView(FragmentActivity activity, ViewGroup parent) {
+        return new View(activity);
+    }
+
+    @Override
+    public Class getPreferencesActivityClass() {
         return SettingsActivity.class;
     }
 
     @Override
-    public Class getMainActivityClass() {
+    public Class getHomeActivityClass() {
         return LibriVoxActivity.class;
     }
 
@@ -69,12 +112,12 @@ public class LibriVoxApplication extends CatalogApplication {
      * @return list of default categories
      */
     @Override
-    public List getCategories() {
+    public List getCatalogList() {
         return CategoryManager.getDefaultCategories();
     }
 
     @Override
-    public BookSource createBookSource() {
+    public BookSource getCatalogStore() {
         return new BookCatalog(this);
     }
 
@@ -84,7 +127,7 @@ public class LibriVoxApplication extends CatalogApplication {
     }
 
     @Override
-    public boolean isFreeVersion() {
+    public boolean isFreeEdition() {
         return false;
     }
 
@@ -98,7 +141,7 @@ public class LibriVoxApplication extends CatalogApplication {
     }
 
     @Override
-    public void recordView(CatalogRequest viewRequest) {
+    public void saveCatalogQuery(CatalogRequest viewRequest) {
         CategoryManager categoryManager = new CategoryManager(this);
         categoryManager.addHistoryRecord(BrowseAction.OPEN_VIEW, viewRequest);
     }
@@ -142,7 +185,7 @@ public class LibriVoxApplication extends CatalogApplication {
     }
 
     @Override
-    public DetailsCallbacks createDetailsCallbacks(android.support.v4.app.FragmentActivity fragment) {
+    public DetailsCallbacks createContextMenuHandler(android.support.v4.app.FragmentActivity fragment) {
         return new BookContextMenuHandler(fragment);
     }
 
