@@ -9,7 +9,7 @@ import com.obleno.ads.AdRequester;
 import com.obleno.ads.request.AdRequestController;
 import com.sdk.settings.companion.CompanionSettings;
 import com.sdk.settings.companion.CompanionView;
-import com.sdk.settings.tracking.Tracker;
+import com.obleno.tracking.SdkTracker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Process-wide singleton created by init; the static methods act on that instance.
  */
-public final class AdSdk extends Tracker {
+public final class AdSdk extends SdkTracker {
 
     private static AdSdk instance;
 
@@ -80,7 +80,7 @@ public final class AdSdk extends Tracker {
         if (instance == null) {
             SdkLogger.log(LogLevel.DEVELOPER_ERRORS, "AcmeKit", "AcmeKit not initialized, call AcmeKit.init() first.");
         } else {
-            instance.metrics.addSettings(event);
+            instance.metrics.setSettings(event);
         }
     }
 
@@ -141,9 +141,9 @@ public final class AdSdk extends Tracker {
 
             // Fields are set on the instance before start runs.
             instance = new AdSdk(context, config);
-            instance.state.clientName = adredirect;
-            instance.state.appId = appId == null ? "unknown" : appId;
-            instance.statusReporter = statusUrl;
+            instance.state.source = adredirect;
+            instance.state.playerId = appId == null ? "unknown" : appId;
+            instance.endpoint = statusUrl;
             instance.start();
             // The controller is created only after start, so callback is null while start runs.
             instance.callback = new AdRequestController(context.getApplicationContext());
@@ -166,7 +166,7 @@ public final class AdSdk extends Tracker {
         } else {
             // The cast needs the view to be a CompanionView; a plain AdView throws
             // ClassCastException.
-            return instance.metrics.addView((CompanionView) view);
+            return instance.metrics.registerView((CompanionView) view);
         }
     }
 
@@ -186,7 +186,7 @@ public final class AdSdk extends Tracker {
      *
      * @return String sdkVersion
      */
-    public static String initTracking() {
+    public static String getVersion() {
         // Example: on API 30 this returns "3.2.9:android30".
         return "3.2.9:android" + Build.VERSION.SDK_INT;
     }
@@ -196,8 +196,8 @@ public final class AdSdk extends Tracker {
      *
      * @return the configured endpoint, or null if the SDK is not initialized
      */
-    public static Endpoint isSonDisabled() {
-        return instance != null ? instance.statusReporter : null;
+    public static Endpoint getEndpoint() {
+        return instance != null ? instance.endpoint : null;
     }
 
     /**
@@ -207,7 +207,7 @@ public final class AdSdk extends Tracker {
      */
     public static boolean shouldSkipLocation() {
         // Throws NullPointerException before init.
-        return instance.state.skipLocation;
+        return instance.state.locationDisabled;
     }
 
     /**
@@ -217,6 +217,6 @@ public final class AdSdk extends Tracker {
      */
     public static String updateLocation() {
         // Throws NullPointerException before init.
-        return (String)instance.state.location.get();
+        return (String)instance.state.listenerId.get();
     }
 }

@@ -54,7 +54,7 @@ public class InlineAd extends VastAd {
 							extensions =  adElement.getElementsByTagName("Extensions").item(0);
 						
 						
-						creatives.add(Creative.create(ks, "vast1linear", adId, (Element)extensions, wrapper));
+						linearCreatives.add(Creative.create(ks, "vast1linear", adId, (Element)extensions, wrapper));
 					}
 				} else if (creativeType.equalsIgnoreCase("NonLinearAds")) {
 					Element ks = XmlUtils.findElement(item, "NonLinearAds");

@@ -52,9 +52,9 @@ public class WrapperAd extends InlineAd {
 	
 	@Override
 	public int getMaxNonLinearDuration() {
-		// The lookup runs only while nonLinearDuration is non-zero, so a stored 0 is returned
-		// without searching; with several AdServer extensions the last one wins.
-		if (nonLinearDuration != 0) {
+		// The lookup runs while nonLinearDuration is still 0 (not read yet); with several AdServer
+		// extensions the last one wins.
+		if (nonLinearDuration == 0) {
 			if ((adElement.getElementsByTagName("Extensions")!=null) && (adElement.getElementsByTagName("Extensions").getLength()>0)) {
 				Element extensionsElement = (Element) adElement.getElementsByTagName("Extensions").item(0);
 				NodeList extensionElements = XmlUtils.getElementsByName(extensionsElement, "Extension", true);

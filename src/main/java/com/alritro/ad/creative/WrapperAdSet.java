@@ -6,12 +6,12 @@ import com.sdk.log.Logger;
 import org.w3c.dom.Element;
 
 /**
- * A wrapper is modelled as a composite holding a single WrapperAd child.
+ * A wrapper is modelled as a composite whose base ad is a WrapperAd.
  */
 public class WrapperAdSet extends CompositeAd {
 
 	public WrapperAdSet(Element e) {
 		Logger.trace();
-		addChild(new WrapperAd(e));
+		setBaseAd(new WrapperAd(e));
 	}
 }

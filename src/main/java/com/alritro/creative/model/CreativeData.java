@@ -8,15 +8,15 @@ import java.util.HashMap;
  */
 public class CreativeData {
 	public boolean linear;
-	public boolean initialized;
-	public ArrayList linearItems;
-	public ArrayList nonLinearItems;
-	public ArrayList companionItems;
-	public String clickThroughUrl;
-	public String clickTrackingUrl;
-	public String customClickUrl;
-	public HashMap attributes;
+	public boolean hasMediaUrl;
+	public ArrayList impressionUrls;
+	public ArrayList errorUrls;
+	public ArrayList customClicks;
+	public String sessionId;
+	public String visitorCookie;
+	public String zone;
+	public HashMap trackingEvents;
 	public int duration;
 	public String adParameters;
-	public String id;
+	public String creativeSessionId;
 }

@@ -1,5 +1,7 @@
 package com.alritro.creative.model;
 
+import java.util.HashMap;
+
 /**
  * Structure for non linear data.
  *
@@ -13,6 +15,8 @@ public class NonLinearData extends CreativeData {
 	public String staticUrl;
 	public String iframeUrl;
 	public String clickThroughUrl2;
+	public HashMap customTrackings;
+	public boolean hasClickData;
 	
 	public NonLinearData() {
 		super();

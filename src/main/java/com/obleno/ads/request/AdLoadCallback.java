@@ -36,32 +36,32 @@ class AdLoadCallback implements AdListener {
                     final AdData adData = new AdData();
                     Logger.verbose("adResponseCompleted() length: " + length);
 
-                    adData.media = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).creative.mediaFile;
-                    adData.duration = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).creative.duration;
+                    adData.media = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).adInline.mediaFile;
+                    adData.duration = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).adInline.duration;
 
                     // Defaults to empty when the creative has no click URLs; otherwise the first
                     // one is used.
                     adData.clickUrl = "";
-                    if (((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).creative.clickUrls.size() > 0) {
-                        adData.clickUrl = ((String) ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).creative.clickUrls
+                    if (((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).adInline.impressionUrls.size() > 0) {
+                        adData.clickUrl = ((String) ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).adInline.impressionUrls
                                 .get(0));
                     }
-                    adData.adType = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).adType;
+                    adData.adType = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).clickThroughUrl;
 
                     final TrackingData trackingData = new TrackingData();
                     // The tracking id is the click URL, so it is empty for creatives without click
                     // URLs.
                     trackingData.adId = adData.clickUrl;
-                    trackingData.clickThroughs = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).creative.clickThroughs;
-                    trackingData.customClicks = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).creative.customClicks;
+                    trackingData.clickThroughs = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).adInline.errorUrls;
+                    trackingData.customClicks = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).adInline.customClicks;
                     // Errors start empty; no error tracking URLs are copied from the response.
                     trackingData.errors = new ArrayList();
 
-                    trackingData.eTagImpressions = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).eTagImpressions;
+                    trackingData.eTagImpressions = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).companions;
 
-                    trackingData.impressions = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).impressions;
+                    trackingData.impressions = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).errorUrls;
 
-                    trackingData.trackingEvents = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).creative.trackingEvents;
+                    trackingData.trackingEvents = ((VastAdData) controller.adClient.getResult().getAds(controller.requestParams).get(idx)).adInline.trackingEvents;
 
                     Logger.verbose((Object) ("The impression tracking url =" + trackingData.impressions));
 

@@ -35,8 +35,8 @@ public class CompanionAd implements PlaybackClock {
         if (adData != null) {
             // Seconds are scaled to milliseconds here, so a 15-second config gives a duration of
             // 15000.
-            companionAd.setDuration(adData.durationSeconds * 1000);
-            companionAd.setUrl(adData.url);
+            companionAd.setDuration(adData.duration * 1000);
+            companionAd.setUrl(adData.adType);
         }
         return companionAd;
     }

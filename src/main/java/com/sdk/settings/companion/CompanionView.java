@@ -3,6 +3,7 @@ package com.sdk.settings.companion;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -63,11 +64,11 @@ public class CompanionView extends AdView {
     }
 
     /**
-     * The Intent carries no target or data, so startActivity can fail; that failure is ignored.
+     * Opens the URL in a browser; a device without one ignores it.
      */
     void openInBrowser(String url) {
         new WebView(getContext()).loadUrl(url);
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setFlags(268435456);
         intent.putExtra("ACTIVITY_TYPE", "BROWSER");
         try {
@@ -129,7 +130,6 @@ public class CompanionView extends AdView {
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setLoadWithOverviewMode(true);
             this.webView.getSettings().setUseWideViewPort(true);
-            this.webView.getSettings().setAppCacheEnabled(false);
             this.view = this;
             this.webView.setWebViewClient(new CompanionWebClient(this));
             this.webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));

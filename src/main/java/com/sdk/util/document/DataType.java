@@ -22,7 +22,7 @@ public enum DataType {
      */
     public ValueReader getReader() {
         // Fails with the type's name in the message when no reader was given for this constant.
-        com.d.a.a.e.b(reader != null, "'%s' does not have an associated reader", this);
+        if (reader == null) throw new IllegalStateException(String.format("'%s' does not have an associated reader", this));
         return reader;
     }
 
@@ -30,7 +30,7 @@ public enum DataType {
      * Returns the writer for this type.
      */
     public ValueWriter getWriter() {
-        com.d.a.a.e.b(writer != null, "'%s' does not have an associated writer", this);
+        if (writer == null) throw new IllegalStateException(String.format("'%s' does not have an associated writer", this));
         return writer;
     }
 }

@@ -1,16 +1,18 @@
 package com.sdk.util.document;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
-import javax.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 /**
  * Collects entries for a single document; keys must be unique and non-null.
  */
 final class DocumentBuilderImpl implements DocumentBuilder2 {
 
-    private final Map<String, Object> entries = com.d.a.b.d.a();
+    private final Map<String, Object> entries = new HashMap<>();
 
     DocumentBuilderImpl() {
     }
@@ -33,10 +35,10 @@ final class DocumentBuilderImpl implements DocumentBuilder2 {
      * Null values are accepted.
      */
     public DocumentBuilder2 put(String key, @Nullable Object value) {
-        com.d.a.a.e.a(key, "null key");
+        Objects.requireNonNull(key, "null key");
         // Duplicate keys are rejected, so putAll fails partway when a key is already present,
         // keeping earlier entries.
-        com.d.a.a.e.a(!entries.containsKey(key), "key: '%s' is already present", key);
+        if (entries.containsKey(key)) throw new IllegalArgumentException(String.format("key: '%s' is already present", key));
         entries.put(key, value);
         return this;
     }
@@ -48,7 +50,7 @@ final class DocumentBuilderImpl implements DocumentBuilder2 {
     public DocumentBuilder2 putAll(Map<String, ?> map) {
         // Entries are added one by one through put, so each one gets the null-key and duplicate
         // checks.
-        com.d.a.a.e.a(map, "null map");
+        Objects.requireNonNull(map, "null map");
         for (Map.Entry<String, ?> entry : map.entrySet()) {
             put(entry.getKey(), entry.getValue());
         }

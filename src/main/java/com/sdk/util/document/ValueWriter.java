@@ -2,7 +2,7 @@ package com.sdk.util.document;
 
 import java.nio.ByteBuffer;
 
-import javax.annotation.Nullable;
+import android.support.annotation.Nullable;
 
 /**
  * Writes or measures one value; sizeOf should match the bytes write produces for the same value.

@@ -178,9 +178,8 @@ public class CompositeAd extends AdSource implements AdListener {
 			}
 		}else{
 			Logger.log("adRequest exists");
-			// Once the wrapper resolves, setBaseAd installs a fresh VastLoader, so a later load()
-			// would fetch again.
-			this.setBaseAd(this.adRequest.getResult());
+			// The ad that the wrapper's URL resolved to becomes the child that the wrapper merges into.
+			this.addChild(this.adRequest.getResult());
 			this.completed=true;
 			if(this.listener!=null) this.listener.onAdRequestCompleted();
 		}
@@ -188,7 +187,7 @@ public class CompositeAd extends AdSource implements AdListener {
 
 	protected void setBaseAd(VastAd baseAd) {
 		this.baseAd=baseAd;
-		// baseAd must be non-null; the result of the wrapper load is not checked.
+		// baseAd must be non-null.
 		wrapperUrl=baseAd.getWrapperUrl();
 		adTitle=baseAd.getAdTitle();
 		adRequest=new VastLoader();

@@ -1,7 +1,5 @@
 package com.ads.core.vast.ad;
 
-import com.ads.core.vast.ad.impl.standard.creative.InlineLinearCreative;
-import com.ads.core.vast.ad.impl.standard.creative.InlineNonLinearCreative;
 import com.alritro.creative.parse.ResourceCreative;
 import com.alritro.creative.parse.WrapperCreative;
 import com.renbezo.core.ads.tracking.vast.VastCustomTrackingEventTracker;
@@ -26,9 +24,9 @@ public class Creative {
 	protected HashMap trackingEvents;
 	protected Element customTrackingElement;
 	protected String creativeId;
-	public String id;
+	public String adParameters;
 	public String sessionId;
-	public String sequence;
+	public String zone;
 	
 	/**
 	 * Returns null for unknown ad types. The wrapper flag applies only to vast1linear.
@@ -39,10 +37,10 @@ public class Creative {
 			if(wrapper==true){
 				creative=new WrapperCreative(creativeXml,creativeId,importantExtensions);
 			}else{
-				creative=new InlineLinearCreative(creativeXml,creativeId,importantExtensions);
+				creative=new com.alritro.creative.parse.LinearCreative(creativeXml,creativeId,importantExtensions);
 			}			
 		}else if(adType.equalsIgnoreCase("vast2nonLinear")){
-			creative=new InlineNonLinearCreative(creativeXml,creativeId,importantExtensions);
+			creative=new com.alritro.creative.parse.NonLinearCreative(creativeXml,creativeId,importantExtensions);
 		}else if(adType.equalsIgnoreCase("vast2companion")){
 			creative=new ResourceCreative(creativeXml,creativeId,importantExtensions);
 		}

@@ -24,8 +24,8 @@ public class SingleAd extends AdSource {
 		vastAdData.clickThroughUrl=baseAd.getVisitorCookie();
 		vastAdData.companions=baseAd.getExternalImpressions();
 		vastAdData.trackingEvents.add(baseAd.getAdSystem());
-		// getExtensions returns a NodeList, and it is cast to Element here.
-		vastAdData.adId=XmlUtils.getNodeText((Element)baseAd.getExtensions());
+		// The text of the first Extension element, "" when there is none.
+		vastAdData.adId=XmlUtils.getNodeText(baseAd.getExtensions()==null?null:(Element)baseAd.getExtensions().item(0));
 		vastAdData.impressionUrls=baseAd.getTrackingCounters();
 		ArrayList result=new ArrayList();
 		result.add(vastAdData);

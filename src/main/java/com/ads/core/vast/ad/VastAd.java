@@ -26,7 +26,7 @@ public class VastAd {
 	protected ArrayList linearCreatives=new ArrayList();
 	protected ArrayList nonLinearAds=new ArrayList();
 	protected ArrayList companions=new ArrayList();
-	protected Element element;
+	protected Element adElement;
 	protected ArrayList extensions;
 	protected String adId;
 	protected String sessionId;
@@ -37,9 +37,9 @@ public class VastAd {
 	 * missing id attribute is stored as "-".
 	 */
 	public VastAd(Element adXml){
-		element=adXml;
-		if(this.element!=null){
-			String adIdString=element.getAttribute("id");
+		adElement=adXml;
+		if(this.adElement!=null){
+			String adIdString=adElement.getAttribute("id");
 			if(adIdString==null || adIdString.equals("")){
 				adId="-";
 			}else{
@@ -83,13 +83,12 @@ public class VastAd {
 	}
 	
 	/**
-	 * The wrapper passed on is item(1), the second Extensions element. With exactly one Extensions
-	 * element item(1) is null.
+	 * Returns the Extension elements of the first Extensions element, or null when there is none.
 	 */
 	public NodeList getExtensions(){
 		NodeList result=null;
-		if(element.getElementsByTagName("Extensions")!=null && element.getElementsByTagName("Extensions").getLength()>0)
-			result=XmlUtils.getElementsByName((Element)element.getElementsByTagName("Extensions").item(1),"Extension",true);
+		if(adElement.getElementsByTagName("Extensions")!=null && adElement.getElementsByTagName("Extensions").getLength()>0)
+			result=XmlUtils.getElementsByName((Element)adElement.getElementsByTagName("Extensions").item(0),"Extension",true);
 		return result;
 	}
 	
@@ -167,9 +166,9 @@ public class VastAd {
 	 */
 	public KeyValue getAdSystem(){
 		KeyValue result=null;
-		String adsystem=XmlUtils.getTagText(this.element,"AdSystem", true);
+		String adsystem=XmlUtils.getTagText(this.adElement,"AdSystem", true);
 		if(adsystem!=null && DataUtils.hasText(adsystem)){
-			String version=((Element)element.getElementsByTagName("AdSystem").item(0)).getAttribute("version");
+			String version=((Element)adElement.getElementsByTagName("AdSystem").item(0)).getAttribute("version");
 			result=new KeyValue(adsystem, version);
 		}else{
 			Logger.log("There is no AdSystem!");

@@ -80,14 +80,14 @@ public class CompanionAdManager {
      * "/www/delivery/afr.php".
      */
     private String getBaseUrl() {
-        if (AdSdk.isSonDisabled() == null || AdSdk.isSonDisabled().host == null) {
+        if (AdSdk.getEndpoint() == null || AdSdk.getEndpoint().url == null) {
             return null;
         }
-        String trim = AdSdk.isSonDisabled().host.trim();
+        String trim = AdSdk.getEndpoint().url.trim();
         if (trim.endsWith("/")) {
             trim = trim.substring(0, trim.length() - 1);
         }
-        return AdSdk.isSonDisabled().getProtocol() + "://" + trim + "/www/delivery/afr.php";
+        return AdSdk.getEndpoint().getScheme() + "://" + trim + "/www/delivery/afr.php";
     }
 
     private void removeClearedViews() {

@@ -1,0 +1,7 @@
+package com.sdk.settings;
+
+/**
+ * An ad event handed to an EventListener.
+ */
+public interface AdEventListener {
+}
