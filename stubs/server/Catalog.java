@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.UUID;
 import java.util.function.Predicate;
 
 /**
@@ -54,7 +53,6 @@ final class Catalog {
     // Purchases and licences of paid books
     private final Set<String> paid = new HashSet<>();                  // drm ids
     private final Map<String, String> payments = new HashMap<>();      // payment id -> drm id
-    private final Map<String, String> licences = new HashMap<>();      // licence -> drm|client
 
     Catalog(File dataDir, String base) throws IOException, JSONException {
         this.dataDir = dataDir;
@@ -571,30 +569,5 @@ final class Catalog {
 
     private static String xml(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    /** One licence per paid book and client id; null for a book nobody paid for. */
-    String licence(String drm, String clientId) {
-        if (drm == null || !paid.contains(drm) || clientId == null)
-            return null;
-        String key = drm + "|" + clientId;
-        for (Map.Entry<String, String> e : licences.entrySet())
-            if (e.getValue().equals(key))
-                return e.getKey();
-        String licence = "LIC-" + UUID.randomUUID();
-        licences.put(licence, key);
-        return licence;
-    }
-
-    /** The file of a part when the licence and client id match a licence of its book, else null. */
-    File part(String drm, String file, String licence, String clientId) throws JSONException {
-        JSONObject b = byDrm.get(drm);
-        if (b == null || licence == null || !(drm + "|" + clientId).equals(licences.get(licence)))
-            return null;
-        JSONArray src = b.getJSONArray("parts");
-        for (int i = 0; i < src.length(); i++)
-            if (src.getJSONObject(i).getString("file").equals(file))
-                return new File(dataDir, "parts/" + file);
-        return null;
     }
 }

@@ -41,10 +41,9 @@ import java.util.concurrent.Executors;
  * <li>Paid books: {@code pay?sku=<drmId>} with the PayPal confirmation JSON as the body, and
  * {@code getpaid?sku=<drmId>}, answer {@code cl} with the metadata URL {@code /odm/<drmId>} only
  * for a book that was paid for, else error. The metadata has the shape of an OverDrive media
- * file: its AcquisitionUrl is {@code /license}, which answers
- * {@code ?MediaId=<drmId>&ClientID=<user id>} with a one-line licence (text/plain) for a paid
- * book and 403 otherwise; parts are {@code /parts/<drmId>/<file>} and need the request headers
- * {@code License} and {@code ClientID} of that licence (403 otherwise).</li>
+ * file: its AcquisitionUrl is {@code /license}, the store's licence server, which this stand-in
+ * does not rebuild: it always refuses (403), so the parts under {@code /parts/} are never
+ * served either (403).</li>
  * </ul>
  * Commands: startup, getrecs, newbooks, getretail, search, getbook, getbookdetails,
  * getretailbook, searchauthors, loadauthor, loadreader, getgenre, getgenres, getsimilar,
@@ -140,25 +139,9 @@ public final class StandInServer {
                     send(ex, 403, "text/plain", "Not paid for".getBytes(StandardCharsets.UTF_8));
                 else
                     send(ex, 200, "application/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
-            } else if ("license".equals(first) && path.length == 2) {
-                String licence;
-                synchronized (c) {
-                    licence = c.licence(params.get("MediaId"), params.get("ClientID"));
-                }
-                if (licence == null)
-                    send(ex, 403, "text/plain", "Not paid for".getBytes(StandardCharsets.UTF_8));
-                else
-                    send(ex, 200, "text/plain; charset=utf-8", licence.getBytes(StandardCharsets.UTF_8));
-            } else if ("parts".equals(first) && path.length == 4 && safe(name)) {
-                File part;
-                synchronized (c) {
-                    part = c.part(path[2], name, ex.getRequestHeaders().getFirst("License"),
-                            ex.getRequestHeaders().getFirst("ClientID"));
-                }
-                if (part == null)
-                    send(ex, 403, "text/plain", "No licence".getBytes(StandardCharsets.UTF_8));
-                else
-                    sendFile(ex, part);
+            } else if ("license".equals(first) || "parts".equals(first)) {
+                // A stand-in for a licence server always refuses.
+                send(ex, 403, "text/plain", "No licence".getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
