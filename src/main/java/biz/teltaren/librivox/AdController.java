@@ -142,7 +142,7 @@ public class AdController implements AdHandler {
         editor.putLong("audio_ad_last", now);
         editor.apply();
 
-        analytics.a("obleno_request", null);
+        analytics.logEvent("obleno_request", null);
 
         return  true;
     }

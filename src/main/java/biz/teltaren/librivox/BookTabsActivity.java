@@ -49,13 +49,13 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 
 	ProgressDialog progressDialog;
 	android.support.v4.content.LocalBroadcastManager localBroadcastManager;
-	private com.google.android.gms.common.api.v apiClient;
-	private com.google.android.gms.a.a_2 viewAction;
+	private com.google.android.gms.common.api.GoogleApiClient apiClient;
+	private com.google.android.gms.appindexing.Action viewAction;
 	private BroadcastReceiver notificationReceiver;
 
     private static PayPalConfiguration paypalConfig = new PayPalConfiguration()
-	    .a("live")
-	    .b("YOUR_PAYPAL_CLIENT_ID");
+	    .environment("live")
+	    .clientId("YOUR_PAYPAL_CLIENT_ID");
 	
 	Handler handler;
 	boolean resumed = false;
@@ -80,7 +80,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 		handleIntent(getIntent(), savedInstanceState);
 		
-		apiClient = new com.google.android.gms.common.api.w(this).a(com.google.android.gms.a.c.a).b();
+		apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
 
 		//Store playback start time in preferences
 		Long starttime = System.currentTimeMillis() / 1000;
@@ -94,9 +94,9 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		AppStartTrace.setLauncherActivityOnStartTime("biz.teltaren.librivox.BookTabsActivity");
 
 		super.onStart();
-		apiClient.e();
-		viewAction = com.google.android.gms.a.a_2.a("http://schema.org/ViewAction",book.getTitle(),book.getWebUri(), book.getAppLinkUri());
-		com.google.android.gms.a.c.c.a(apiClient,viewAction);
+		apiClient.connect();
+		viewAction = com.google.android.gms.appindexing.Action.newAction("http://schema.org/ViewAction",book.getTitle(),book.getWebUri(), book.getAppLinkUri());
+		com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(apiClient,viewAction);
 	}
 	
 	@Override
@@ -138,8 +138,8 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
     		sleepDialog = null;
     	}
 
-		com.google.android.gms.a.c.c.b(apiClient, viewAction);
-		apiClient.g();
+		com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(apiClient, viewAction);
+		apiClient.disconnect();
 
     	super.onStop();
     }
@@ -180,7 +180,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		}
 		
 		try {
-			com.google.android.gms.cast.framework.a_2.a(getApplicationContext(), menu, R.id.media_route_menu_item);
+			com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 		} catch (RuntimeException re) {
 			Log.w("LibriVox","Unable to initialize Google cast support", re);
 		}
@@ -373,9 +373,9 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 				if (confirm != null) {
 					// Store confirmation in preferences
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(BookTabsActivity.this).edit();
-					editor.putString("PAYPAL_CONFIRM_" + drmId, confirm.a().toString());
+					editor.putString("PAYPAL_CONFIRM_" + drmId, confirm.toJSONObject().toString());
 					editor.apply();
-					sendPaymentConfirmation(confirm.a().toString(), drmId);
+					sendPaymentConfirmation(confirm.toJSONObject().toString(), drmId);
 				} else {
 					String msg = "Received RESULT_OK from PayPal, but with null PaymentConfirmation.";
 					Log.w("LibriVox",msg);

@@ -4,7 +4,7 @@ package biz.teltaren.librivox;
  * Google sign-in callback
  */
 
-class GoogleCallback implements com.google.android.gms.common.api.ag {
+class GoogleCallback implements com.google.android.gms.common.api.ResultCallback {
     final GoogleAccountActivity activity;
 
     GoogleCallback(GoogleAccountActivity activity) {
@@ -12,12 +12,12 @@ class GoogleCallback implements com.google.android.gms.common.api.ag {
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.af result) {
+    public void onResult(com.google.android.gms.common.api.Result result) {
         // Passes the sign-in result on to the activity.
-        onSignInResult((com.google.android.gms.auth.api.signin.c) result);
+        onSignInResult((com.google.android.gms.auth.api.signin.GoogleSignInResult) result);
     }
 
-    public void onSignInResult(com.google.android.gms.auth.api.signin.c result) {
+    public void onSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
         activity.onSignInResult(result);
     }
 }

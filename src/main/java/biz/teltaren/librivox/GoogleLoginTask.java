@@ -33,12 +33,12 @@ class GoogleLoginTask extends AsyncTask<GoogleSignInAccount, Void, Integer> {
     }
 
     protected Integer registerAccount(GoogleSignInAccount... account) {
-        String idToken = account[0].b();
+        String idToken = account[0].getIdToken();
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         final SharedPreferences.Editor edit = pref.edit();
         // The status is stored as 0 until the server registration succeeds, and onLoginResult then
         // sets it to 1.
-        edit.putString("google_account", account[0].c());
+        edit.putString("google_account", account[0].getEmail());
         edit.putInt("google_account_status", 0);
         edit.apply();
         DownloadManager downloadManager = new DownloadManager(activity.getApplicationContext());

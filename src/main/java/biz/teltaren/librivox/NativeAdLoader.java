@@ -59,7 +59,7 @@ class NativeAdLoader extends AdListener implements NativeAppInstallAd.OnAppInsta
     new AdLoader.Builder(context, "ca-app-pub-0000000000000000/0000000000")
         .forAppInstallAd((NativeAppInstallAd.OnAppInstallAdLoadedListener) this).forContentAd((NativeContentAd.OnContentAdLoadedListener) this)
         .withAdListener((AdListener) this)
-        .withNativeAdOptions(new NativeAdOptions.Builder().a(2).build())
+        .withNativeAdOptions(new NativeAdOptions.Builder().setImageOrientation(2).build())
         .build()
         .loadAd(new AdRequest.Builder().build());
 
@@ -78,24 +78,24 @@ class NativeAdLoader extends AdListener implements NativeAppInstallAd.OnAppInsta
     adView.setPriceView(adView.findViewById(R.id.appinstall_price));
     adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
 
-    ((TextView) adView.getHeadlineView()).setText(install.b());
-    ((TextView) adView.getBodyView()).setText(install.d());
-    ((Button) adView.getCallToActionView()).setText(install.f());
-    ((ImageView) adView.getIconView()).setImageDrawable(install.e().a());
+    ((TextView) adView.getHeadlineView()).setText(install.getHeadline());
+    ((TextView) adView.getBodyView()).setText(install.getBody());
+    ((Button) adView.getCallToActionView()).setText(install.getCallToAction());
+    ((ImageView) adView.getIconView()).setImageDrawable(install.getIcon().getDrawable());
 
     // The price view is hidden when the ad has no price, so no empty row is shown.
-    if (install.i() == null) {
+    if (install.getPrice() == null) {
       adView.getPriceView().setVisibility(View.GONE);
     } else {
       adView.getPriceView().setVisibility(View.VISIBLE);
-      ((TextView) adView.getPriceView()).setText(install.i());
+      ((TextView) adView.getPriceView()).setText(install.getPrice());
     }
 
     // The star rating is hidden when the ad has no rating.
-    if (install.g() == null) {
+    if (install.getStarRating() == null) {
       adView.getStarRatingView().setVisibility(View.GONE);
     } else {
-      ((RatingBar) adView.getStarRatingView()).setRating(install.g().floatValue());
+      ((RatingBar) adView.getStarRatingView()).setRating(install.getStarRating().floatValue());
       adView.getStarRatingView().setVisibility(View.VISIBLE);
     }
 
@@ -114,8 +114,8 @@ class NativeAdLoader extends AdListener implements NativeAppInstallAd.OnAppInsta
     Drawable wideImage = null;
     // Sorts the ad's images. Square or banner images go in landscapeImage, other wide images go in
     // wideImage, and tall images are skipped.
-    for (NativeAd.Image nai : (List<NativeAd.Image>) content.c()) {
-      Drawable image = nai.a();
+    for (NativeAd.Image nai : (List<NativeAd.Image>) content.getImages()) {
+      Drawable image = nai.getDrawable();
       // For example, a 1200x628 image has an aspect of about 1.91, so it counts as wide.
       double aspect = (double) image.getIntrinsicWidth() / (double) image.getIntrinsicHeight();
       boolean isLandscape = aspect > 1.0;
@@ -166,28 +166,28 @@ class NativeAdLoader extends AdListener implements NativeAppInstallAd.OnAppInsta
     adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
     adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-    ((TextView) adView.getHeadlineView()).setText(content.b());
+    ((TextView) adView.getHeadlineView()).setText(content.getHeadline());
     // Body, advertiser and logo views may be missing from one of the layouts, so each is
     // null-checked before use.
     TextView bodyView = (TextView) adView.getBodyView();
     if (bodyView != null) {
-      ((TextView) adView.getBodyView()).setText(content.d());
+      ((TextView) adView.getBodyView()).setText(content.getBody());
     }
-    ((TextView) adView.getCallToActionView()).setText(content.f());
+    ((TextView) adView.getCallToActionView()).setText(content.getCallToAction());
     TextView advView = (TextView) adView.getAdvertiserView();
     if (advView != null) {
-      ((TextView) adView.getAdvertiserView()).setText(content.g());
+      ((TextView) adView.getAdvertiserView()).setText(content.getAdvertiser());
     }
 
     // The logo view is registered only when the layout has one.
     View logoView = adView.findViewById(R.id.contentad_logo);
     if (logoView != null) {
       adView.setLogoView(logoView);
-      NativeAd.Image logo = content.e();
+      NativeAd.Image logo = content.getLogo();
       if (logo == null) {
         adView.getLogoView().setVisibility(View.GONE);
       } else {
-        ((ImageView) adView.getLogoView()).setImageDrawable(logo.a());
+        ((ImageView) adView.getLogoView()).setImageDrawable(logo.getDrawable());
         adView.getLogoView().setVisibility(View.VISIBLE);
       }
     }
@@ -212,7 +212,7 @@ class NativeAdLoader extends AdListener implements NativeAppInstallAd.OnAppInsta
    * Logs a click event for the ad type that was last shown.
    */
   @Override
-  public void c_() {
+  public void onAdClicked() {
     // adType stays null until an ad has loaded, and switching on a null enum throws.
     switch (adType) {
       case INSTALL:

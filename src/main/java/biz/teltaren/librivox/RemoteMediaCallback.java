@@ -6,34 +6,34 @@ import com.google.android.gms.cast.MediaStatus;
  * Tracks remote player status and maps it onto the service's completion, error and notification
  * handling.
  */
-class RemoteMediaCallback implements com.google.android.gms.cast.framework.media.g {
+class RemoteMediaCallback implements com.google.android.gms.cast.framework.media.RemoteMediaClient.Listener {
     final LocalAudioService service;
-    final com.google.android.gms.cast.framework.media.f mediaManager;
+    final com.google.android.gms.cast.framework.media.RemoteMediaClient mediaManager;
     /**
      * Set once remote playback or buffering has been seen. This way an idle status that arrives
      * before the media ever started is not taken as chapter end.
      */
     private boolean awaitingEnd;
 
-    RemoteMediaCallback(LocalAudioService service, com.google.android.gms.cast.framework.media.f mediaManager) {
+    RemoteMediaCallback(LocalAudioService service, com.google.android.gms.cast.framework.media.RemoteMediaClient mediaManager) {
         this.service = service;
         this.mediaManager = mediaManager;
         awaitingEnd = false;
     }
 
     @Override
-    public void a() {
-        com.google.android.gms.cast.MediaStatus status = mediaManager.g();
+    public void onStatusUpdated() {
+        com.google.android.gms.cast.MediaStatus status = mediaManager.getMediaStatus();
         if (status != null) {
-            switch (status.b()) {
+            switch (status.getPlayerState()) {
                 case MediaStatus.PLAYER_STATE_IDLE:
-                    switch (status.c()) {
+                    switch (status.getIdleReason()) {
                         case MediaStatus.IDLE_REASON_FINISHED:
                             if (awaitingEnd) {
                                 service.onCompletion(null);
                                 // Unregister after completion or error, so later status updates
                                 // for this media are ignored.
-                                mediaManager.b(this);
+                                mediaManager.removeListener(this);
                             }
                             break;
                         case MediaStatus.IDLE_REASON_CANCELED:
@@ -42,7 +42,7 @@ class RemoteMediaCallback implements com.google.android.gms.cast.framework.media
                                 // instead of advancing.
                                 service.stopAtChapterEnd = true;
                                 service.onCompletion(null);
-                                mediaManager.b(this);
+                                mediaManager.removeListener(this);
                             }
                             break;
                         case MediaStatus.IDLE_REASON_INTERRUPTED:
@@ -53,7 +53,7 @@ class RemoteMediaCallback implements com.google.android.gms.cast.framework.media
                         case MediaStatus.IDLE_REASON_ERROR:
                             service
                                     .onError(null, 0, 0);
-                            mediaManager.b(this);
+                            mediaManager.removeListener(this);
                             break;
                     }
                     break;
@@ -76,23 +76,23 @@ class RemoteMediaCallback implements com.google.android.gms.cast.framework.media
     }
 
     @Override
-    public void b() {
+    public void onMetadataUpdated() {
     }
 
     @Override
-    public void c() {
+    public void onQueueStatusUpdated() {
     }
 
     @Override
-    public void d() {
+    public void onPreloadStatusUpdated() {
     }
 
     @Override
-    public void e() {
+    public void onSendingRemoteMediaRequest() {
     }
 
     @Override
-    public void f() {
+    public void onAdBreakStatusUpdated() {
     }
 
 }

@@ -91,14 +91,14 @@ final class RetailAds {
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "retail");
         bundle.putDouble(FirebaseAnalytics.Param.PRICE, book.getPrice());
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, book.getFormat());
-        analytics.a(FirebaseAnalytics.Event.PRESENT_OFFER, bundle);
+        analytics.logEvent(FirebaseAnalytics.Event.PRESENT_OFFER, bundle);
     }
 
     static void logContentSelected(RetailBook book) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "radselect");
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, book.getDrmId());
-        analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     /**

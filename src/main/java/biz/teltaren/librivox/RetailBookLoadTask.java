@@ -49,7 +49,7 @@ class RetailBookLoadTask extends AsyncTask<Void, Void, RetailBook> {
     } else {
       // Asks for Google sign-in (dialog 6) only when Play services are available and the
       // GLOGIN_ASK preference is unset or true. Otherwise payment starts right away.
-      int r = com.google.android.gms.common.f.a(activity);
+      int r = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
       if (r == ConnectionResult.SUCCESS) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
         if (sp.getBoolean("biz.teltaren.librivox.GLOGIN_ASK", true)) {

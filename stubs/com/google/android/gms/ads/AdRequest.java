@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' AdRequest (play-services-ads): a request for an ad, and the code
+// of the only answer the stand-in ad loader gives.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
