@@ -20,6 +20,7 @@ import com.sdk.settings.ads.listener.DataListener;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +46,13 @@ public class AdRequestControllerTest {
             // Settings were asked of the local server; ad requests need an ad host name, which
             // the proxy hook answers without a name lookup.
             endpoint.url = "ads.obleno.com";
-            AdConstants.sessionId = "127.0.0.1";
         }
+        AdConstants.sessionId = "127.0.0.1";
+    }
+
+    @After
+    public void dropProxy() {
+        AdConstants.sessionId = null;
     }
 
     private static AdRequest appRequest() {
