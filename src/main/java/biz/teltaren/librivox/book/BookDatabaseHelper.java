@@ -471,6 +471,15 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
                         "list integer not null, book integer not null, ordinal integer not null" +
                         ");");
                 db.execSQL("create unique index listbook_by_list_and_book on listbook (list,book);");
+                // Books starred in the books.starred column of older versions join the starred list
+                Cursor starred = db.query("books", null, null, null, null, null, null, "1");
+                boolean hasStarred = starred.getColumnIndex("starred") != -1;
+                starred.close();
+                if (hasStarred) {
+                    BookDatabase bookDb = new BookDatabase(context, db);
+                    starred = db.query("books", new String[]{"lvid"}, "starred=?", new String[]{"1"}, null, null, null);
+                    BookList.getOrCreateSpecial(context, bookDb, 1).saveItemsTo(bookDb, BookBase.fromCursor(starred, context, bookDb));
+                }
             }
 
             if (oldVersion < 19) {
@@ -484,7 +493,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
                         Bookmark bookmark = new Bookmark(bookmarks);
                         // Each bookmark adds one book, so books may hold one entry per bookmark
                         // and not one per book.
-                        books.add(BookBase.fromCursor(bookmark.getListId(), context, bookDb));
+                        books.add(BookBase.forId(bookmark.getListId(), context, bookDb));
                         bookmarks.moveToNext();
                     }
                 } finally {
@@ -557,8 +566,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private static boolean hasChapterTable(SQLiteDatabase db, int lvid) {
-        // The brackets become part of the name compared against sqlite_master.
-        return tableExists(db, "[contents_" + lvid + "]");
+        return tableExists(db, "contents_" + lvid);
     }
 
     private static boolean tableExists(SQLiteDatabase db, String table) {
