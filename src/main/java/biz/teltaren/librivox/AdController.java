@@ -8,6 +8,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.obleno.ads.AdRequest;
+import com.sdk.settings.AdSdk;
+import com.sdk.settings.Endpoint;
+import com.sdk.settings.SdkConfig;
+import com.sdk.settings.companion.CompanionSettings;
 
 import biz.teltaren.librivox.book.BookBase;
 
@@ -30,7 +35,7 @@ public class AdController implements AdHandler {
      */
     static int adSkipCount = 0;
     private static Map genreMap;
-    LibriVoxFreeApp app;
+    LibriVoxApplication app;
     FirebaseAnalytics analytics;
 
     MediaPlayer adPlayer;
@@ -55,7 +60,7 @@ public class AdController implements AdHandler {
         genreMap = Collections.unmodifiableMap(map);
     }
 
-    AdController(LibriVoxFreeApp app) {
+    AdController(LibriVoxApplication app) {
         this.app = app;
         this.analytics = FirebaseAnalytics.getInstance(app);
     }
@@ -128,14 +133,14 @@ public class AdController implements AdHandler {
                 "biz.teltaren.librivox.show_companion_ad"));
 
         // Request an ad
-        com.b.c.d.a_2 adRequest = new com.b.c.d.a_2();
-        adRequest.c = "1";
-        adRequest.g = "http://librivoxAndroidApp";
-        adRequest.e = "2";
-        adRequest.h = buildAdTargeting(book);
+        AdRequest adRequest = new AdRequest();
+        adRequest.zoneId = "1";
+        adRequest.referrer = "http://librivoxAndroidApp";
+        adRequest.companionZones = "2";
+        adRequest.customParams = buildAdTargeting(book);
 
-        com.b.c.f.a()
-                .a(adRequest, new AdRequestListener(this));
+        AdSdk.obtainListenerId2()
+                .requestAd(adRequest, new AdRequestListener(this));
         // The last-ad time is written only once the request is actually sent, so refused or failed
         // requests do not restart the interval.
         SharedPreferences.Editor editor = prefs.edit();
@@ -151,20 +156,20 @@ public class AdController implements AdHandler {
      * Initialize the Obleno SDK. Return true if ads are usable.
      * @param  app Application instance.
      */
-    static boolean initAdSdk(LibriVoxFreeApp app) {
+    static boolean initAdSdk(LibriVoxApplication app) {
         // Init is tried until it succeeds once. After that the cached true is returned without
         // calling the SDK again.
         if (!adInitialized) {
-            adInitialized = com.b.c.f.a(app,
+            adInitialized = AdSdk.init(app,
                     "YOUR_OBLENO_PUBLISHER_ID",
                     "YOUR_OBLENO_PLAYER_ID",
-                    com.b.c.k.a("deliveryengine.librivox.obleno.com"),
-                    new com.b.c.i());
+                    Endpoint.forUrl("deliveryengine.librivox.obleno.com"),
+                    new SdkConfig());
             if (adInitialized) {
-                com.b.c.c.c laCS = new com.b.c.c.c();
-                laCS.a = "2";
-                laCS.c = false;
-                com.b.c.f.a(laCS);
+                CompanionSettings laCS = new CompanionSettings();
+                laCS.adTag = "2";
+                laCS.contextual = false;
+                AdSdk.submitEvent(laCS);
             }
         }
         return adInitialized;

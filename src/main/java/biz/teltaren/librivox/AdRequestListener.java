@@ -3,12 +3,17 @@ package biz.teltaren.librivox;
 import android.net.Uri;
 import android.util.Log;
 
+import com.obleno.ads.AdData;
+import com.sdk.settings.AdSdk;
+import com.sdk.settings.SdkError;
+import com.sdk.settings.ads.listener.DataListener;
+
 import java.io.IOException;
 
 /**
  * Handles listener callbacks when the ad request finishes.
  */
-class AdRequestListener implements com.b.c.d.g.a_2 {
+class AdRequestListener implements DataListener {
 
     final AdController adPlayer;
 
@@ -21,7 +26,7 @@ class AdRequestListener implements com.b.c.d.g.a_2 {
      * references and hide the companion.
      */
     @Override
-    public void a(com.b.c.j sdkError) {
+    public void onDataFailed(SdkError sdkError) {
         Log.e("LibriVox Obleno", "Error requesting ad: " + sdkError);
         adPlayer.playerService.onCompletion(adPlayer.adPlayer);
         adPlayer.adPlayer = null;
@@ -34,17 +39,17 @@ class AdRequestListener implements com.b.c.d.g.a_2 {
      * once preparation finishes.
      */
     @Override
-    public void a(com.b.c.d.b_2 adData) {
-        Uri newSource = Uri.parse(adData.a.j);
+    public void onDataReady(AdData adData) {
+        Uri newSource = Uri.parse(adData.media.url);
         try {
             adPlayer.adPlayer.reset();
             adPlayer.adPlayer.setDataSource(adPlayer.app, newSource);
             AdController.adSkipCount = adPlayer.adPlayer.getAudioSessionId();
             adPlayer.adPlayer.prepareAsync();
-            com.b.c.f.a(adData);
+            AdSdk.track(adData);
         } catch (IOException|IllegalStateException e) {
             Log.e("LibriVox Obleno", "Unable to set data source", e);
-            a((com.b.c.j) null); // Call service's onComplete
+            onDataFailed((SdkError) null); // Call service's onComplete
         }
         // References are dropped on both paths, so each listener serves one request only.
         adPlayer.adPlayer = null;

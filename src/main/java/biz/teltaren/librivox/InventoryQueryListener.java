@@ -11,10 +11,10 @@ import biz.teltaren.librivox.support.billing.PurchaseException;
  * Handle IAB startup setup and query the inventory to see if ads should be enabled
  */
 class InventoryQueryListener implements OnIabSetupFinishedListener {
-    final LibriVoxFreeApp app;
+    final LibriVoxApplication app;
     final IabHelper iabHelper;
 
-    InventoryQueryListener(LibriVoxFreeApp app, IabHelper iabHelper) {
+    InventoryQueryListener(LibriVoxApplication app, IabHelper iabHelper) {
         this.app = app;
         this.iabHelper = iabHelper;
     }

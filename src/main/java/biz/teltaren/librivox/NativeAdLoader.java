@@ -205,7 +205,7 @@ class NativeAdLoader extends AdListener implements NativeAppInstallAd.OnAppInsta
    */
   @Override
   public void onAdFailedToLoad(int errorCode) {
-    ((LibriVoxFreeApp) LibriVoxFreeApp.getContext()).fillAdContainer(adContainer, null);
+    ((LibriVoxApplication) LibriVoxApplication.getContext()).fillAdContainer(adContainer, null);
   }
 
   /**

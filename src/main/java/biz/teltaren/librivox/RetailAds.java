@@ -106,7 +106,7 @@ final class RetailAds {
      */
     private static synchronized void loadOffers() {
         if (null == retailBooks && !loadingOffers) {
-            analytics = FirebaseAnalytics.getInstance(LibriVoxFreeApp.getAppContext());
+            analytics = FirebaseAnalytics.getInstance(LibriVoxApplication.getAppContext());
             loadingOffers = true;
             new LoadRetailOffersTask().execute();
         }
