@@ -1,7 +1,8 @@
 package com.sdk.sonar;
 
 /**
- * Options handed to SonarManager.start.
+ * Options handed to SonarManager.start. Part of the plain sonar stand-in (see SonarManager), which
+ * takes them and does nothing with them.
  */
 public class SonarSettings {
     public final SonarManager manager;
