@@ -14,7 +14,7 @@ class AddItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A new request of type 6 is appended and the list redrawn.
         final CatalogRequest cr = new CatalogRequest(6);
-        catalog.items.add(cr);
+        catalog.requests.add(cr);
         catalog.adapter.notifyDataSetChanged();
     }
 }

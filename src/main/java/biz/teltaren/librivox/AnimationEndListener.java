@@ -18,8 +18,8 @@ class AnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Chapter downloads are cancelled only after the animation finishes.
-        callback.cancelChapterDownloads(catalog.activity);
+        // The book opens only after the animation finishes.
+        callback.showDetails(catalog.activity);
     }
 
     @Override

@@ -32,7 +32,7 @@ class BookListAdapter extends BaseAdapter {
     BookListAdapter(CatalogActivity catalogActivity) {
         ctx = catalogActivity;
         items = new ArrayList(ctx.requests);
-        loggedIn = LibriVoxApplication.getInstance().getAccount() != null;
+        loggedIn = ((LibriVoxApplication) LibriVoxApplication.getInstance()).getAccount() != null;
     }
 
     @Override
@@ -127,7 +127,7 @@ class BookListAdapter extends BaseAdapter {
         if(convertView == null || ctx.headerRefreshTime + 60000 <= System.currentTimeMillis()) {
             ctx.headerRefreshTime = System.currentTimeMillis();
             LibriVoxApplication ma = (LibriVoxApplication)LibriVoxApplication.getInstance();
-            return ma.createExtraView(ctx.context, parent);
+            return ma.createExtraView(ctx.activity, parent);
         }
         return convertView;
     }
@@ -146,11 +146,11 @@ class BookListAdapter extends BaseAdapter {
         if (convertView != null) {
             viewGroup = (ViewGroup) convertView;
         } else {
-            LayoutInflater inflater = (LayoutInflater) ctx.context
+            LayoutInflater inflater = (LayoutInflater) ctx.activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             viewGroup = (ViewGroup) inflater.inflate(R.layout.book_list, parent, false);
         }
-        final BookSource listState = ((LibriVoxApplication) ctx.context.getApplication()).getCatalogStore();
+        final BookSource listState = ((LibriVoxApplication) ctx.activity.getApplication()).getCatalogStore();
         final RecyclerView listings = (RecyclerView) viewGroup.findViewById(R.id.listings);
         // The one pool is shared by every row's RecyclerView, so item views are reused across
         // rows.
@@ -180,7 +180,7 @@ class BookListAdapter extends BaseAdapter {
         // The extra last entry, one past the categories, means close. SpinnerSelectionListener
         // checks for catIndex == categories.size().
         categoryNames.add(ctx.getString(R.string.close));
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(ctx.context, R.layout.spinner_row_base,
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(ctx.activity, R.layout.spinner_row_base,
                 categoryNames);
         adapter.setDropDownViewResource(R.layout.spinner_row);
         spinner.setAdapter(adapter);

@@ -16,7 +16,7 @@ class BookmarkClickListener2 implements View.OnClickListener {
 		int bookmarkPosition = fragment.activity.getDuration();
 		// A zero position is not saved as a bookmark, but the bookmark screen still opens.
 		if (bookmarkPosition > 0)
-			fragment.activity.book.saveBookmarkPosition(fragment.activity.currentChapter,
+			fragment.activity.book.saveBookmarkPosition(fragment.activity.chapterNumber,
 					bookmarkPosition);
 
 		Intent intent = new Intent(fragment.activity.getApplicationContext(), BookmarkActivity.class);

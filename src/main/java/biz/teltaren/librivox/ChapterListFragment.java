@@ -111,7 +111,7 @@ public class ChapterListFragment extends ListFragment {
         }
         // The field cursor is replaced here and getChapterId reads positions from it, so it always
         // matches the current adapter.
-        cursor = activity.bookDatabase.getChaptersOfBook(activity.book.getLibrivoxId());
+        cursor = activity.database.getChaptersOfBook(activity.book.getLibrivoxId());
         activity.startManagingCursor(cursor);
         String[] from = new String[] { "title", "author", "downloaded", "reader", "duration" };
         int[] to = new int[] { ViewIds.row_chapter_name, ViewIds.author_name, ViewIds.downloaded_icon, ViewIds.reader_name,
@@ -128,7 +128,7 @@ public class ChapterListFragment extends ListFragment {
         // The list position is converted to a chapter id through the cursor behind the list.
         int position = ((AdapterContextMenuInfo) menuInfo).position;
         int chapterId = getChapterId(position);
-        Cursor chapter = activity.bookDatabase.getChapter(activity.book.getLibrivoxId(), chapterId);
+        Cursor chapter = activity.database.getChapter(activity.book.getLibrivoxId(), chapterId);
         // The downloaded values 0, 1 and 3 each select a single extra menu item; any other value
         // adds only Listen.
         int downloaded = 0;
@@ -166,7 +166,7 @@ public class ChapterListFragment extends ListFragment {
         int chapterId = getChapterId(info.position);
         switch (item.getItemId()) {
         case 0: 
-            activity.playChapter(activity.book.getLibrivoxId(), chapterId);
+            activity.startPlayback(activity.book.getLibrivoxId(), chapterId);
             return true;
         case 1: // download chapter
             ConnectivityManager connManager = (ConnectivityManager) activity

@@ -19,13 +19,13 @@ class ChapterSelectedListener implements AdapterView.OnItemSelectedListener {
 		if (fragment.spinnerReady) {
 			// Positions are 0-based and chapters 1-based; reselecting the current chapter does
 			// nothing.
-			if (fragment.activity.currentChapter != position + 1) {
-				if (fragment.activity.playerService != null)
-					fragment.activity.playerService.stop();
+			if (fragment.activity.chapterNumber != position + 1) {
+				if (fragment.activity.audioService != null)
+					fragment.activity.audioService.stop();
 
-				fragment.activity.currentChapter = position + 1;
+				fragment.activity.chapterNumber = position + 1;
 				fragment.activity.startPlayback(fragment.activity.book.getLibrivoxId(),
-						fragment.activity.currentChapter);
+						fragment.activity.chapterNumber);
 				
 				fragment.hideCompanionAd();
 			}

@@ -22,7 +22,7 @@ class DetailsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         CatalogRequest request = owner.ctx.requests.get(position);
-        Intent intent = new Intent(owner.ctx.context, CatalogDetailsActivity.class);
+        Intent intent = new Intent(owner.ctx.activity, CatalogDetailsActivity.class);
         // The request is sent as its type, subtype and machine type. The details screen gets these
         // fields, not the object.
         intent.putExtra("type", request.getType());
@@ -30,7 +30,7 @@ class DetailsClickListener implements View.OnClickListener {
         intent.putExtra("machinetype", request.getMachineType());
         owner.ctx.startActivity(intent);
         // This must come after startActivity for the slide transition to apply.
-        owner.ctx.context.overridePendingTransition(R.anim.anim_slide_in_left,
+        owner.ctx.activity.overridePendingTransition(R.anim.anim_slide_in_left,
                 R.anim.anim_slide_out_left);
     }
 }

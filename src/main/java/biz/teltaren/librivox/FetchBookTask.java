@@ -30,8 +30,8 @@ class FetchBookTask extends AsyncTask<Integer, Void, MutableBook> {
         if (book != null) {
             // The book is saved before launch, so it is in the local database when launched. The
             // activity is finished only after launching.
-            book.saveToDatabase(activity.app);
-            book.launch(activity);
+            book.saveToDatabase(activity.database);
+            book.openOrDownload(activity, false);
             if (finishOnLaunch) {
                 activity.finish();
             }

@@ -30,8 +30,8 @@ class FetchRetailBookTask extends AsyncTask<String, Void, RetailBook> {
         if (book != null) {
             // The book is saved before launch, and finishOnLaunch closes the activity only on
             // success.
-            book.saveToDatabase(activity.app);
-            book.launch(activity);
+            book.saveToDatabase(activity.database);
+            book.openOrDownload(activity, false);
             if (finishOnLaunch) {
                 activity.finish();
             }

@@ -20,12 +20,12 @@ class ImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // In portrait the image opens the book; in other orientations it cancels the book's
-        // chapter downloads.
+        // In portrait the cover moves before the book opens; in other orientations the book opens
+        // at once.
         if (catalog.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             catalog.openBook(imageView, root, chapter.getBook());
         } else {
-            chapter.getBook().cancelChapterDownloads(catalog.activity);
+            chapter.getBook().showDetails(catalog.activity);
         }
     }
 }

@@ -186,7 +186,7 @@ public class ListenFragment extends Fragment {
         
         // The service may not be bound yet; a SERVICE_CONNECTED broadcast triggers refreshUi later
         // in that case.
-        if (activity.playerService != null)
+        if (activity.audioService != null)
         	refreshUi();
 
         IntentFilter intentFilter = new IntentFilter();
@@ -218,7 +218,7 @@ public class ListenFragment extends Fragment {
     	syncCurrentChapter();
     	updateChapterAndPurchase();
     	updateVideoPane();
-    	activity.playerService.refreshNotification();
+    	activity.audioService.refreshNotification();
     }
     
     // ---------------------------------------------------------------------------
@@ -236,7 +236,7 @@ public class ListenFragment extends Fragment {
 			Spinner spinner = (Spinner) rootLayout.findViewById(ViewIds.chapter_spinner);
 			if (spinner != null) {
 				// Chapters are numbered from 1 while spinner positions start at 0.
-				spinner.setSelection(activity.currentChapter - 1);
+				spinner.setSelection(activity.chapterNumber - 1);
 
 				String url = activity.book instanceof RetailBook ? ((RetailBook) activity.book)
 						.getBestCoverUrl() : activity.book.getCoverUrl();
@@ -292,10 +292,10 @@ public class ListenFragment extends Fragment {
 	private void syncCurrentChapter() {
 		// Despite the name, this holds the service's current chapter; the activity's chapter is
 		// synced only when it belongs to the shown book.
-		Chapter playerService = activity.playerService.getCurrentChapter();
+		Chapter playerService = activity.audioService.getCurrentChapter();
 		if (playerService != null
 				&& playerService.getBookId() == activity.book.getLibrivoxId()) {
-			activity.currentChapter = playerService.getChapterId();
+			activity.chapterNumber = playerService.getChapterId();
 		}
 	}
 
@@ -376,13 +376,13 @@ public class ListenFragment extends Fragment {
 		
 		// Broadcasts can arrive after the fragment is detached or before the service binds; both
 		// cases are ignored.
-		if (isAdded() && activity.playerService != null) {
-			Chapter playerService = activity.playerService.getCurrentChapter();
+		if (isAdded() && activity.audioService != null) {
+			Chapter playerService = activity.audioService.getCurrentChapter();
 			
 			if (playerService != null) {
 				if (activity.book != null &&
 						playerService.getBookId() == activity.book.getLibrivoxId()) {
-					activity.currentChapter = chapter;
+					activity.chapterNumber = chapter;
 
 					updateProgressDisplay();
 
@@ -440,7 +440,7 @@ public class ListenFragment extends Fragment {
 	// ---------------------------------------------------------------------------
 	private void updateVideoPane() {
 	
-		if (activity.playerService.isMediaLoaded()) {
+		if (activity.audioService.isMediaLoaded()) {
 			RelativeLayout playLayout = (RelativeLayout) rootLayout.findViewById(ViewIds.play_layout);
 			
 	    	// The surface view is built once and reused; in landscape it takes the play area's

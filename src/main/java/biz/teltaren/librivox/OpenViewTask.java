@@ -15,11 +15,11 @@ class OpenViewTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         // Runs off the main thread, so history logging does no disk work on the UI thread.
-        ActionLogger logger = new ActionLogger(catalog.activity);
-        logger.addHistoryRecord(ActionType.OPEN_VIEW, catalogItem);
+        CategoryManager logger = new CategoryManager(catalog.activity);
+        logger.addHistoryRecord(BrowseAction.OPEN_VIEW, catalogItem);
         // Only requests of type 12 also record a like of the book list.
         if (12 == catalogItem.getType())
-            new DownloadManager(catalog.activity).likeBookList(catalogItem.getMachineType());
+            new BookCatalog(catalog.activity).likeBookList(catalogItem.getMachineType());
         return null;
     }
 }

@@ -22,8 +22,8 @@ class PlayButtonListener implements View.OnClickListener {
             catalog.activity.audioService.pause();
         else {
             // Resumes by replaying the service's current chapter through the activity.
-            Chapter chapter = catalog.activity.audioService.chapter;
-            catalog.activity.playChapter(chapter.getBookId(), chapter.getChapterId());
+            Chapter chapter = catalog.activity.audioService.currentChapter;
+            catalog.activity.startPlayback(chapter.getBookId(), chapter.getChapterId());
         }
     }
 }

@@ -20,7 +20,7 @@ class PlayPauseClickListener implements View.OnClickListener {
 			fragment.activity.togglePlayback();
 		else {
 			int bookId = fragment.activity.book.getLibrivoxId();
-			fragment.activity.startPlayback(bookId, fragment.activity.currentChapter);
+			fragment.activity.startPlayback(bookId, fragment.activity.chapterNumber);
 		}
 	}
 

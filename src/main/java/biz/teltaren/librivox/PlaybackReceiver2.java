@@ -94,7 +94,7 @@ class PlaybackReceiver2 extends BroadcastReceiver {
 	
 			case "biz.teltaren.librivox.SERVICE_CONNECTED_NOTIFICATION":
 				// reconnect, if necessary
-				if (fragment.activity.playerService != null) {
+				if (fragment.activity.audioService != null) {
 					fragment.refreshUi();
 				}
 				break;

@@ -17,7 +17,7 @@ class PlayerServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         // The binder is cast to the local binder type, which holds only when the service runs in
         // the same process.
-        activity.playerService = ((LocalBinder) service).getService();
+        activity.audioService = ((LocalBinder) service).getService();
         // Broadcast after playerService is set so receivers can use it right away.
         Intent i = new Intent("biz.teltaren.librivox.SERVICE_CONNECTED_NOTIFICATION");
         activity.broadcastManager.sendBroadcast(i);
@@ -26,7 +26,7 @@ class PlayerServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         // Null until the next connect; callers must check before use.
-        activity.playerService = null;
+        activity.audioService = null;
     }
 
 }

@@ -50,9 +50,9 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
         emptyMsg.setVisibility(View.GONE);
         if(catIndex == categories.size()) {
             // Close.
-            CategoryManager logger = new CategoryManager(owner.ctx.context);
+            CategoryManager logger = new CategoryManager(owner.ctx.activity);
             CatalogRequest request = owner.ctx.requests.get(position);
-            logger.record(ActionType.CLOSE_VIEW, request);
+            logger.addHistoryRecord(BrowseAction.CLOSE_VIEW, request);
             // This removes the request and then triggers the outer adapter's notifyDataSetChanged.
             // That rebuilds the rows because requests no longer equals the snapshot.
             owner.ctx.requests.remove(position);
@@ -69,7 +69,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
         // SelectionUpdateTask.
         if((cat.getType() == 5 || cat.getType() == 4
             || cat.getType() == 12) && cat.getSubtype() == null) {
-            SubtypeChooser.choose(cat, owner.ctx.context, update, listState);
+            SubtypeChooser.choose(cat, owner.ctx.activity, update, listState);
         } else {
             // If the request list has shrunk past this row, the category is appended instead of
             // replaced.
@@ -79,7 +79,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
                 owner.ctx.requests.add(cat);
             }
             final BookAdapter listingsAdapter = new BookAdapter(listState, cat,
-                    owner.ctx.context, container, false, owner.ctx.singleLine);
+                    owner.ctx.activity, container, false, owner.ctx.singleLine);
             listings.setAdapter(listingsAdapter);
             // If a scroll position was saved for this category, it is restored onto the new
             // adapter.
@@ -89,8 +89,8 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
             }
             if(initialSelectionDone) {
                 // Don't log this if the spinner gets selected by rebuilding the view
-                CategoryManager logger = new CategoryManager(owner.ctx.context);
-                logger.record(ActionType.OPEN_VIEW, cat);
+                CategoryManager logger = new CategoryManager(owner.ctx.activity);
+                logger.addHistoryRecord(BrowseAction.OPEN_VIEW, cat);
             } else {
                 initialSelectionDone = true;
             }
