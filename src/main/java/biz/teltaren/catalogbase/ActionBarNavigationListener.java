@@ -1,7 +1,7 @@
 /*
  * Reacts to drop-down selections in CatalogDetailsActivity by switching the activity's current
  * request and adapter. Requests of type 5, 4 or 12 with no subtype must be loaded first. They go
- * through ListUpdateCallback.ensureLoaded with a SetSelectedCatalogTask that finishes the switch.
+ * through SubtypeChooser.choose with a SetSelectedCatalogTask that finishes the switch.
  * All other requests are applied at once and saved through the application.
  */
 package biz.teltaren.catalogbase;
@@ -40,7 +40,7 @@ class ActionBarNavigationListener implements ActionBar.OnNavigationListener {
         if ((request.getType() == 5 ||
                 request.getType() == 4 ||
                 request.getType() == 12) && request.getSubtype() == null) {
-            ListUpdateCallback.ensureLoaded(request, activity, setSelectedCatalogTask, activity.catalogStore);
+            SubtypeChooser.choose(request, activity, setSelectedCatalogTask, activity.catalogStore);
         } else {
             activity.catalogQuery = request;
             // A fresh adapter is built for each selection and stored on the activity, so onResume
