@@ -10,15 +10,15 @@ class AdapterRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        int type = activity.request.getType();
+        int type = activity.catalogQuery.getType();
         // these view types are reloaded from scratch instead of just redrawn
         if (type == 1 || type == 0
                 || type == 7
                 || type == 11
                 || type == 12) {
-            activity.adapter.reset();
+            activity.catalogAdapter.reset();
         } else {
-            activity.adapter.notifyDataSetChanged();
+            activity.catalogAdapter.notifyDataSetChanged();
         }
     }
 

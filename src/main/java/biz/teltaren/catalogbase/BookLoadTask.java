@@ -37,9 +37,9 @@ class BookLoadTask extends AsyncTask<Integer, Void, List<BookItem>> {
         }
         ((Button) adapter.parent.findViewById(ViewIds.reload_button)).setVisibility(View.GONE);
         ((TextView) adapter.parent.findViewById(android.R.id.empty)).setVisibility(View.GONE);
-        // Setting loading here when the source is unavailable presumably blocks further page
-        // requests until a result arrives.
-        if (!adapter.source.isAvailable(adapter.query)) {
+        // A request the server does not page (local lists, author, reader) comes in one page, so
+        // loading stays set and no further page is asked for.
+        if (!adapter.source.isCached(adapter.query)) {
             adapter.loading = true;
         }
         // The adapter tracks its running task; displayResults clears this before anything else,
@@ -49,7 +49,7 @@ class BookLoadTask extends AsyncTask<Integer, Void, List<BookItem>> {
 
     protected List<BookItem> loadBooks(final Integer... index) {
         // Only the first index is used; the task is always started with a single page offset.
-        final List<BookItem> loadedBooks = adapter.source.fetchBooks(adapter.query, index[0]);
+        final List<BookItem> loadedBooks = adapter.source.loadBooks(adapter.query, index[0]);
         return loadedBooks;
     }
 

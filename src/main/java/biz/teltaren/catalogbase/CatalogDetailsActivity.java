@@ -161,7 +161,7 @@ public class CatalogDetailsActivity extends AppCompatActivity{
         IntentFilter filter = new IntentFilter();
         filter.addAction("biz.teltaren.librivox.STAR_NOTIFICATION");
         filter.addAction("biz.teltaren.librivox.REFRESH_NOTIFICATION");
-        filter.addAction("biz.teltaren.librivox.DOWNLOAD_NOTIFICATION");
+        filter.addAction("biz.teltaren.librivox.dl.DOWNLOAD_NOTIFICATION");
         localBroadcastManager.registerReceiver(notificationReceiver, filter);
         // For query types 1, 0, 7 and 11 the adapter is reset; for any other type it is only
         // redrawn with notifyDataSetChanged. For example, pausing on a type 11 catalog and coming

@@ -22,9 +22,8 @@ class DetailsItemActions implements ItemActions {
     @Override
     public void createContextMenu(final ContextMenu menu, final BookItem item,
             final ContextMenu.ContextMenuInfo menuInfo) {
-        // Menus come from the activity's details fragment, so it must be set before any long
-        // press.
-        activity.detailsCallbacks.createContextMenu(menu, item, menuInfo);
+        // Menus come from the activity's item selection handler, which onCreate sets.
+        activity.itemSelectionHandler.createContextMenu(menu, item, menuInfo);
     }
 
 }

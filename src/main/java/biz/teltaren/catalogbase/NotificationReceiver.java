@@ -23,7 +23,7 @@ class NotificationReceiver extends BroadcastReceiver {
         if (activity.catalogAdapter == null)
             return;
         String action = intent.getAction();
-        if ("biz.teltaren.librivox.DOWNLOAD_NOTIFICATION".equals(action) &&
+        if ("biz.teltaren.librivox.dl.DOWNLOAD_NOTIFICATION".equals(action) &&
                 activity.catalogQuery.getType() == 11) {
             activity.catalogAdapter.reset();
         }
@@ -33,7 +33,7 @@ class NotificationReceiver extends BroadcastReceiver {
         }
         else if("biz.teltaren.librivox.STAR_NOTIFICATION".equals(action) ||
                 "biz.teltaren.librivox.REFRESH_NOTIFICATION".equals(action) ||
-                "biz.teltaren.librivox.DOWNLOAD_NOTIFICATION".equals(action))
+                "biz.teltaren.librivox.dl.DOWNLOAD_NOTIFICATION".equals(action))
             activity.catalogAdapter.notifyDataSetChanged();
     }
 }

@@ -805,10 +805,10 @@ public class BookCatalog implements BookSource {
                     c = db.getBooksInList(BookList.getOrCreateSpecial(context, db, 2).getId());
                     break;
                 case 7:
-                    c = db.queryDownloadedBooks();
+                    c = db.getPurchasedBooks();
                     break;
                 case 11:
-                    c = db.getPurchasedBooks();
+                    c = db.queryDownloadedBooks();
                     break;
                 case 12:
                     try {

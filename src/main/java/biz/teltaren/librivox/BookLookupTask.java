@@ -28,7 +28,7 @@ class BookLookupTask extends AsyncTask<Integer, Void, Integer> {
     }
 
     protected Integer findBookOnServer(Integer... bookIds) {
-        DownloadManager manager = new DownloadManager(session.service);
+        BookCatalog manager = new BookCatalog(session.service);
         int result = manager.loadBookDetails(bookIds[0]);
         // Returns -1 when the server load fails. launchBook treats any ID at or below 0 as a
         // failure.

@@ -26,7 +26,7 @@ class BookSearchTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... voids) {
-        DownloadManager manager = new DownloadManager(session.service.getApplicationContext());
+        BookCatalog manager = new BookCatalog(session.service.getApplicationContext());
         // Catalog request type 8, with the query passed as the subtype.
         CatalogRequest request = new CatalogRequest(8);
         request.setSubtype(query);

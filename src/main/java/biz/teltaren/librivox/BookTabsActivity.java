@@ -379,7 +379,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 				} else {
 					String msg = "Received RESULT_OK from PayPal, but with null PaymentConfirmation.";
 					Log.w("LibriVox",msg);
-					new DownloadManager(this).reportMessage(msg, "paypal-response-error");
+					new BookCatalog(this).reportMessage(msg, "paypal-response-error");
 				}
 	            break;
 	        case Activity.RESULT_CANCELED:
@@ -388,12 +388,12 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 	        case 2:
 	    		String msg = "Paypal reported invalid extras for book: " + book.getTitle();
 	    		Log.w("LibriVox",msg);
-	    		new DownloadManager(this).reportMessage(msg, "paypal-response-error");
+	    		new BookCatalog(this).reportMessage(msg, "paypal-response-error");
 	    		break;
 	        default:
 	        	String msg2 = "Paypal returned unknown result code: " + resultCode + " ignoring.";
 	    		Log.w("LibriVox",msg2);
-	    		new DownloadManager(this).reportMessage(msg2, "paypal-response-error");
+	    		new BookCatalog(this).reportMessage(msg2, "paypal-response-error");
 			}
 		}
 	}

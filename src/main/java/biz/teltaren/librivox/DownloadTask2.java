@@ -533,6 +533,6 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         broadcastManager.sendBroadcast(intent);
         showFailNotification(deviceError);
         service.downloadFailed = true;
-        DownloadManager.reportError(e, message, "download-fail");
+        BookCatalog.reportError(e, message, "download-fail");
     }
 }

@@ -37,11 +37,11 @@ class FeedbackClickListener implements View.OnClickListener {
         // The toggle has already flipped when onClick runs, so checked means the user just gave a
         // thumbs down.
         if (thumbsDownToggle.isChecked()) {
-            // A sort order of -1 marks the book as disliked; it is saved before the book list is
+            // A sort order of -1 marks the book as disliked; it is saved before the rating is
             // posted so the posted holder carries the new value.
             ratings.setSortOrder(-1).save();
             thumbImage.setImageResource(DrawableIds.thumbs_down);
-            new BookCatalog(host.fragment.context).postBookList(ratings.toHolder());
+            new BookCatalog(host.fragment.context).postReviewRatingInBackground(ratings.toHolder());
             Toast.makeText(host.fragment.context,
                     StringIds.feedback_thanks, Toast.LENGTH_SHORT).show();
         } else {

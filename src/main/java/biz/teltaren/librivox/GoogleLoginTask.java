@@ -41,7 +41,7 @@ class GoogleLoginTask extends AsyncTask<GoogleSignInAccount, Void, Integer> {
         edit.putString("google_account", account[0].getEmail());
         edit.putInt("google_account_status", 0);
         edit.apply();
-        DownloadManager downloadManager = new DownloadManager(activity.getApplicationContext());
+        BookCatalog downloadManager = new BookCatalog(activity.getApplicationContext());
         // The return value follows onLoginResult: -1 means failure, -2 means leave the activity
         // open, and any other value means success.
         return downloadManager.updateGid(idToken);
@@ -63,7 +63,7 @@ class GoogleLoginTask extends AsyncTask<GoogleSignInAccount, Void, Integer> {
             edit.apply();
             final String accountName = pref.getString("google_account", "");
             Toast.makeText(activity.getApplicationContext(), activity.getString(StringIds.logged_in) + " " + accountName, Toast.LENGTH_LONG).show();
-            DownloadManager.runStartupCheck(activity);
+            BookCatalog.runStartupCheck(activity);
             activity.setResult(Activity.RESULT_OK);
         }
         // The activity finishes after a success or a failure, but not on -2.

@@ -24,7 +24,7 @@ final class LoadRetailOffersTask extends AsyncTask<Void, Void, List> {
     }
 
     protected List fetchOffers(Void... voids) {
-        DownloadManager manager = new DownloadManager(LibriVoxFreeApp.getAppContext());
+        BookCatalog manager = new BookCatalog(LibriVoxFreeApp.getAppContext());
         return manager.loadBooks(new CatalogRequest(3), 0);
     }
 

@@ -353,7 +353,7 @@ public class LocalAudioService extends Service implements
         if (mediaPlayer == mp) {
             mediaPlayer = null;
         } else if (mp != null) {
-            DownloadManager.reportError(new Throwable(),
+            BookCatalog.reportError(new Throwable(),
               "Unexpected media player errored.", "audio-service-exception");
         }
         releasePlayer(mp);
@@ -557,7 +557,7 @@ public class LocalAudioService extends Service implements
         // older field value is released. Without this, play() would start a player whose callbacks
         // no longer match the field.
         if (mediaPlayer != mp) {
-            DownloadManager.reportError(new Throwable(),
+            BookCatalog.reportError(new Throwable(),
                     "Unexpected media player is prepared.", "audio-service-exception");
             releasePlayer(mediaPlayer);
             mediaPlayer = mp;
@@ -1347,7 +1347,7 @@ public class LocalAudioService extends Service implements
 
     private void logError(String message, Throwable e) {
         Log.e("LibriVox-AudioService", message, e);
-        DownloadManager downloader = new DownloadManager(this);
+        BookCatalog downloader = new BookCatalog(this);
         downloader.reportErrorAsync(message, e, "audio-service-exception");
     }
 

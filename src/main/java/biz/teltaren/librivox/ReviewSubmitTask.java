@@ -32,7 +32,7 @@ class ReviewSubmitTask extends AsyncTask<Review, Void, Integer> {
 
     protected Integer submitReview(Review... reviews) {
         Review review = reviews[0];
-        DownloadManager manager = new DownloadManager(activity.getApplicationContext());
+        BookCatalog manager = new BookCatalog(activity.getApplicationContext());
         int result = manager.postReview(review);
         // On success, reload the book details, so the new review shows up locally.
         if (result > -1) {

@@ -188,7 +188,7 @@ public class ServerResponse {
             // unstarred. Retail books are matched by DRM id and the others by LibriVox id, because
             // the two id spaces are kept in separate sets.
             if (json.has("starlist")) {
-                Set<String> keepIds = new HashSet<>();
+                Set<Integer> keepIds = new HashSet<>();
                 Set<String> retailKeep = new HashSet<>();
                 BookList favs = BookList.getOrCreateSpecial(context, db, 1);
                 List<BookBase> serverFavs = favs.listItems(db, context);

@@ -23,7 +23,7 @@ final class SyncDisplayNameTask extends AsyncTask<Void, Void, Boolean> {
 	
 	protected Boolean doInBackground(Void... v) {
 		Boolean success = false;
-		DownloadManager manager = new DownloadManager(this.context);
+		BookCatalog manager = new BookCatalog(this.context);
 		success = manager.setName(this.displayName);
 		return success;
 	}

@@ -43,8 +43,8 @@ class ThumbVoteClickListener implements View.OnClickListener {
 			// locally only.
 			review.setSortOrder(1).save();
 			ratingButton.setImageResource(DrawableIds.thumbs_up);
-			DownloadManager dm = new DownloadManager(adapter.fragment.activity);
-			dm.postReview(review.toHolder());
+			BookCatalog dm = new BookCatalog(adapter.fragment.activity);
+			dm.postReviewRatingInBackground(review.toHolder());
 			Toast.makeText(adapter.fragment.activity, StringIds.feedback_thanks, Toast.LENGTH_SHORT).show();
 		} else {
 			review.setSortOrder(0).save();

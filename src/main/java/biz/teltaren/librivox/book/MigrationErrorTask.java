@@ -3,7 +3,7 @@ package biz.teltaren.librivox.book;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import biz.teltaren.librivox.DownloadManager;
+import biz.teltaren.librivox.BookCatalog;
 
 /**
  * Reports a failed schema upgrade and then crashes the app on the main thread so the failure
@@ -21,8 +21,8 @@ class MigrationErrorTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         Log.e("LibriVox DB", "Migration Error", exception);
-        // DownloadManager is given the helper's stored context.
-        DownloadManager downloadManager = new DownloadManager(owner.context);
+        // BookCatalog is given the helper's stored context.
+        BookCatalog downloadManager = new BookCatalog(owner.context);
         downloadManager.reportException(exception, "db-migrate-exception");
         return null;
     }

@@ -3,7 +3,7 @@ package biz.teltaren.librivox.book;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import biz.teltaren.librivox.DownloadManager;
+import biz.teltaren.librivox.BookCatalog;
 
 /**
  * Posts one book list off the main thread; the list object is shared, not copied, so later changes
@@ -22,7 +22,7 @@ class SaveBookListTask extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(Void... params) {
 
-    DownloadManager dm = new DownloadManager(context);
+    BookCatalog dm = new BookCatalog(context);
     dm.postBookList(booklist);
     
     return null;
