@@ -141,7 +141,7 @@ public class BookCatalog implements BookSource {
 
         // Try and like book on recommendations server
         String param;
-        if (b.isLibrivox()) {
+        if (b.isFavorite()) {
             param = "book=" + b.getLibrivoxId();
             server.request("like", param, 0, null, false);
         } else {
@@ -158,7 +158,7 @@ public class BookCatalog implements BookSource {
     }
 
     public void starBook(BookBase b) {
-        if (ActivityManager.isUserAMonkey() || !b.isLibrivox()) {
+        if (ActivityManager.isUserAMonkey() || !b.isFavorite()) {
             return;
         }
         // Post star to recommendations server
@@ -172,7 +172,7 @@ public class BookCatalog implements BookSource {
     }
 
     public void unstarBook(BookBase b) {
-        if (ActivityManager.isUserAMonkey() || !b.isLibrivox()) {
+        if (ActivityManager.isUserAMonkey() || !b.isFavorite()) {
             return;
         }
         // Remove star from recommendations server
@@ -567,7 +567,7 @@ public class BookCatalog implements BookSource {
             String p;
             // Retail books are keyed by sku, others by LibriVox id.
             if (book instanceof RetailBook) {
-                p = "sku=" + book.getSku() +
+                p = "sku=" + book.getSourceId() +
                         "&offset=" + offset + "&limit=" + limit;
             } else {
                 p = "book=" + book.getLibrivoxId() +

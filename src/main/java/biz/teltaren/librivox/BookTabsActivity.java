@@ -117,7 +117,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		filter.addAction("biz.teltaren.librivox.BUFFERING_STOP");
 		localBroadcastManager.registerReceiver(notificationReceiver, filter);
 		resumed = true;
-		book.refresh();
+		book.resetCachedStatus();
 		super.onResume();
 	}
 	
@@ -155,7 +155,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (!book.isDownloaded() && book.getDownloadStatus() != 0) {
+		if (!book.isDownloaded() && book.getDuration() != 0) {
 			showDialog(9);
 		} else {
 			super.onBackPressed();
@@ -193,10 +193,10 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		if (book == null) {
 			Log.e("LibriVox","onPrepareOptionsMenu called before mBook initialized.");
 		} else {
-			if (book.getDownloadStatus() == 1) {
+			if (book.getDuration() == 1) {
 				menu.removeItem(R.id.menu_download);
 			}
-			if (book.getDownloadStatus() == 0) {
+			if (book.getDuration() == 0) {
 				menu.removeItem(R.id.menu_remove_downloads);
 			}
 			MenuItem mi = menu.findItem(R.id.menu_star);
@@ -245,7 +245,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 				intent.setAction("biz.teltaren.gutebooks.SEARCH");
 				String queryString = book.getTitle();
 				queryString = queryString.replaceAll("\\(.*?\\)", "");
-				String authorString = book.getAuthor();
+				String authorString = book.getAuthorNames();
 				if (authorString != null && !"".equals(authorString) && !"Unknown".equals(authorString)) {
 					queryString += " " + authorString;
 				}
@@ -367,7 +367,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 				((RetailBook) book).setLicenseStatus(2);
 				book.saveToDatabase(database);
 				
-				String drmId = database.getDrmId(book.getLibrivoxId());
+				String drmId = database.getDrmIdByLvid(book.getLibrivoxId());
 				PaymentConfirmation confirm =
 						data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
 				if (confirm != null) {
@@ -486,7 +486,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		}
 		if (book instanceof RetailBook) {
 			RetailBook rBook = (RetailBook) book;
-			if (rBook.getLicenseStatus() == 1 && rBook.getDownloadStatus() == 0) {
+			if (rBook.getSectionCount() == 1 && rBook.getDuration() == 0) {
 				showDialog(13);
 			}
 		}
@@ -503,7 +503,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 	public int getChapterNumber() {
 		int ch = 0;
 		if (audioService != null) {
-			ch = audioService.getChapterNumber(); 
+			ch = audioService.getDuration(); 
 			if (ch > 0) {
 				return ch;
 			}
@@ -513,7 +513,7 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		} else if (chapterNumber == 0) {
 			ch = 0;
 		} else {
-			ch = (int) book.getChapter(chapterNumber).getLength();
+			ch = (int) book.getChapter(chapterNumber).getDuration();
 		}
 		return ch;
 	}
@@ -573,12 +573,12 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		startActivityForResult(payIntent, 2465);
     }
 	
-	private void setSleepTimer(long millis, boolean endChapter) {
+	void setSleepTimer(long millis, boolean endChapter) {
 		if (audioService != null) {
 			if (!audioService.isPlaying()) {
 				startPlayback(book.getLibrivoxId(), chapterNumber);
 			}
-			audioService.setSleepTimer(millis, endChapter);
+			audioService.startSleepTimer(millis, endChapter);
 		} else {
 			Log.e("LibriVox","No audio service to contact for sleep");
 		}

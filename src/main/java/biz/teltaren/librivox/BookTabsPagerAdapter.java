@@ -32,12 +32,12 @@ public class BookTabsPagerAdapter extends android.support.v4.app.FragmentPagerAd
     fragments.add(new ListenFragment());
     titles.add(activity.getString(StringIds.listen));
 
-    fragments.add(new DescriptionFragment());
+    fragments.add(new BookContentsFragment());
     titles.add(activity.getString(StringIds.description));
 
     // The contents tab is added only when the book has exactly one section.
     if (activity.book.getSectionCount() == 1) {
-      fragments.add(new BookContentsFragment());
+      fragments.add(new ChapterListFragment());
       titles.add(activity.getString(StringIds.book_contents));
     }
 
@@ -46,22 +46,22 @@ public class BookTabsPagerAdapter extends android.support.v4.app.FragmentPagerAd
     List<CatalogRequest> requests = new ArrayList();
     // The first related-books request always uses the book's LibriVox id.
     r = new CatalogRequest(9);
-    r.setQuery(String.valueOf(activity.book.getLibrivoxId()));
-    r.setTitle(activity.book.getTitle());
+    r.setMachineType(String.valueOf(activity.book.getLibrivoxId()));
+    r.setSubtype(activity.book.getTitle());
     requests.add(r);
     String author = activity.book.getAuthorNames();
     // An author query is added only for a real author, so an empty name or "Various" is skipped.
     if (author != null && !"".equals(author) && !"Various".equals(author)) {
       r = new CatalogRequest(5);
-      r.setTitle(author);
+      r.setSubtype(author);
       requests.add(r);
     }
     String g = activity.book.getSummary();
     // A query is added from the summary unless it is empty or "LibriVox Volunteers".
     if (g != null && !"".equals(g) && !"LibriVox Volunteers".equals(g)) {
       r = new CatalogRequest(10);
-      r.setQuery(g);
-      r.setTitle(g);
+      r.setMachineType(g);
+      r.setSubtype(g);
       requests.add(r);
     }
     ca.setRequests(requests);

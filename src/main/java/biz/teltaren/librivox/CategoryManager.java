@@ -39,14 +39,14 @@ public class CategoryManager {
 		bookCategory.setMachineType(String.valueOf(book.getLibrivoxId()));
 		bookCategory.setSubtype(title);
 		this.addHistoryRecord(BrowseAction.OPEN_BOOK, bookCategory);
-		String author = book.getAuthorName();
+		String author = book.getAuthorNames();
 		// Empty and placeholder names such as Various are not recorded as authors.
 		if (author != null && !"".equals(author) && !"Various".equals(author)) {
 			CatalogRequest authorCategory = new CatalogRequest(5);
 			authorCategory.setSubtype(author);
 			this.addHistoryRecord(BrowseAction.OPEN_BOOK, authorCategory);
 		}
-		String readerName = book.getReaderName();
+		String readerName = book.getSummary();
 		if (readerName != null && !"".equals(readerName)
 				&& !"LibriVox Volunteers".equals(readerName)) {
 			CatalogRequest readerCategory = new CatalogRequest(10);

@@ -41,8 +41,8 @@ class FeedbackClickListener implements View.OnClickListener {
             // posted so the posted holder carries the new value.
             ratings.setSortOrder(-1).save();
             thumbImage.setImageResource(DrawableIds.thumbs_down);
-            new BookCatalog(host.fragment.context).postReviewRatingInBackground(ratings.toHolder());
-            Toast.makeText(host.fragment.context,
+            new BookCatalog(host.fragment.activity).postReviewRatingInBackground(ratings.toHolder());
+            Toast.makeText(host.fragment.activity,
                     StringIds.feedback_thanks, Toast.LENGTH_SHORT).show();
         } else {
             // Unchecking resets the sort order to 0, the neutral rating, and restores the plain

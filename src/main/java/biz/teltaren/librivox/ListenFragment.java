@@ -218,7 +218,7 @@ public class ListenFragment extends Fragment {
     	syncCurrentChapter();
     	updateChapterAndPurchase();
     	updateVideoPane();
-    	activity.audioService.refreshNotification();
+    	activity.audioService.loadNotificationImage();
     }
     
     // ---------------------------------------------------------------------------
@@ -258,12 +258,12 @@ public class ListenFragment extends Fragment {
 								.findViewById(ViewIds.purchase_button);
 						purchaseButton.setVisibility(View.VISIBLE);
 
-						String sku = activity.database.getRetailId(activity.book.getLibrivoxId());
+						String sku = activity.database.getSkuByLvid(activity.book.getLibrivoxId());
 						if (sku != null) {
 
 							activity.startPayPalService();
 
-							double price = activity.database.getPrice(sku);
+							double price = activity.database.getPriceBySku(sku);
 							
 							String text;
 							// With no sections yet the book is offered for sale at its price;
@@ -328,7 +328,7 @@ public class ListenFragment extends Fragment {
 	private void populateChapterSpinner() {
 		Spinner spinner = (Spinner) rootLayout.findViewById(ViewIds.chapter_spinner);
 		if (spinner != null) {
-			Cursor chapterCursor = activity.database.getChapterCursor(activity.book
+			Cursor chapterCursor = activity.database.getChaptersOfBook(activity.book
 					.getLibrivoxId());
 
 			chapterCursor.moveToFirst();
@@ -440,7 +440,7 @@ public class ListenFragment extends Fragment {
 	// ---------------------------------------------------------------------------
 	private void updateVideoPane() {
 	
-		if (activity.audioService.isMediaLoaded()) {
+		if (activity.audioService.isMp4Chapter()) {
 			RelativeLayout playLayout = (RelativeLayout) rootLayout.findViewById(ViewIds.play_layout);
 			
 	    	// The surface view is built once and reused; in landscape it takes the play area's

@@ -61,7 +61,7 @@ class LoadChildrenTask extends AsyncTask<Void,Void,List> {
             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder()
                     .setMediaId(String.valueOf(book.getLibrivoxId()))
                     .setTitle(book.getTitle())
-                    .setSubtitle(book.getAuthor());
+                    .setSubtitle(book.getAuthorNames());
             String imageUri = book.getImageUrl();
             // A book with no image URL gets the bundled default bitmap, so every item has an icon.
             if (imageUri != null) {

@@ -148,8 +148,8 @@ public class LocalAudioService extends Service implements
             int position = bundle.getInt("position", -1);
             // A request for the book and chapter already loaded only seeks and resumes. Any other
             // request replaces the book and chapter and prepares a new player.
-            if (currentBook != null && currentBook.getLvid() == lvid &&
-                    currentChapter != null && currentChapter.getChapterNumber() == chid) {
+            if (currentBook != null && currentBook.getLibrivoxId() == lvid &&
+                    currentChapter != null && currentChapter.getChapterId() == chid) {
                 if (position != -1) {
                     seekTo(position);
                 }
@@ -158,15 +158,15 @@ public class LocalAudioService extends Service implements
                 if (playbackActive) {
                     pause();
                 }
-                currentBook = BookBase.get(lvid, this, database);
+                currentBook = BookBase.forId(lvid, this, database);
                 currentChapter = currentBook.findChapter(chid);
                 startPosition = position;
                 // With no explicit position in the intent, the book's bookmark is used, but only
                 // when it points at the requested chapter. Otherwise startPlayback falls back to
                 // the chapter's saved position.
                 if (startPosition == -1) {
-                    Bookmark bookmark = currentBook.getBookmark();
-                    if (bookmark != null && bookmark.getChapterNumber() == chid) {
+                    Bookmark bookmark = currentBook.getCurrentBookmark();
+                    if (bookmark != null && bookmark.getChapter() == chid) {
                         startPosition = (int) bookmark.getPosition();
                     }
                 }
@@ -249,10 +249,10 @@ public class LocalAudioService extends Service implements
 
         // The most recent bookmark is restored so that the media session and cast image have a
         // book to show before any command arrives. Playback does not start here.
-        Bookmark bookmark = Bookmark.getLatest(database);
+        Bookmark bookmark = Bookmark.findFirst(database);
         if (bookmark != null)  {
-            currentBook = BookBase.get(bookmark.getLvid(), this, database);
-            currentChapter = currentBook.findChapter(bookmark.getChapterNumber());
+            currentBook = BookBase.forId(bookmark.getListId(), this, database);
+            currentChapter = currentBook.findChapter(bookmark.getChapter());
             startPosition = (int) bookmark.getPosition();
             Picasso.with(this).load(currentBook.getCoverUrl())
                     .placeholder(DrawableIds.default_book_image)
@@ -303,13 +303,13 @@ public class LocalAudioService extends Service implements
             // An ad handler that accepts the request takes over the completed player. This method
             // then returns without advancing the chapter; completed and prepared keep their old
             // values. Ads are skipped while a timed sleep timer is running.
-            if (currentBook.isAdEnabled() && sleepTimerEnd == 0 &&
+            if (currentBook.isFavorite() && sleepTimerEnd == 0 &&
                     mp != null && ((LibriVoxApplication) getApplication()).createAdHandler()
                     .handleAdRequest(this, mp, currentBook)) return;
             showReviewIfLastChapter();
             // Advancing past the last chapter makes currentChapter null, depending on what
             // getChapter returns, and startPlayback then reports that there are no more chapters.
-            currentChapter = currentBook.getChapter(currentChapter.getChapterNumber() + 1);
+            currentChapter = currentBook.getChapter(currentChapter.getChapterId() + 1);
         }
         completed = true;
         // The "play to chapter end" sleep option pauses here instead of chaining to the next
@@ -324,11 +324,11 @@ public class LocalAudioService extends Service implements
     }
 
     private void showReviewIfLastChapter() {
-        if (currentBook.getKind() == 1 && currentChapter.getChapterNumber()
+        if (currentBook.isFavorite() && currentChapter.getChapterId()
                 == currentBook.getChapterCount()) {
             Intent intent = new Intent(this, ReviewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("lvid", currentBook.getLvid());
+            intent.putExtra("lvid", currentBook.getLibrivoxId());
             startActivity(intent);
         }
     }
@@ -360,7 +360,7 @@ public class LocalAudioService extends Service implements
         // The last known position is saved and becomes the start position, so the next
         // startPlayback resumes where the failed player stopped rather than at the saved bookmark.
         if (lastPosition > 0 && currentChapter != null) {
-            currentBook.savePosition(currentChapter.getChapterNumber(), lastPosition);
+            currentBook.saveBookmarkPosition(currentChapter.getChapterId(), lastPosition);
             startPosition = lastPosition;
         }
         // Only these three error codes trigger the fallback retry or the cache analytics. Other
@@ -370,13 +370,13 @@ public class LocalAudioService extends Service implements
                 || extra == MediaPlayer.MEDIA_ERROR_MALFORMED)
                 && currentChapter != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("item_id", currentBook.getItemId());
+            bundle.putString("item_id", currentBook.getSourceId());
             bundle.putString("item_name", currentBook.getTitle());
-            bundle.putInt("chid", currentChapter.getChapterNumber());
+            bundle.putInt("chid", currentChapter.getChapterId());
             if (cacheRetried) {
                 analytics.logEvent("cache_fail", bundle);
             } else if (playerMode == PlaybackLocation.LOCAL) {
-                Uri fallback = currentChapter.getFallbackUri();
+                Uri fallback = currentChapter.getAltUri();
                 if (fallback != null) {
                     cacheRetried = true;
                     // The first IO, timeout or malformed error in local mode retries once from the
@@ -433,9 +433,12 @@ public class LocalAudioService extends Service implements
         completed = false;
         prepared = false;
         lastPosition = 0;
-        // -1 means "no explicit position": resume from the chapter's saved position.
+        // -1 means "no explicit position": resume from the book's saved position when it is in
+        // this chapter.
         if (startPosition == -1) {
-            startPosition = (int) currentChapter.getSavedPosition();
+            Bookmark saved = currentBook.getCurrentBookmark();
+            startPosition = saved != null && saved.getChapter() == currentChapter.getChapterId()
+                    ? (int) saved.getPosition() : 0;
         }
         if (playerMode == PlaybackLocation.LOCAL) {
             Uri uri = currentChapter.getUri();
@@ -574,7 +577,7 @@ public class LocalAudioService extends Service implements
 
     private void saveProgress() {
         if (currentChapter != null) {
-            currentBook.savePosition(currentChapter.getChapterNumber(), getCurrentPosition());
+            currentBook.saveBookmarkPosition(currentChapter.getChapterId(), getCurrentPosition());
         }
     }
 
@@ -734,6 +737,14 @@ public class LocalAudioService extends Service implements
     }
 
     @SuppressLint("NewApi")
+    void togglePlayback() {
+        if (isPlaying()) {
+            pause();
+        } else {
+            play();
+        }
+    }
+
     public void pause() {
         // Any explicit pause cancels a pending resume on audio-focus regain.
         if (pausedForFocus) {
@@ -833,11 +844,11 @@ public class LocalAudioService extends Service implements
             return;
         }
         // Chapter numbers run from 1 to getChapterCount(). The skips stay inside that range.
-        if (currentChapter.getChapterNumber() < currentBook.getChapterCount()) {
+        if (currentChapter.getChapterId() < currentBook.getChapterCount()) {
             // pause() clears playbackActive, which startPlayback requires before it will load the
             // new chapter.
             pause();
-            currentChapter = currentBook.getChapter(currentChapter.getChapterNumber() + 1);
+            currentChapter = currentBook.getChapter(currentChapter.getChapterId() + 1);
             onPlaybackComplete();
         }
     }
@@ -846,14 +857,14 @@ public class LocalAudioService extends Service implements
         if (currentChapter == null) {
             return;
         }
-        if (currentChapter.getChapterNumber() > 1) {
+        if (currentChapter.getChapterId() > 1) {
             pause();
-            currentChapter = currentBook.getChapter(currentChapter.getChapterNumber() - 1);
+            currentChapter = currentBook.getChapter(currentChapter.getChapterId() - 1);
             onPlaybackComplete();
         }
     }
 
-    private void refreshState() {
+    void refreshState() {
         loadNotificationImage();
         broadcastChapterChange();
     }
@@ -868,7 +879,7 @@ public class LocalAudioService extends Service implements
             .into(notificationImageTarget);
     }
 
-    private void buildNotification(Bitmap image) {
+    void buildNotification(Bitmap image) {
         int icon;
         String playLabel;
         if (currentChapter == null) {
@@ -900,7 +911,7 @@ public class LocalAudioService extends Service implements
         stubAction = new Intent(this, BookTabsActivity.class);
         stubAction.setAction("biz.teltaren.librivox.SHOW_PLAY");
         stubAction.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        stubAction.putExtra("lvid", currentChapter.getLvid());
+        stubAction.putExtra("lvid", currentChapter.getBookId());
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, stubAction,
                 PendingIntent.FLAG_CANCEL_CURRENT);
         setMediaMetadata(book, currentChapter, image);
@@ -977,18 +988,18 @@ public class LocalAudioService extends Service implements
         }
         MediaMetadataCompat.Builder metadata = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, book.getTitle())
-                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, book.getAuthor())
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, book.getAuthorNames())
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, book.getCoverUrl())
-                .putString(MediaMetadataCompat.METADATA_KEY_AUTHOR, book.getAuthor())
+                .putString(MediaMetadataCompat.METADATA_KEY_AUTHOR, book.getAuthorNames())
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, getDuration())
                 .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, book.getChapterCount())
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, chapter.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, chapter.getTitle())
-                .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, chapter.getChapterNumber())
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, book.getDescription())
+                .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, chapter.getChapterId())
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, book.getTitle2())
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
-                        String.valueOf(book.getLvid()))
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, book.getMediaUri());
+                        String.valueOf(book.getLibrivoxId()))
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, book.getWebUrl());
         if (image != null) {
             metadata.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, image);
         }
@@ -1003,10 +1014,10 @@ public class LocalAudioService extends Service implements
         if (currentChapter != null) {
             cacheFlags |= PlaybackStateCompat.ACTION_REWIND
                     | PlaybackStateCompat.ACTION_FAST_FORWARD;
-            if (currentChapter.getChapterNumber() > 1) {
+            if (currentChapter.getChapterId() > 1) {
                 cacheFlags |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
             }
-            if (currentChapter.getChapterNumber() < currentBook.getChapterCount()) {
+            if (currentChapter.getChapterId() < currentBook.getChapterCount()) {
                 cacheFlags |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
             }
             if (isPlaying()) {
@@ -1244,7 +1255,7 @@ public class LocalAudioService extends Service implements
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void setLoudnessGain(Integer gain) {
+    void setLoudnessGain(Integer gain) {
         if (mediaPlayer != null) {
             if (gain == null) {
                 if (loudnessEnhancer != null) {
@@ -1254,7 +1265,7 @@ public class LocalAudioService extends Service implements
             } else {
                 // The per-chapter adjustment is subtracted from the global gain. For example, a
                 // gain of 300 with an adjustment of 100 targets 200.
-                int targetGain = gain - currentChapter.getVolumeAdjustment();
+                int targetGain = gain - currentChapter.getVolume();
                 if (loudnessEnhancer == null) {
                     try {
                         // Creating the enhancer can fail on some devices. Playback then continues
@@ -1296,7 +1307,7 @@ public class LocalAudioService extends Service implements
         return mediaPlayer == null ? 0 : mediaPlayer.getAudioSessionId();
     }
 
-    private boolean handleMediaButton(Intent intent) {
+    boolean handleMediaButton(Intent intent) {
         if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
             return false;
         }
@@ -1345,7 +1356,7 @@ public class LocalAudioService extends Service implements
         }
     }
 
-    private void logError(String message, Throwable e) {
+    void logError(String message, Throwable e) {
         Log.e("LibriVox-AudioService", message, e);
         BookCatalog downloader = new BookCatalog(this);
         downloader.reportErrorAsync(message, e, "audio-service-exception");
@@ -1369,7 +1380,7 @@ public class LocalAudioService extends Service implements
         remoteClient.load(buildMediaInfo(), true, position);
     }
 
-    private void updateRemoteListener(RemoteMediaClient remoteClient) {
+    void updateRemoteListener(RemoteMediaClient remoteClient) {
         if (remoteClient == null) {
             Log.w("LibriVox-AudioService",
                     "updateRemoteMediaClientListener called with null RemoteMediaClient.  Ignoring.");
@@ -1390,7 +1401,7 @@ public class LocalAudioService extends Service implements
         if (imageUrl != null) {
             metadata.addImage(new WebImage(Uri.parse(imageUrl)));
         }
-        String mediaUrl = database.getChapterUrl(currentBook.getLvid(), currentChapter.getChapterNumber());
+        String mediaUrl = database.getChapterUrl(currentBook.getLibrivoxId(), currentChapter.getChapterId());
         // The cast URL comes from the database rather than from the chapter URI, because the cast
         // device needs a remote address rather than a local file. The duration falls back to the
         // chapter's stored duration when no player is ready.
@@ -1412,12 +1423,12 @@ public class LocalAudioService extends Service implements
     private void broadcastChapterChange() {
         if (currentChapter != null) {
             Intent intent = new Intent("biz.teltaren.librivox.CHAPTER_NOTIFICATION");
-            intent.putExtra("biz.teltaren.librivox.CHAPTER", currentChapter.getChapterNumber());
+            intent.putExtra("biz.teltaren.librivox.CHAPTER", currentChapter.getChapterId());
             broadcastManager.sendBroadcast(intent);
         }
     }
 
-    private void broadcast(String action) {
+    void broadcast(String action) {
         Intent intent = new Intent(action);
         broadcastManager.sendBroadcast(intent);
     }

@@ -80,7 +80,7 @@ class MediaSessionCallback extends android.support.v4.media.session.MediaSession
      */
     final void playBook(int bookId) {
         BookBase book;
-        if (service.database.countBook(bookId) > 0) {
+        if (service.database.getBookId(bookId) != -1) {
             book = BookBase.forId(bookId, service.getApplicationContext(), service.database);
             startPlayback(book);
         } else {

@@ -59,7 +59,7 @@ class RemoteMediaCallback implements com.google.android.gms.cast.framework.media
                     break;
                 case MediaStatus.PLAYER_STATE_PLAYING:
                     awaitingEnd = true;
-                    service.updateNotification(false);
+                    service.refreshState();
                     break;
                 case MediaStatus.PLAYER_STATE_PAUSED:
                     // Reload the notification image before broadcasting the pause, so the paused
@@ -69,7 +69,7 @@ class RemoteMediaCallback implements com.google.android.gms.cast.framework.media
                     break;
                 case MediaStatus.PLAYER_STATE_BUFFERING:
                     awaitingEnd = true;
-                    service.onRemoteBuffering();
+                    service.startBuffering();
                     break;
             }
         }

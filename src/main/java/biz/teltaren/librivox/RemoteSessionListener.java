@@ -112,7 +112,7 @@ class RemoteSessionListener implements com.google.android.gms.cast.framework.Ses
             service.loadRemoteMedia(service.getCurrentPosition());
             service.resetPlayer();
         } else {
-            service.attachRemoteClient(service.castSession.getRemoteMediaClient());
+            service.updateRemoteListener(service.castSession.getRemoteMediaClient());
         }
         // The mode is set last, after the remote load, so that isPlaying and getCurrentPosition
         // above still read the local player.

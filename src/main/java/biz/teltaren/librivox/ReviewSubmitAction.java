@@ -12,6 +12,6 @@ class ReviewSubmitAction implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.submit();
+        listener.activity.submitReview();
     }
 }

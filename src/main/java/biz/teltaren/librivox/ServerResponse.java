@@ -147,7 +147,7 @@ public class ServerResponse {
         MutableBook book = new MutableBook(context);
         book.setId(json.getInt("lvid_key"));
         if (json.has("author_key"))
-            book.setAuthorKey(json.getString("author_key"));
+            book.setSingleItem(json.getString("author_key"));
         if (json.has("title_key"))
             book.setTitle(json.getString("title_key"));
         if (json.has("cover_key"))
@@ -206,12 +206,12 @@ public class ServerResponse {
                     if (fav instanceof RetailBook) {
                         RetailBook retailFav = (RetailBook) fav;
                         if (!retailKeep.contains(retailFav.getDrmId())) {
-                            fav.unstar();
+                            fav.resetDownloads();
                             result = true;
                         }
                     } else {
                         if (!keepIds.contains(fav.getLibrivoxId())) {
-                            fav.unstar();
+                            fav.resetDownloads();
                             result = true;
                         }
                     }
@@ -323,7 +323,7 @@ public class ServerResponse {
             if (json.has("drm_id"))
                 book.setDrmId(json.getString("drm_id"));
             if (json.has("author_key"))
-                book.setAuthorKey(json.getString("author_key"));
+                book.setSingleItem(json.getString("author_key"));
             if (json.has("title_key"))
                 book.setTitle(json.getString("title_key"));
             if (json.has("reader"))
@@ -366,7 +366,7 @@ public class ServerResponse {
                 else {
                     MutableBook lvBook = new MutableBook(context);
                     if (jsBook.has("author_key"))
-                        lvBook.setAuthorKey(jsBook.getString("author_key"));
+                        lvBook.setSingleItem(jsBook.getString("author_key"));
                     if (jsBook.has("title_key"))
                         lvBook.setTitle(jsBook.getString("title_key"));
                     if (jsBook.has("cover_key"))

@@ -28,7 +28,7 @@ class VolumeFader implements Runnable {
             if (service.mediaPlayer != null) {
                 service.mediaPlayer.setVolume(service.volume, service.volume);
             }
-            service.shakeDetector.unregister();
+            service.shakeDetector.stop();
         }
     }
 }

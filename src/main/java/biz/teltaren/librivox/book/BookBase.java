@@ -66,7 +66,7 @@ public abstract class BookBase extends BookItem implements Serializable {
      */
     public abstract List getChapterInfos();
 
-    public abstract String getAlternateTitle();
+    public abstract String getTitle2();
 
     public abstract int getLibrivoxId();
 
@@ -627,7 +627,7 @@ public abstract class BookBase extends BookItem implements Serializable {
                 (this.getLibrivoxId() == ((BookBase)compare).getLibrivoxId());
     }
 
-    void checkNetworkAndDownload(final Context baseActivity) {
+    public void checkNetworkAndDownload(final Context baseActivity) {
         ConnectivityManager connectivityManager = (ConnectivityManager) baseActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -667,7 +667,7 @@ public abstract class BookBase extends BookItem implements Serializable {
         }
     }
 
-    void startDownloadWithMessage(Context baseActivity) {
+    public void startDownloadWithMessage(Context baseActivity) {
         Toast.makeText(baseActivity,
                 baseActivity.getString(StringIds.downloading) + " " + getTitle(),
                 Toast.LENGTH_LONG).show();

@@ -484,7 +484,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
                         Bookmark bookmark = new Bookmark(bookmarks);
                         // Each bookmark adds one book, so books may hold one entry per bookmark
                         // and not one per book.
-                        books.add(BookBase.fromCursor(bookmark.getListId(), context, bookDb));
+                        books.add(BookBase.forId(bookmark.getListId(), context, bookDb));
                         bookmarks.moveToNext();
                     }
                 } finally {

@@ -137,7 +137,7 @@ public class MutableBook extends AbstractBook implements Serializable {
 	 */
 	@Override
 	public void saveToDatabase(BookDatabase db) {
-		db.insertBookWithGenres(title, getAuthor(), reader, bookId, rating, description, genres);
+		db.insertBookWithGenres(title, getAuthorNames(), reader, bookId, rating, description, genres);
 		db.updateBookRating(bookId, rating);
 		if (description != null && !"".equals(description))
 			db.updateBookDescription(bookId, description);

@@ -427,7 +427,7 @@ public class RetailBook extends AbstractBook implements Serializable {
 		if (drmId == null)
 			throw new UnsupportedOperationException("Can not save retail book" +
 					" without DRM Id. " + retailId);
-		db.insertBook(title, getAuthor(), reader, bookId, rating, description);
+		db.insertBook(title, getAuthorNames(), reader, bookId, rating, description);
 		db.updateBookRating(bookId, rating);
 		if (description != null && ! "".equals(description))
 			db.updateBookDescription(bookId, description);
