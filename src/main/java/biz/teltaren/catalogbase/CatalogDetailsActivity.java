@@ -103,6 +103,15 @@ public class CatalogDetailsActivity extends AppCompatActivity{
         showCoachMarkIfNeeded();
     }
 
+    /**
+     * A book failed to load: the card that was opened folds back.
+     */
+    public void onLoadError() {
+        if (catalogAdapter != null) {
+            catalogAdapter.release();
+        }
+    }
+
     private void showCoachMarkIfNeeded() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         long lastShown = preferences.getLong("biz.teltaren.librivox.dialogtime", 0);

@@ -48,6 +48,8 @@ import java.util.List;
 public class BookTabsActivity extends BaseLibriVoxActivity {
 
 	ProgressDialog progressDialog;
+	/** PLACEHOLDER: the load the progress dialog waits on; the book screen issue sets it. */
+	android.os.AsyncTask pendingTask;
 	android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 	private com.google.android.gms.common.api.GoogleApiClient apiClient;
 	private com.google.android.gms.appindexing.Action viewAction;

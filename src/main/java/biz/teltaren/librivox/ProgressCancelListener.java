@@ -16,7 +16,7 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener {
   @Override
   public void onCancel(DialogInterface dialog) {
     if (owner.activity.pendingTask != null) {
-      owner.activity.pendingTask.cancelLoading();
+      owner.activity.pendingTask.cancel(true);
     }
   }
 }
