@@ -24,7 +24,7 @@ final class LoadRetailOffersTask extends AsyncTask<Void, Void, List> {
     }
 
     protected List fetchOffers(Void... voids) {
-        BookCatalog manager = new BookCatalog(LibriVoxFreeApp.getAppContext());
+        BookCatalog manager = new BookCatalog(LibriVoxApplication.getAppContext());
         return manager.loadBooks(new CatalogRequest(3), 0);
     }
 
