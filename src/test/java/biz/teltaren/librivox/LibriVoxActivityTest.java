@@ -37,6 +37,8 @@ import biz.teltaren.catalogbase.CatalogRequest;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibriVoxActivityTest {
+    @org.junit.Rule
+    public ServerRule server = new ServerRule();
 
     @Test
     public void launcherShowsOneRowPerCategory() throws IOException {

@@ -1,0 +1,72 @@
+package biz.teltaren.librivox;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * Shared test helper: runs the stand-in server on the port the app's server_url names, gives the
+ * app a fresh server connection, and lets activities bind the player service as on a device.
+ * Use as {@code @Rule public ServerRule server = new ServerRule();} in a Robolectric test.
+ */
+public class ServerRule extends ExternalResource {
+
+    @Override
+    protected void before() throws Throwable {
+        StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
+        // The connection is shared by all catalogs; the previous test's one holds its context
+        BookCatalog.server = null;
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), LocalAudioService.class);
+        LocalAudioService service = Robolectric.buildService(LocalAudioService.class, bind).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LocalAudioService.class),
+                service.onBind(bind));
+    }
+
+    @Override
+    protected void after() {
+        StandInServer.stop();
+    }
+
+    /** The title on the first card a book list shows, or null while it shows none. */
+    public static String firstTitle(android.support.v7.widget.RecyclerView listings) {
+        listings.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
+        listings.layout(0, 0, 1080, listings.getMeasuredHeight());
+        android.view.View card = listings.getChildAt(0);
+        return card == null ? null
+                : ((android.widget.TextView) card.findViewById(R.id.book_name)).getText().toString();
+    }
+
+    /**
+     * Runs the main looper while background tasks talk to the server, until the condition holds
+     * (ten seconds at most); returns whether it does.
+     */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}
