@@ -2,14 +2,19 @@ package biz.teltaren.catalogbase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import biz.teltaren.librivox.ServerRule;
 import server.StandInServer;
@@ -61,13 +68,7 @@ public class CatalogGridTest {
         assertEquals(40, top.pageIndex);
 
         // The drop-down's "New books" entry gives the grid a new adapter for that category
-        int index = -1;
-        for (int i = 0; i < activity.getSupportActionBar().getNavigationItemCount(); i++) {
-            if ("New books".equals(((CatalogApplication) activity.getApplication()).getCatalogList().get(i).toString())) {
-                index = i;
-            }
-        }
-        activity.getSupportActionBar().setSelectedNavigationItem(index);
+        activity.getSupportActionBar().setSelectedNavigationItem(indexOf(activity, "New books"));
         assertTrue(ServerRule.waitFor(() -> activity.catalogQuery.getType() == 6
                 && activity.catalogAdapter != top && idle(activity.catalogAdapter)));
         assertEquals("The Cheerful Almanac", ServerRule.firstTitle(grid(activity)));
@@ -104,5 +105,61 @@ public class CatalogGridTest {
         assertTrue(ServerRule.waitFor(() -> idle(activity.catalogAdapter)));
         assertEquals(8, activity.catalogAdapter.books.size());
         assertEquals(View.GONE, reload.getVisibility());
+    }
+
+    @Test
+    public void genreChooserFillsTheRequestBeforeTheGridLoads() {
+        CatalogDetailsActivity activity = open(2);
+        activity.getSupportActionBar().setSelectedNavigationItem(indexOf(activity, "Genres"));
+        assertTrue(ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView genres = chooser.getListView();
+        int mystery = -1;
+        for (int i = 0; i < genres.getCount(); i++) {
+            if ("Mystery".equals(genres.getItemAtPosition(i))) {
+                mystery = i;
+            }
+        }
+        genres.performItemClick(null, mystery, mystery);
+        ShadowLooper.idleMainLooper();
+        assertEquals("mystery", activity.catalogQuery.getMachineType());
+        assertTrue(ServerRule.waitFor(() -> idle(activity.catalogAdapter)));
+        assertEquals(2, activity.catalogAdapter.books.size());
+    }
+
+    @Test
+    public void contextMenuOpensAuthorReaderAndSimilarBooks() {
+        CatalogDetailsActivity activity = open(2);
+        assertTrue(ServerRule.waitFor(() -> idle(activity.catalogAdapter)));
+        BookItem lighthouse = null;
+        for (BookItem book : activity.catalogAdapter.books) {
+            if (book.getTitle().equals("The Lighthouse at Gull Point")) {
+                lighthouse = book;
+            }
+        }
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        activity.itemSelectionHandler.createContextMenu(menu, lighthouse, null);
+        // Similar books (-1), books by the author (-2) and read by the reader (-3) each open a grid
+        int[] items = {-1, -2, -3};
+        int[] types = {9, 5, 10};
+        for (int i = 0; i < items.length; i++) {
+            activity.onContextItemSelected(menu.findItem(items[i]));
+            Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+            CatalogDetailsActivity grid = Robolectric.buildActivity(CatalogDetailsActivity.class, next)
+                    .setup().get();
+            assertEquals(types[i], grid.catalogQuery.getType());
+            assertTrue(ServerRule.waitFor(() -> idle(grid.catalogAdapter)));
+            assertTrue(grid.catalogAdapter.books.size() > 0);
+        }
+    }
+
+    static int indexOf(CatalogDetailsActivity activity, String name) {
+        java.util.List list = ((CatalogApplication) activity.getApplication()).getCatalogList();
+        for (int i = 0; i < list.size(); i++) {
+            if (name.equals(list.get(i).toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name);
     }
 }
