@@ -111,7 +111,7 @@ public class CatalogGridTest {
     public void genreChooserFillsTheRequestBeforeTheGridLoads() {
         CatalogDetailsActivity activity = open(2);
         activity.getSupportActionBar().setSelectedNavigationItem(indexOf(activity, "Genres"));
-        assertTrue(ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        assertTrue(ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView genres = chooser.getListView();
         int mystery = -1;
