@@ -2,6 +2,9 @@ package biz.teltaren.librivox;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -39,13 +42,13 @@ public class ServerRule extends ExternalResource {
     }
 
     /** The title on the first card a book list shows, or null while it shows none. */
-    public static String firstTitle(android.support.v7.widget.RecyclerView listings) {
-        listings.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
+    public static String firstTitle(RecyclerView listings) {
+        listings.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         listings.layout(0, 0, 1080, listings.getMeasuredHeight());
-        android.view.View card = listings.getChildAt(0);
+        View card = listings.getChildAt(0);
         return card == null ? null
-                : ((android.widget.TextView) card.findViewById(R.id.book_name)).getText().toString();
+                : ((TextView) card.findViewById(R.id.book_name)).getText().toString();
     }
 
     /**
