@@ -103,6 +103,15 @@ public class CatalogDetailsActivity extends AppCompatActivity{
         showCoachMarkIfNeeded();
     }
 
+    /**
+     * A book failed to load: the card that was opened folds back.
+     */
+    public void onLoadError() {
+        if (catalogAdapter != null) {
+            catalogAdapter.release();
+        }
+    }
+
     private void showCoachMarkIfNeeded() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         long lastShown = preferences.getLong("biz.teltaren.librivox.dialogtime", 0);
@@ -161,7 +170,7 @@ public class CatalogDetailsActivity extends AppCompatActivity{
         IntentFilter filter = new IntentFilter();
         filter.addAction("biz.teltaren.librivox.STAR_NOTIFICATION");
         filter.addAction("biz.teltaren.librivox.REFRESH_NOTIFICATION");
-        filter.addAction("biz.teltaren.librivox.DOWNLOAD_NOTIFICATION");
+        filter.addAction("biz.teltaren.librivox.dl.DOWNLOAD_NOTIFICATION");
         localBroadcastManager.registerReceiver(notificationReceiver, filter);
         // For query types 1, 0, 7 and 11 the adapter is reset; for any other type it is only
         // redrawn with notifyDataSetChanged. For example, pausing on a type 11 catalog and coming

@@ -37,12 +37,12 @@ class FeedbackClickListener implements View.OnClickListener {
         // The toggle has already flipped when onClick runs, so checked means the user just gave a
         // thumbs down.
         if (thumbsDownToggle.isChecked()) {
-            // A sort order of -1 marks the book as disliked; it is saved before the book list is
+            // A sort order of -1 marks the book as disliked; it is saved before the rating is
             // posted so the posted holder carries the new value.
             ratings.setSortOrder(-1).save();
             thumbImage.setImageResource(DrawableIds.thumbs_down);
-            new BookCatalog(host.fragment.context).postBookList(ratings.toHolder());
-            Toast.makeText(host.fragment.context,
+            new BookCatalog(host.fragment.activity).postReviewRatingInBackground(ratings.toHolder());
+            Toast.makeText(host.fragment.activity,
                     StringIds.feedback_thanks, Toast.LENGTH_SHORT).show();
         } else {
             // Unchecking resets the sort order to 0, the neutral rating, and restores the plain
