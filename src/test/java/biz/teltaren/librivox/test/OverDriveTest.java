@@ -1,30 +1,30 @@
 package biz.teltaren.librivox.test;
 
-import android.util.Log;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import biz.teltaren.librivox.JChapter;
+import android.content.Context;
+import android.database.Cursor;
 
-import java.io.StringReader;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
+import biz.teltaren.librivox.book.BookDatabase;
+import biz.teltaren.librivox.book.RetailBook;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
-import org.w3c.dom.CharacterData;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
-import org.xml.sax.SAXParseException;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Parses a sample retail-book manifest, in which the book metadata is an XML document stored as
  * text inside a CDATA section of the outer document.
  */
+@RunWith(RobolectricTestRunner.class)
 public class OverDriveTest {
 
 	private static String SAMPLE_METADATA = 
@@ -75,155 +75,63 @@ public class OverDriveTest {
 	
 	@Test
 	public void ParseTest() throws Exception {
-		
-		InputSource is = new InputSource(new StringReader(SAMPLE_METADATA));
-		
-		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-		DocumentBuilder dBuilder;
-
-		dBuilder = dbFactory.newDocumentBuilder();
-
-		//  Get the outer XML document
-		Document doc = dBuilder.parse(is);
-
-		// Normalizing merges adjacent text nodes so the CDATA search sees whole sections.
-		doc.getDocumentElement().normalize();
-			
-		Document metaData = null;	
-		// Metadata is embedded as XML in a CDATA section. Find the section containing <Metadata>, then parse its value.
-		NodeList nlist = doc.getElementsByTagName("OverDriveMedia").item(0).getChildNodes();
-		for ( int nodeNum = 0 ; nodeNum < nlist.getLength(); nodeNum++ ) {
-			Node childNode = nlist.item(nodeNum);
-	
-			// CDATA sections and text nodes both count as CharacterData, so whitespace text
-			// between elements is checked too and skipped unless it holds <Metadata>.
-			if ( childNode instanceof CharacterData ) {
-				// The CDATA section holds the title, creators and description.
-				CharacterData cd = (CharacterData) childNode;
-	
-				if ( cd.getTextContent().contains("<Metadata>") ) {
-					// Prepend an XML declaration and parse the text content as a new DOM document.
-					try {
-					metaData = dBuilder.parse(new InputSource(new StringReader(
-							"<?xml version=\"1.0\"?>"
-							+ cd.getTextContent())));
-					} catch ( SAXParseException e ) {
-						String mdString = cd.getTextContent();
-						Log.e("LibriVox", e + " in " + mdString);
-						// Try a recovery -- replace & with &amp;, remove the junk at the front, and try to parse again
-						mdString = mdString.replaceAll("& ", "&amp; " );
-						mdString = mdString.substring(mdString.indexOf('<'));
-						Log.i("LibriVox", "Attempting recovery with modified version: " + mdString);
-						// A second parse failure is not caught and fails the test.
-						metaData = dBuilder.parse(new InputSource(new StringReader(
-								"<?xml version=\"1.0\"?>"
-								+ mdString)));
-					}
-					// Only the first section that holds <Metadata> is used.
-					break;
-				}
+		// Served from this machine; its AcquisitionUrl points here too, where no licence is given.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		byte[] metadata = SAMPLE_METADATA.replace("http://ofs.contentreserve.com", base)
+				.getBytes(StandardCharsets.UTF_8);
+		server.createContext("/odm", exchange -> {
+			exchange.sendResponseHeaders(200, metadata.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(metadata);
 			}
+		});
+		server.start();
+		Context context = RuntimeEnvironment.getApplication();
+		RetailBook book = new RetailBook("sku-48", context);
+		book.setDrmId("5A3315C1-F75F-4CD4-842B-F85031509E45-425");
+		try {
+			// The licence is refused, after the metadata and its parts are stored
+			assertEquals(-1, book.fetchMetadata(base + "/odm"));
+		} finally {
+			server.stop(0);
 		}
 
-		if ( metaData != null ) {
-			String title, author, url, duration;
+		// The metadata comes from the CDATA section
+		assertEquals("The 48 Laws of Power", book.getTitle());
+		assertTrue(book.getTitle2().startsWith("<P>Amoral, cunning, ruthless, and instructive,"));
+		assertTrue(book.getTitle2().endsWith("ultimate control."));
+		assertEquals("http://images.contentreserve.com/ImageType-200/1294-1\\{5A3315C1-F75F-4CD4-842B-F85031509E45}Img200.jpg",
+				book.getCoverUrl());
+		assertEquals("http://images.contentreserve.com/ImageType-100/1294-1\\{5A3315C1-F75F-4CD4-842B-F85031509E45}Img100.jpg",
+				book.getBestCoverUrl());
 
-			NodeList metaNodeList;
-
-			metaNodeList = metaData.getElementsByTagName("Title");
-			if ( metaNodeList.getLength() < 1 ) {
-				Log.e("LibriVox", "No title given for book");
-			} else {
-				title =  metaNodeList.item(0).getTextContent();
-				System.out.println(title);
+		// The parts come from the outer document: the file name is URL-encoded after the download base URL
+		BookDatabase db = new BookDatabase(context).open();
+		try {
+			Cursor parts = db.getChaptersOfBook(book.getLibrivoxId());
+			try {
+				assertEquals(8, parts.getCount());
+				parts.moveToFirst();
+				assertEquals("Part 1", parts.getString(parts.getColumnIndexOrThrow("title")));
+				assertEquals("http://mp3audio.contentreserve.com/MP3AudioStore1/1294-1%2F5A3%2F315%2FC1%2F%7B5A3315C1-F75F-4CD4-842B-F85031509E45%7DFmt425-Part01.mp3",
+						parts.getString(parts.getColumnIndexOrThrow("url")));
+				assertEquals(35469612, parts.getInt(parts.getColumnIndexOrThrow("filesize")));
+				assertEquals("73:50", parts.getString(parts.getColumnIndexOrThrow("duration")));
+				parts.moveToLast();
+				assertEquals("Part 8", parts.getString(parts.getColumnIndexOrThrow("title")));
+				assertEquals("76:39", parts.getString(parts.getColumnIndexOrThrow("duration")));
+			} finally {
+				parts.close();
 			}
-	
-
-			String description1 = null;
-
-			metaNodeList = metaData.getElementsByTagName("Description");
-			if ( metaNodeList.getLength() > 0 ) {
-				description1 =  metaNodeList.item(0).getTextContent();
-				System.out.println(description1);
-			}
-			
-			String thumbNail = null;
-			metaNodeList = metaData.getElementsByTagName("ThumbnailUrl");
-			if ( metaNodeList.getLength() > 0 ) {
-				thumbNail  =  metaNodeList.item(0).getTextContent();
-				System.out.println(thumbNail);
-			}
-
-			String coverUrl = null;
-			metaNodeList = metaData.getElementsByTagName("CoverUrl");
-			if ( metaNodeList.getLength() > 0 ) {
-				coverUrl  =  metaNodeList.item(0).getTextContent();
-				System.out.println(coverUrl);
-			}
-			
-			// Protocols and parts come from the outer document, not from the CDATA metadata.
-			NodeList protocols = doc.getElementsByTagName("Protocol");
-			String baseUrl = null;
-			
-			for ( int protocolNum =0 ; protocolNum < protocols.getLength(); protocolNum++ ) {
-				Element protocol = (Element) protocols.item(protocolNum);
-				if ( "download".equals(protocol.getAttribute("method")) ) {
-					// Found the correct Protocol node. Get the baseURL attribute
-					baseUrl = protocol.getAttribute("baseurl");
-					break;
-				}
-			}
-			
-			// Without a download protocol no chapter URLs can be built, so the test returns early
-			// without failing.
-			if ( baseUrl == null ) {
-				Log.e("LibriVox", "Could not find base download URL");
-				return;
-			}
-			
-			//	Get each chapter
-			NodeList chapters = doc.getElementsByTagName("Part");
-			List<JChapter> chapterList = new ArrayList<JChapter>();
-			for ( int partNum = 0; partNum < chapters.getLength(); partNum++ ) {
-				
-				Node part = chapters.item(partNum);
-				// Only element nodes are expected here, since the list holds elements found by tag
-				// name. The branch guards the cast below.
-				if ( part.getNodeType() == Node.ELEMENT_NODE ) {
-					
-					Element chapString = (Element) part;
-					
-					// Get the raw attribute values.
-					title = chapString.getAttribute("name");
-					author = "";
-					String chapterURL = chapString.getAttribute("filename");
-					String filesize = chapString.getAttribute("filesize");
-					
-					// The file name is URL-encoded and appended to the base URL.
-					url = baseUrl + URLEncoder.encode(chapterURL, "UTF-8") ;
-					
-					duration = chapString.getAttribute("duration");
-					// A missing or non-numeric filesize attribute makes valueOf throw and fails
-					// the test. The parsed value is only printed.
-					int fileSize = Integer.valueOf(filesize);
-	
-					System.out.println( partNum+1 + title + url + fileSize + author + duration); 
-					JChapter ch = new JChapter(title, author, url, duration);
-					chapterList.add(ch);
-				} else {
-					Log.e("LibriVox", "Chapter node " + partNum + " not an element.");
-				}
-
-			} // end for chapters
-			
-			// This assumes an AcquisitionUrl element exists; with none, item(0) is null and the
-			// call throws.
-			System.out.println(doc.getElementsByTagName("AcquisitionUrl").item(0).getTextContent());
-			
-		} else {
-			Log.e("LibriVox", "Unable to find metadata for retail book.");
+			// The licence is asked for at the AcquisitionUrl
+			assertTrue(db.getLicenseUrlBySku("sku-48").startsWith(base
+					+ "/MP3AudioLicense/Service.svc/3a41d207-3bdd-45f0-a6b9-037d0e74f5ec?MediaId=5A3315C1-F75F-4CD4-842B-F85031509E45-425&ClientID="));
+		} finally {
+			db.close();
+			// The handle is static: later tests open their own database, not this one
+			BookDatabase.db = null;
 		}
-
 	}
 
 }
