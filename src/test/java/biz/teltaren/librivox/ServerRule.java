@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import biz.teltaren.librivox.book.BookDatabase;
 import server.StandInServer;
 
 /**
@@ -39,6 +40,8 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void after() {
         StandInServer.stop();
+        // The handle is static; the next test has a new data folder and opens its own database
+        BookDatabase.db = null;
     }
 
     /** The title on the first card a book list shows, or null while it shows none. */
