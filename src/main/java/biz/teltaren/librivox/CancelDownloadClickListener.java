@@ -17,11 +17,11 @@ class CancelDownloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // The cancel request is broadcast before the book's own downloads are cancelled, and the
+        // The cancel request is broadcast before the book's queued chapters are unmarked, and the
         // notification broadcast comes after, so listeners refresh once the state has changed.
         Intent i = new Intent("biz.teltaren.librivox.dl.CANCEL_REQUEST");
         activity.localBroadcastManager.sendBroadcast(i);
-        activity.book.cancelDownloads();
+        activity.book.clearDownloadMarks();
         Intent notifyIntent = new Intent("biz.teltaren.librivox.dl.DOWNLOAD_NOTIFICATION");
         activity.localBroadcastManager.sendBroadcast(notifyIntent);
         Toast.makeText(activity, StringIds.download_cancelled,

@@ -17,7 +17,7 @@ class DownloadQueueRunnable implements Runnable {
 
     @Override
     public void run() {
-        service.queue.addAll(pending);
+        service.downloadQueue.addAll(pending);
         service.processQueue();
     }
 }

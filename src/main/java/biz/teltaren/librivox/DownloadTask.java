@@ -20,9 +20,8 @@ class DownloadTask extends AsyncTask<Chapter, Void, Void> {
     @Override
     protected Void doInBackground(Chapter... chapters) {
         for (Chapter chapter : chapters) {
-            // This runs off the main thread. Each chapter is recorded in the database with the
-            // service startId.
-            service.database.updateChapter(chapter.getBookId(), chapter.getChapterId(), startId);
+            // This runs off the main thread. Each chapter is marked queued (3) in the database.
+            service.database.setChapterDownloaded(chapter.getBookId(), chapter.getChapterId(), 3);
         }
         return null;
     }
@@ -38,6 +37,7 @@ class DownloadTask extends AsyncTask<Chapter, Void, Void> {
         LocalBroadcastManager.getInstance(service).sendBroadcast(notifyActivity);
 
         // This runs on the main thread after the broadcast, once all chapters are updated.
+        service.marking--;
         onComplete.run();
     }
 }

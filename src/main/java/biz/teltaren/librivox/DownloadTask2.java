@@ -186,6 +186,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
             showCompleteNotification();
         }
         broadcastManager.unregisterReceiver(cancelReceiver);
+        service.processQueue();
     }
 
     /**
@@ -222,7 +223,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
                 .setContentIntent(pendingIntent);
 
         int mSize = service.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_height);
-        String imageUrl = chapter.getBook().getImageUrl(mSize);
+        String imageUrl = chapter.getBook().getScaledCoverUrl(mSize);
         // The large icon is loaded only when the cover URL changes. Otherwise the notification is
         // posted at once, reusing the icon already on the builder.
         if (imageUrl == null || imageUrl.equals(lastImageUrl)) {
@@ -291,6 +292,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
                 bytesDownloaded = localFile.length();
                 HttpURLConnection conn = openConnection(chapter.getUrl(), 0);
                 if (conn == null) {
+                    reportError(error, errorMessage, deviceError);
                     return null;
                 }
                 int contentLength = -1;
@@ -326,7 +328,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
             if (downloaded == null && Boolean.valueOf("false").equals(deviceError)) {
                 URL altUrl = chapter.getAltUrl();
                 if (altUrl != null) {
-                    downloaded = downloadFromUrl(altUrl, localFile, bytesDownloaded);
+                    downloaded = downloadFromUrl(altUrl, localFile, localFile.length());
                 }
             }
             localFile = downloaded;
@@ -485,6 +487,11 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
     private HttpURLConnection openConnection(URL url, long downloadOffset) {
 
         HttpURLConnection conn;
+        if (url == null) {
+            deviceError = false;
+            errorMessage = "No download URL for chapter " + chapter;
+            return null;
+        }
         Log.i("LV-DLService", "Preparing to download " + url.toString());
         try {
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -501,7 +508,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
 
         // Books with a DRM id need the retail license and user id in the request headers. If the
         // retail book cannot be loaded, the result is null, recorded as a device error.
-        String drmId = service.database.getDrmId(chapter.getBookId());
+        String drmId = service.database.getDrmIdByLvid(chapter.getBookId());
         if (drmId != null) {
             RetailBook retailBook = RetailBook.loadByRetailId(drmId, service.getApplicationContext());
             if (retailBook == null) {
