@@ -26,7 +26,7 @@ public class BookContentsFragment extends android.support.v4.app.ListFragment {
 	    // The host must be a BookTabsActivity; the book is read from it.
 	    activity = (BookTabsActivity) super.getActivity();
 	    // contentsLayout comes from onCreateView, which runs before this callback.
-	    if (activity.book.hasWebContents()) {
+	    if (activity.book.isFavorite()) {
 			CatalogApplication.getInstance().showContents(contentsLayout, activity.book.getWebUrl());
 	    }
 		super.onActivityCreated(savedInstanceState);

@@ -494,15 +494,15 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		}
 	}
 
+	public int getBufferPercent() {
+		return audioService != null ? audioService.getBufferPercent() : 0;
+	}
+	
 	public int getCurrentPosition() {
-		return audioService != null ? audioService.getCurrentPosition() : 0;
+		return audioService != null ?  audioService.getCurrentPosition() : 0;
 	}
 	
 	public int getDuration() {
-		return audioService != null ?  audioService.getDuration() : 0;
-	}
-	
-	public int getChapterNumber() {
 		int ch = 0;
 		if (audioService != null) {
 			ch = audioService.getDuration(); 

@@ -45,7 +45,7 @@ public class ChapterListFragment extends ListFragment {
         broadcastManager = LocalBroadcastManager.getInstance(activity);
     	
     	// Inflate the URLs now if we have them
-    	if(activity.book.hasWebContents()) {
+    	if(activity.book.isFavorite()) {
     		// contentsLayout comes from onCreateView, which runs before onActivityCreated, so it
     		// is already set here.
     		CatalogApplication.getInstance().addLinks(contentsLayout, activity.book.getWebUrl());

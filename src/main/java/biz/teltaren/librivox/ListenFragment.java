@@ -303,13 +303,13 @@ public class ListenFragment extends Fragment {
 	final void updateProgressDisplay() {
 		// These activity getters are used as named: the value here is the total length and sets
 		// the seek bar maximum.
-		int duration = activity.getChapterNumber();
+		int duration = activity.getDuration();
 		// Over one hour (3600000 ms) the h:mm:ss format is used, otherwise m:ss.
 		SimpleDateFormat f = (duration > 3600000) ? longTimeFormat : shortTimeFormat;
 		Date d = new Date(duration);
 		durationText.setText(f.format(d));
 
-		int position = activity.getDuration();
+		int position = activity.getCurrentPosition();
 		f = (position > 3600000) ? longTimeFormat : shortTimeFormat;
 		d = new Date(position);
 		positionText.setText(f.format(d));
@@ -318,7 +318,7 @@ public class ListenFragment extends Fragment {
 		seekBar.setProgress(position);
 		// The third value is a percentage; e.g. length 600000 and 50 gives secondary progress
 		// 300000.
-		seekBar.setSecondaryProgress(duration * activity.getCurrentPosition() / 100);
+		seekBar.setSecondaryProgress(duration * activity.getBufferPercent() / 100);
 
 		if (activity.isPlaying())
 			scheduleProgressUpdate();

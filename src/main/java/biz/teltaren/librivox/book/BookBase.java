@@ -690,11 +690,6 @@ public abstract class BookBase extends BookItem implements Serializable {
                 StringIds.download_no_wifi, positiveListener, null, "no_wifi_download").show();
     }
 
-    /** PLACEHOLDER: no book has web contents until the book screen issue says what they are. */
-    public boolean hasWebContents() {
-        return false;
-    }
-
     void showLoadError(Context activity) {
         // progressDialog must already be set by openOrDownload or downloadChapters, otherwise this
         // throws.
