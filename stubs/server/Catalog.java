@@ -38,8 +38,8 @@ final class Catalog {
     private final Map<String, JSONObject> lists = new LinkedHashMap<>();
 
     // What the app posts
-    private final Set<String> starred = new LinkedHashSet<>();
-    private final Map<String, Integer> likes = new HashMap<>();
+    final Set<String> starred = new LinkedHashSet<>();
+    final Map<String, Integer> likes = new HashMap<>();
     private final Map<String, Integer> listLikes = new HashMap<>();
     private final Set<String> likedLists = new LinkedHashSet<>();
     private final Map<String, Integer> votes = new HashMap<>();

@@ -106,6 +106,22 @@ public final class StandInServer {
         }
     }
 
+    /** How many likes the app sent for the book with this id since the start. */
+    public static int likes(String id) {
+        Catalog c = catalog;
+        synchronized (c) {
+            return c.likes.getOrDefault(id, 0);
+        }
+    }
+
+    /** Whether the book with this id is starred on the server now. */
+    public static boolean starred(String id) {
+        Catalog c = catalog;
+        synchronized (c) {
+            return c.starred.contains(id);
+        }
+    }
+
     /** Usage: StandInServer [port] [data folder]. */
     public static void main(String[] args) throws IOException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,

@@ -29,6 +29,12 @@ public class ServerRule extends ExternalResource {
         StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
         // The connection is shared by all catalogs; the previous test's one holds its context
         BookCatalog.server = null;
+        // Each test has its own database and hears the broadcasts of its own screens only
+        biz.teltaren.librivox.book.BookDatabase.db = null;
+        java.lang.reflect.Field broadcasts =
+                android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), LocalAudioService.class);
         LocalAudioService service = Robolectric.buildService(LocalAudioService.class, bind).create().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
