@@ -125,13 +125,18 @@ public class BookScreenTest {
     }
 
     @Test
-    public void linksToABookPageFetchTheBookAndOpenIt() {
+    public void linksAndSearchesFromOutsideFetchTheBookAndOpenIt() {
         LibriVoxActivity home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://books.example/book/102")));
         assertEquals("A Quiet Murder in Fenwick", open(next(home)).getTitle());
         assertTrue(home.isFinishing());
 
         home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://books.example/retail/rb-201")));
         assertEquals("The Salt Road Chronicles", open(next(home)).getTitle());
+
+        // A spoken search opens its first match the same way
+        home = start(new Intent("com.google.android.gms.actions.SEARCH_ACTION")
+                .putExtra(SearchManager.QUERY, "almanac"));
+        assertEquals("The Cheerful Almanac", open(next(home)).getTitle());
     }
 
     @Test
