@@ -30,8 +30,7 @@ public class ServerRule extends ExternalResource {
         StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
         // The connection is shared by all catalogs; the previous test's one holds its context
         BookCatalog.server = null;
-        // Each test has its own database and hears the broadcasts of its own screens only
-        biz.teltaren.librivox.book.BookDatabase.db = null;
+        // The broadcast hub is static too: each test hears the broadcasts of its own screens only
         java.lang.reflect.Field broadcasts =
                 android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
