@@ -463,8 +463,7 @@ final class Catalog {
         JSONObject review = new JSONObject().put("id", id).put("stars", r.getDouble("stars"))
                 .put("date", System.currentTimeMillis()).put("title", r.optString("title"))
                 .put("text", r.optString("text"));
-        if (displayName != null)
-            review.put("reviewer", displayName);
+        review.put("reviewer", displayName != null ? displayName : "Anonymous");
         JSONArray old = b.getJSONArray("reviews"), kept = new JSONArray();
         for (int i = 0; i < old.length(); i++)
             if (!old.getJSONObject(i).getString("id").equals(ownReviews.get(b.getString("id"))))

@@ -193,6 +193,8 @@ public class BookCatalog implements BookSource {
         if (!"ok".equals(resp.code)) {
             return -1;
         }
+        // Reset book details cache, so the details loaded next hold the review
+        new ObjectCache(context).remove("/getbookdetails");
         return 0;
     }
 

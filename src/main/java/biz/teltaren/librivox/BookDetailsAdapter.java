@@ -165,8 +165,8 @@ class BookDetailsAdapter extends BaseAdapter {
 
 			// Decoded twice so text that was HTML-escaped twice shows as plain characters.
 			title.setText(Html.fromHtml(Html.fromHtml(rb.getReviewer()).toString()).toString());
-			auth.setText(Html.fromHtml(Html.fromHtml(rb.getAuthor()).toString()).toString());
-			rev.setText(Html.fromHtml(Html.fromHtml(rb.getText()).toString()));
+			auth.setText(Html.fromHtml(Html.fromHtml(rb.getText()).toString()).toString());
+			rev.setText(Html.fromHtml(Html.fromHtml(rb.getAuthor()).toString()));
 			stars.setRating(rb.getRating());
 			final ImageButton ratingButton = (ImageButton)view.findViewById(ViewIds.ratereview);
 			final View thumbContainer = (View)view.findViewById(ViewIds.thumb_container);

@@ -120,6 +120,8 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		localBroadcastManager.registerReceiver(notificationReceiver, filter);
 		resumed = true;
 		book.resetCachedStatus();
+		// Reviews may have been written or loaded while the screen was away
+		book.onUpdate();
 		super.onResume();
 	}
 	

@@ -13,7 +13,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -31,7 +31,7 @@ import biz.teltaren.librivox.resources.LayoutIds;
 import biz.teltaren.librivox.resources.StringIds;
 import biz.teltaren.librivox.resources.ViewIds;
 
-public class ReviewActivity extends FragmentActivity {
+public class ReviewActivity extends AppCompatActivity {
 
     /**
      * Set once in onCreate. saveReview and submitReview read its id to build preference keys.
@@ -149,6 +149,13 @@ public class ReviewActivity extends FragmentActivity {
         // apply updates the in-memory preferences at once and writes them to disk in the
         // background, so this does not block the UI thread.
         editor.apply();
+    }
+
+    /**
+     * Cancel keeps nothing of this visit: unlike saveReview it writes no draft, so the one saved
+     * before, and the stars that the book screen shows from it, stay as they were.
+     */
+    final void discardChanges() {
     }
 
     final void submitReview() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * Keeps the draft and closes the review screen as canceled.
+ * Discards edits and closes the review screen as canceled.
  */
 class ReviewCancelListener implements View.OnClickListener {
     final ReviewActivity activity;
@@ -15,7 +15,7 @@ class ReviewCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.saveReview();
+        activity.discardChanges();
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }

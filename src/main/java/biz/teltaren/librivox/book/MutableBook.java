@@ -142,12 +142,13 @@ public class MutableBook extends AbstractBook implements Serializable {
 		if (description != null && !"".equals(description))
 			db.updateBookDescription(bookId, description);
 		db.updateBookAlbumCoverUrl(bookId, author);
-		// A non-null links list replaces every stored review for the book. A null list leaves the
-		// stored reviews untouched.
+		// A non-null links list replaces every stored review for the book, keeping the reader's
+		// votes. A null list leaves the stored reviews untouched.
 		if (links != null) {
+			List stored = db.getReviewsForBook(bookId);
 			db.deleteReviewsForBook(bookId);
 			for (Object obj : links)
-				db.insertReview((Review) obj);
+				db.insertReview(((Review) obj).keepVote(stored));
 			
 		}
 		

@@ -443,9 +443,10 @@ public class RetailBook extends AbstractBook implements Serializable {
 		if (coverUrl != null)
 			db.setCoverUrl(retailId, coverUrl);
 		if (chapters4 != null) {
+			List stored = db.getReviewsForBook(bookId);
 			db.deleteReviewsForBook(bookId);
 			for (Object chapter : chapters4) {
-				db.insertReview((Review) chapter);
+				db.insertReview(((Review) chapter).keepVote(stored));
 			}
 		}
 	}

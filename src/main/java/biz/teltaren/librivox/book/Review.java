@@ -5,6 +5,7 @@ import android.content.Context;
 import biz.teltaren.librivox.LibriVoxApplication;
 
 import java.util.Date;
+import java.util.List;
 
 public class Review {
 	private String title;
@@ -121,6 +122,16 @@ public class Review {
 		}
 
 		throw new UnsupportedOperationException("No ID set for mReview");
+	}
+
+	/**
+	 * The server sends no votes, so a review without one takes the vote stored for the same review.
+	 */
+	public Review keepVote(List stored) {
+		for (Object old : stored)
+			if (sortOrder == 0 && title != null && title.equals(((Review) old).getTitle()))
+				sortOrder = ((Review) old).getSortOrder();
+		return this;
 	}
 
 	public ReviewHolder toHolder() {
