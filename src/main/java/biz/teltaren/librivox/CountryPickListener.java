@@ -1,8 +1,10 @@
 package biz.teltaren.librivox;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Saves the picked country code from the same array that was used to fill the dialog's choices.
@@ -23,5 +25,7 @@ class CountryPickListener implements DialogInterface.OnClickListener {
         // displayed items.
         preferences.putString("country", countries[which]);
         preferences.apply();
+        // The screens that show the catalog are built again for the new country
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("countrychange"));
     }
 }

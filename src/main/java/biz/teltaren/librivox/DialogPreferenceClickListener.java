@@ -1,6 +1,6 @@
 package biz.teltaren.librivox;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.preference.Preference;
 
 /**
@@ -13,7 +13,7 @@ class DialogPreferenceClickListener implements Preference.OnPreferenceClickListe
 	final SettingsFragment fragment;
 	public boolean onPreferenceClick(Preference preference) {
         LanguageListLoader categories = new LanguageListLoader();
-        AlertDialog dialog = categories.createDialog(fragment.activity);
+        Dialog dialog = categories.createDialog(fragment.activity);
         dialog.show();
 		return true;
 	}

@@ -3,7 +3,7 @@ package biz.teltaren.librivox;
 import android.app.Dialog;
 import android.preference.Preference;
 
-import biz.teltaren.catalogbase.DirectoryChooser;
+import biz.teltaren.catalogbase.DownloadLocationDialogFactory;
 
 /**
  * Lets the user pick a directory, stored under the download directory preference key.
@@ -14,7 +14,7 @@ class DownloadDirPreferenceClickListener implements Preference.OnPreferenceClick
 	}
 	final SettingsFragment fragment;
 	public boolean onPreferenceClick(Preference preference) {
-		Dialog dialog = DirectoryChooser.createDialog(fragment.activity, "biz.teltaren.librivox.dl.DOWNLOAD_DIR");
+		Dialog dialog = DownloadLocationDialogFactory.createDownloadLocationDialog(fragment.activity, "biz.teltaren.librivox.dl.DOWNLOAD_DIR");
 		dialog.show();
 		return true;
 	}

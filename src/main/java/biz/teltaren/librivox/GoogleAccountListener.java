@@ -9,9 +9,9 @@ import android.content.Intent;
  */
 class GoogleAccountListener implements DialogInterface.OnClickListener {
 
-  final BookTabsActivity activity;
+  final BaseLibriVoxActivity activity;
 
-  GoogleAccountListener(BookTabsActivity activity) {
+  GoogleAccountListener(BaseLibriVoxActivity activity) {
     this.activity = activity;
   }
 

@@ -17,7 +17,7 @@ class PurchaseAdClickListener implements Preference.OnPreferenceClickListener {
 	final SettingsFragment fragment;
 	public boolean onPreferenceClick(Preference preference) {
 		try {
-			fragment.purchaseHelper.launchPurchase(fragment.activity, "no_ads",
+			fragment.purchaseHelper.launchPurchaseFlow(fragment.activity, "no_ads",
 					10001, fragment.purchaseListener, "Payload String");
 		} catch (PurchaseException e) {
 			Log.e("LibriVox", "Unable to complete purchase of ad free version", e);

@@ -37,9 +37,7 @@ class PurchaseFinishedListener implements OnIabPurchaseFinishedListener {
             SharedPreferences prefs =
                     PreferenceManager.getDefaultSharedPreferences(listener.listener.activity);
             SharedPreferences.Editor ed = prefs.edit();
-            // This writes false to ads_disabled, the same value InventoryListener writes when it
-            // finds the purchase.
-            ed.putBoolean("ads_disabled", false);
+            ed.putBoolean("ads_disabled", true);
             ed.apply();
             // restart activity
             Intent i = listener.listener.activity.getIntent();

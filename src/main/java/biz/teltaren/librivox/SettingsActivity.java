@@ -1,15 +1,26 @@
 package biz.teltaren.librivox;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * The settings screen. So far it holds what the catalog needs: whether the remove-ads purchase
- * was made, and what follows a change of the language filter. The screen's preferences are the
- * settings issue's to add.
+ * The settings screen: SettingsFragment shows the preferences. Its statics tell whether the
+ * remove-ads purchase was made and what follows a change of the language filter.
  */
 public class SettingsActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+    }
+
+    static void start(Context context) {
+        context.startActivity(new Intent(context, SettingsActivity.class));
+    }
 
     /**
      * @return whether the remove-ads purchase is recorded; false until it is
@@ -26,9 +37,23 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the new language filter; this screen lists no preferences yet.
+     * Shows the new language filter.
      */
     void refreshLanguages() {
-        invalidateOptionsMenu();
+        settings().showLanguages();
+    }
+
+    SettingsFragment settings() {
+        return (SettingsFragment) getFragmentManager().findFragmentById(R.id.settings_fragment);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The store's buy screen was started from this activity for the fragment's purchase
+        SettingsFragment settings = settings();
+        if (settings.purchaseHelper == null
+                || !settings.purchaseHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

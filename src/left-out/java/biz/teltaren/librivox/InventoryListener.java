@@ -27,7 +27,7 @@ class InventoryListener implements QueryInventoryFinishedListener {
             SharedPreferences prefs =
                     PreferenceManager.getDefaultSharedPreferences(parent.app.getApplicationContext());
             SharedPreferences.Editor ed = prefs.edit();
-            ed.putBoolean("ads_disabled", false);
+            ed.putBoolean("ads_disabled", true);
             ed.apply();
         }
     }
