@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -85,6 +86,13 @@ public abstract class CatalogApplication extends Application {
     }
 
     public void bindGroup(ViewGroup parent, String returnURL) {
+    }
+
+    /**
+     * A view the lists browser shows above its list, or null for none.
+     */
+    public View createFilterView(FragmentActivity activity, ViewGroup parent) {
+        return null;
     }
 
     public static CatalogApplication getInstance() {

@@ -1,6 +1,6 @@
 /*
  * A dialog for naming a book list and marking it public, used both to edit an offline list and to
- * create one. With no catalog it starts from the application's active list. Given a list that is
+ * create one. With no catalog it starts from a new entry that the application creates. Given a list that is
  * not offline, it keeps that list as originalCatalog and edits the list's parent, so saving copies
  * the original's books into it in the background. OkClickListener writes the fields and calls
  * saveChanges, which dismisses the dialog and notifies onSavedListener.
@@ -37,7 +37,7 @@ public class ListEditDialogFragment extends DialogFragment {
         boolean addingNew = false;
         if(catalog == null) {
             addingNew = true;
-            catalog = CatalogApplication.getInstance().getActiveList();
+            catalog = CatalogApplication.getInstance().createCatalogEntry();
         }
         else if(!catalog.isOffline()) {
             originalCatalog = catalog;

@@ -57,13 +57,13 @@ class LoadItemsTask extends AsyncTask<Void, Void, List> {
         // Only types 4, 5 and 12 are supported; any other type throws on the background thread.
         switch (state.c.request.getType()) {
             case 4:
-                newItems = state.c.source.searchCollections(query, page);
+                newItems = state.c.source.fetchSimilar(query, page);
                 break;
             case 5:
-                newItems = state.c.source.searchCategories(query, page);
+                newItems = state.c.source.searchBooks(query, page);
                 break;
             case 12:
-                newItems = state.c.source.searchLists(query, page);
+                newItems = state.c.source.fetchPage(query, page);
                 break;
             default:
                 throw new UnsupportedOperationException("Unsupported type " + state.c.request);

@@ -10,11 +10,12 @@ import java.util.List;
 
 /**
  * Lets the user pick what a genre (4), author (5) or book list (12) request is about. The choices
- * load off the UI thread and are listed in a dialog; the task then gets the filled request, or
- * null when the dialog is cancelled, and is called.
+ * load off the UI thread and are listed in a dialog; book lists are picked in the lists browser,
+ * CatalogFragment, instead. The task then gets the filled request, or null when the choice is
+ * cancelled, and is called.
  */
 public class SubtypeChooser extends AsyncTask<Void, Void, List>
-        implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+        implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener, RequestListener {
     final CatalogRequest request;
     final FragmentActivity activity;
     final BaseLoadTask task;
@@ -31,7 +32,12 @@ public class SubtypeChooser extends AsyncTask<Void, Void, List>
 
     public static void choose(CatalogRequest request, FragmentActivity activity, BaseLoadTask task,
                               BookSource source) {
-        new SubtypeChooser(request, activity, task, source).execute();
+        SubtypeChooser chooser = new SubtypeChooser(request, activity, task, source);
+        if (request.getType() == 12) {
+            CatalogFragment.browse(request, activity, source, chooser);
+        } else {
+            chooser.execute();
+        }
     }
 
     @Override
@@ -69,7 +75,14 @@ public class SubtypeChooser extends AsyncTask<Void, Void, List>
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Object choice = choices.get(which);
+        finish(requestFor(request, choices.get(which)));
+    }
+
+    /**
+     * The request for one choice: a genre or author fills the request's subtype, a book list has
+     * its own request.
+     */
+    static CatalogRequest requestFor(CatalogRequest request, Object choice) {
         if (choice instanceof NamedEntry) {
             NamedEntry entry = (NamedEntry) choice;
             CatalogRequest filled = new CatalogRequest(request.getType()).setSubtype(entry.getName());
@@ -77,10 +90,17 @@ public class SubtypeChooser extends AsyncTask<Void, Void, List>
             if (request.getType() == 4) {
                 filled.setMachineType(entry.getSystemName());
             }
-            finish(filled);
-        } else {
-            finish(((CatalogEntry) choice).getQuery());
+            return filled;
         }
+        return ((CatalogEntry) choice).getQuery();
+    }
+
+    /**
+     * The lists browser's choice, or null when it was closed without one.
+     */
+    @Override
+    public void onRequest(CatalogRequest chosen) {
+        finish(chosen);
     }
 
     @Override

@@ -195,6 +195,14 @@ public class LibriVoxApplication extends CatalogApplication {
     }
 
     /**
+     * A shared list needs nothing more than a private one here, so it is saved at once
+     */
+    @Override
+    public void runWhenReady(FragmentActivity activity, Runnable runnable) {
+        runnable.run();
+    }
+
+    /**
      * Create notification channels for download and audio book play notifications.
      */
     private void createNotificationChannels() {
