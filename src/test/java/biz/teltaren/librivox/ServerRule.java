@@ -30,9 +30,6 @@ public class ServerRule extends ExternalResource {
         StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
         // The connection is shared by all catalogs; the previous test's one holds its context
         BookCatalog.server = null;
-        // The database handle is shared too, and the previous test's player service keeps it
-        // open on that test's files; the next open reaches this test's database
-        biz.teltaren.librivox.book.BookDatabase.db = null;
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), LocalAudioService.class);
         LocalAudioService service = Robolectric.buildService(LocalAudioService.class, bind).create().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
