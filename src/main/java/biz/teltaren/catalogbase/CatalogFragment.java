@@ -170,7 +170,8 @@ public class CatalogFragment extends DialogFragment implements ListUpdateCallbac
 
     void handleMenuItem(MenuItem item, CatalogEntry entry) {
         if (item.getItemId() == StringIds.delete) {
-            CatalogApplication.getInstance().confirmDelete(getActivity(), new DeleteRunnable(this, entry));
+            CatalogApplication.getInstance().confirmDelete(getActivity(),
+                    new DeleteRunnable(this, entry));
         } else {
             // Editing a list that isn't the user's own saves a copy of it
             ListEditDialogFragment.createListDialog(getActivity(), this).onItemSelected(entry);

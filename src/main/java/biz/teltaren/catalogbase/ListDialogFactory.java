@@ -1,7 +1,8 @@
 /*
  * Opens a new ListEditDialogFragment whenever an entry is chosen, handing it the entry to edit and
  * the listener to call after saving. Both are set as fields before show, so they are in place when
- * onCreateView runs. A null entry makes the dialog start from a new entry that the application creates.
+ * onCreateView runs. A null entry makes the dialog start from a new entry that the application
+ * creates.
  */
 package biz.teltaren.catalogbase;
 

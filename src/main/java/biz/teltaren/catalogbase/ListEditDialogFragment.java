@@ -1,8 +1,8 @@
 /*
  * A dialog for naming a book list and marking it public, used both to edit an offline list and to
- * create one. With no catalog it starts from a new entry that the application creates. Given a list that is
- * not offline, it keeps that list as originalCatalog and edits the list's parent, so saving copies
- * the original's books into it in the background. OkClickListener writes the fields and calls
+ * create one. With no catalog it starts from a new entry that the application creates. Given a
+ * list that is not offline, it keeps that list as originalCatalog and edits the list's parent, so
+ * saving copies the original's books into it in the background. OkClickListener writes the fields and calls
  * saveChanges, which dismisses the dialog and notifies onSavedListener.
  */
 package biz.teltaren.catalogbase;

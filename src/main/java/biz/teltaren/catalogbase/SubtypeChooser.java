@@ -15,7 +15,8 @@ import java.util.List;
  * cancelled, and is called.
  */
 public class SubtypeChooser extends AsyncTask<Void, Void, List>
-        implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener, RequestListener {
+        implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener,
+        RequestListener {
     final CatalogRequest request;
     final FragmentActivity activity;
     final BaseLoadTask task;
