@@ -8,7 +8,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import biz.teltaren.librivox.ServerRule;
@@ -111,16 +109,20 @@ public class CatalogGridTest {
     public void genreChooserFillsTheRequestBeforeTheGridLoads() {
         CatalogDetailsActivity activity = open(2);
         activity.getSupportActionBar().setSelectedNavigationItem(indexOf(activity, "Genres"));
-        assertTrue(ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView genres = chooser.getListView();
+        CatalogFragment chooser = BookListsTest.browser(activity);
+        ListView genres = chooser.listView;
+        genres.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        genres.layout(0, 0, 1080, 1920);
         int mystery = -1;
-        for (int i = 0; i < genres.getCount(); i++) {
-            if ("Mystery".equals(genres.getItemAtPosition(i))) {
+        for (int i = 0; i < chooser.entries.size(); i++) {
+            if ("Mystery".equals(chooser.entries.get(i).toString())) {
                 mystery = i;
             }
         }
-        genres.performItemClick(null, mystery, mystery);
+        View row = genres.getChildAt(mystery);
+        row.performClick();
+        row.findViewById(R.id.open_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("mystery", activity.catalogQuery.getMachineType());
         assertTrue(ServerRule.waitFor(() -> idle(activity.catalogAdapter)));
