@@ -94,9 +94,14 @@ public class DownloadService extends Service {
      * waits for RESUME or RESET; stops the service when nothing is left.
      */
     void processQueue() {
-        if (downloadTask == null && downloadQueue.isEmpty() && marking == 0) {
-            stopSelf();
-        } else if (downloadTask == null && !downloadFailed) {
+        if (downloadTask != null) {
+            return;
+        }
+        if (downloadQueue.isEmpty()) {
+            if (marking == 0) {
+                stopSelf();
+            }
+        } else if (!downloadFailed) {
             downloadTask = new DownloadTask2(this);
             downloadTask.execute();
         }

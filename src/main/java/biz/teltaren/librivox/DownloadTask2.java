@@ -173,7 +173,8 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
 
     /**
      * Releases the wifi lock and unregisters the cancel receiver whatever the outcome. A failure
-     * keeps its notification because neither branch replaces it.
+     * shows its notification here, on the main thread after the last progress update, so that no
+     * progress notification replaces it.
      */
     protected void finishDownload(Void v) {
         service.downloadTask = null;
@@ -184,6 +185,8 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
             notificationManager.cancel(11);
         } else if (!service.downloadFailed) {
             showCompleteNotification();
+        } else {
+            showFailNotification(Boolean.TRUE.equals(deviceError));
         }
         broadcastManager.unregisterReceiver(cancelReceiver);
         service.processQueue();
@@ -214,7 +217,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         // extras are not overwritten by another book's.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 service.getApplicationContext(), chapter.getBookId(),
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentTitle(service.getString(StringIds.downloading) + " " + chapter.getBook().getTitle())
                 .setContentText(chapter.getTitle())
                 .setSmallIcon(DrawableIds.ic_dl)
@@ -240,7 +243,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         Intent notificationIntent = new Intent(service.getApplicationContext(), BookTabsActivity.class);
         notificationIntent.putExtra("lvid", chapter.getBookId());
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                service.getApplicationContext(), 0, notificationIntent, 0);
+                service.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentTitle(service.getString(StringIds.download_complete))
                 .setContentText(service.getString(StringIds.download_complete))
                 .setSmallIcon(DrawableIds.ic_dl)
@@ -258,12 +261,12 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         resumeIntent.putExtra("lvid", chapter.getBookId());
         PendingIntent pendingResumeIntent = PendingIntent.getActivity(
                 service.getApplicationContext(), chapter.getBookId(),
-                resumeIntent, 0);
+                resumeIntent, PendingIntent.FLAG_IMMUTABLE);
         // Dismissing the fail notification sends a reset request to DownloadService.
         Intent deleteIntent = new Intent(service.getApplicationContext(), DownloadService.class);
         deleteIntent.setAction("biz.teltaren.librivox.dl.RESET_REQUEST");
         PendingIntent pendingDeleteIntent = PendingIntent.getService(
-                service.getApplicationContext(), 0, deleteIntent, 0);
+                service.getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
         int message = deviceError ? StringIds.download_fail_device : StringIds.download_fail_network;
         notificationBuilder.setContentTitle(service.getString(message))
                 .setContentText(service.getString(StringIds.tap_to_retry))
@@ -529,8 +532,8 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
     }
 
     /**
-     * Broadcasts a failure of the given kind, shows the fail notification and sets downloadFailed,
-     * which suppresses further progress and the completion notification.
+     * Broadcasts a failure of the given kind, keeps the kind for the fail notification and sets
+     * downloadFailed, which suppresses further progress and the completion notification.
      */
     private void reportError(Exception e, String message, boolean deviceError) {
 
@@ -538,7 +541,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         Intent intent = new Intent(deviceError ? "biz.teltaren.librivox.dl.DOWNLOAD_FAIL_DEVICE" : "biz.teltaren.librivox.dl.DOWNLOAD_FAIL_NETWORK");
         final android.support.v4.content.LocalBroadcastManager broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(service);
         broadcastManager.sendBroadcast(intent);
-        showFailNotification(deviceError);
+        this.deviceError = deviceError;
         service.downloadFailed = true;
         BookCatalog.reportError(e, message, "download-fail");
     }
