@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -14,6 +16,7 @@ import android.widget.Toast;
 import biz.teltaren.catalogbase.BookAdapter;
 import biz.teltaren.librivox.book.BookBase;
 import biz.teltaren.librivox.book.BookDatabase;
+import biz.teltaren.librivox.support.AskDialogs;
 
 /**
  * Base of the screens that open and play books. It keeps the book database open, binds the player
@@ -106,14 +109,26 @@ public class BaseLibriVoxActivity extends AppCompatActivity {
 
     /**
      * Asks the player service to play a chapter of a book from a position in milliseconds; -1
-     * plays from the saved position.
+     * plays from the saved position. A chapter that would stream over mobile data is played only
+     * once the user agrees, unless the no_wifi_play preference allows it.
      */
     void startPlaybackAt(int lvid, int chid, int position) {
         Intent intent = new Intent(getApplicationContext(), LocalAudioService.class);
         intent.putExtra("lvid", lvid);
         intent.putExtra("chid", chid);
         intent.putExtra("position", position);
-        startService(intent);
+        NetworkInfo wifi = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if ((wifi == null || !wifi.isConnected())
+                && new ChapterFileManager(this).getChapterFile(lvid, chid) == null
+                && !PreferenceManager.getDefaultSharedPreferences(this)
+                        .getBoolean("no_wifi_play", false)) {
+            AskDialogs.showAskDialogRemembering(this, R.string.no_wifi, R.string.listen_no_wifi,
+                    new StartLocalAudioListener(this, intent.getExtras()),
+                    new NoOpCancelListener(this), "no_wifi_play", true).show();
+        } else {
+            startService(intent);
+        }
     }
 
     void showMessage(String message) {

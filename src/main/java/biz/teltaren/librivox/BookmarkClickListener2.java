@@ -13,7 +13,7 @@ class BookmarkClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int bookmarkPosition = fragment.activity.getDuration();
+		int bookmarkPosition = fragment.activity.getCurrentPosition();
 		// A zero position is not saved as a bookmark, but the bookmark screen still opens.
 		if (bookmarkPosition > 0)
 			fragment.activity.book.saveBookmarkPosition(fragment.activity.chapterNumber,

@@ -28,7 +28,7 @@ class ForwardClickListener implements View.OnClickListener {
 
 		// Jumps forward 30 seconds from the current position after a quick clockwise spin of the
 		// button.
-		fragment.activity.seekTo(fragment.activity.getDuration() + 30000);
+		fragment.activity.seekTo(fragment.activity.getCurrentPosition() + 30000);
 		
 		// Restarts the progress loop so the display reflects the new position right away.
 		fragment.scheduleProgressUpdate();

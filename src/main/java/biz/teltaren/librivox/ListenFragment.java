@@ -65,6 +65,8 @@ public class ListenFragment extends Fragment {
 
 	Runnable progressUpdater;
 	private Runnable sleepCountdown;
+	/** Picasso holds its targets weakly, so the cover's target is kept here while it loads. */
+	private CoverImageCallback coverTarget;
 
 	// ---------------------------------------------------------------------------
 	public ListenFragment() {
@@ -244,7 +246,7 @@ public class ListenFragment extends Fragment {
 				ScalingImageView imageView = (ScalingImageView) rootLayout.findViewById(ViewIds.album_cover);
 				com.squareup.picasso.Picasso.with(activity).load(url).placeholder(DrawableIds.default_book_image)
 				.error(DrawableIds.default_book_image).noFade()
-				.into(new CoverImageCallback(this, imageView));
+				.into(coverTarget = new CoverImageCallback(this, imageView));
 
 				// Only a single-section book gets the chapter listener; otherwise, on API 16 and
 				// later, the spinner is replaced by a purchase button.
@@ -301,15 +303,15 @@ public class ListenFragment extends Fragment {
 
     // ---------------------------------------------------------------------------
 	final void updateProgressDisplay() {
-		// These activity getters are used as named: the value here is the total length and sets
-		// the seek bar maximum.
+		// getChapterNumber gives the total length (the chapter's stored one before the player
+		// knows it) and sets the seek bar maximum.
 		int duration = activity.getChapterNumber();
 		// Over one hour (3600000 ms) the h:mm:ss format is used, otherwise m:ss.
 		SimpleDateFormat f = (duration > 3600000) ? longTimeFormat : shortTimeFormat;
 		Date d = new Date(duration);
 		durationText.setText(f.format(d));
 
-		int position = activity.getDuration();
+		int position = activity.getCurrentPosition();
 		f = (position > 3600000) ? longTimeFormat : shortTimeFormat;
 		d = new Date(position);
 		positionText.setText(f.format(d));
@@ -318,7 +320,8 @@ public class ListenFragment extends Fragment {
 		seekBar.setProgress(position);
 		// The third value is a percentage; e.g. length 600000 and 50 gives secondary progress
 		// 300000.
-		seekBar.setSecondaryProgress(duration * activity.getCurrentPosition() / 100);
+		int buffered = activity.audioService != null ? activity.audioService.getBufferPercent() : 0;
+		seekBar.setSecondaryProgress(duration * buffered / 100);
 
 		if (activity.isPlaying())
 			scheduleProgressUpdate();

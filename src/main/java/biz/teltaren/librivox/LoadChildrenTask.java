@@ -62,7 +62,7 @@ class LoadChildrenTask extends AsyncTask<Void,Void,List> {
                     .setMediaId(String.valueOf(book.getLibrivoxId()))
                     .setTitle(book.getTitle())
                     .setSubtitle(book.getAuthorNames());
-            String imageUri = book.getImageUrl();
+            String imageUri = book.getCoverUrl();
             // A book with no image URL gets the bundled default bitmap, so every item has an icon.
             if (imageUri != null) {
                 builder.setIconUri(Uri.parse(imageUri));

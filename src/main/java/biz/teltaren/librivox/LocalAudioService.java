@@ -193,8 +193,7 @@ public class LocalAudioService extends Service implements
         registerReceiver(becomingNoisyReceiver, intentFilter);
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(
-                PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TAG");
         WifiManager wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(WIFI_SERVICE);
         wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL,
@@ -307,9 +306,9 @@ public class LocalAudioService extends Service implements
                     mp != null && ((LibriVoxApplication) getApplication()).createAdHandler()
                     .handleAdRequest(this, mp, currentBook)) return;
             showReviewIfLastChapter();
-            // Advancing past the last chapter makes currentChapter null, depending on what
-            // getChapter returns, and startPlayback then reports that there are no more chapters.
-            currentChapter = currentBook.getChapter(currentChapter.getChapterId() + 1);
+            // Advancing past the last chapter makes currentChapter null, and startPlayback then
+            // reports that there are no more chapters.
+            currentChapter = currentBook.findChapter(currentChapter.getChapterId() + 1);
         }
         completed = true;
         // The "play to chapter end" sleep option pauses here instead of chaining to the next
@@ -736,7 +735,6 @@ public class LocalAudioService extends Service implements
         }
     }
 
-    @SuppressLint("NewApi")
     void togglePlayback() {
         if (isPlaying()) {
             pause();
@@ -745,6 +743,7 @@ public class LocalAudioService extends Service implements
         }
     }
 
+    @SuppressLint("NewApi")
     public void pause() {
         // Any explicit pause cancels a pending resume on audio-focus regain.
         if (pausedForFocus) {
@@ -1052,8 +1051,9 @@ public class LocalAudioService extends Service implements
         if (currentChapter == null) {
             return false;
         }
-        // This assumes the current chapter has a URI with a last path segment.
-        return currentChapter.getUri().getLastPathSegment().endsWith(".mp4");
+        // A chapter with neither a file nor a URL has no video either.
+        Uri uri = currentChapter.getUri();
+        return uri != null && uri.getLastPathSegment().endsWith(".mp4");
     }
 
     /**
@@ -1114,13 +1114,13 @@ public class LocalAudioService extends Service implements
 
     final void startBuffering() {
         broadcast("biz.teltaren.librivox.BUFFERING_START");
-        updatePlaybackState(4);
+        updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING);
         // If buffering does not end within 20 seconds, the timeout task runs. stopBuffering
         // cancels it.
         handler.postDelayed(bufferingTimeout, 20000);
     }
 
-    private void stopBuffering(boolean error) {
+    void stopBuffering(boolean error) {
         handler.removeCallbacks(bufferingTimeout);
         Intent intent = new Intent("biz.teltaren.librivox.BUFFERING_STOP");
         if (error) {

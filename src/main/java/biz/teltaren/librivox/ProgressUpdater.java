@@ -16,7 +16,7 @@ class ProgressUpdater implements Runnable {
 
 	@Override
 	public void run() {
-		int position = fragment.activity.getDuration();
+		int position = fragment.activity.getCurrentPosition();
 		fragment.seekBar.setProgress(position);
 		SimpleDateFormat f;
 		if (position > 3600000)

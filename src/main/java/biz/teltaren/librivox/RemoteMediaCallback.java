@@ -59,7 +59,7 @@ class RemoteMediaCallback implements com.google.android.gms.cast.framework.media
                     break;
                 case MediaStatus.PLAYER_STATE_PLAYING:
                     awaitingEnd = true;
-                    service.refreshState();
+                    service.stopBuffering(false);
                     break;
                 case MediaStatus.PLAYER_STATE_PAUSED:
                     // Reload the notification image before broadcasting the pause, so the paused

@@ -28,7 +28,7 @@ class RewindClickListener implements View.OnClickListener {
 
 		// Jumps back 10 seconds from the current position after a quick counter-clockwise spin of
 		// the button.
-		fragment.activity.seekTo(fragment.activity.getDuration() - 10000);
+		fragment.activity.seekTo(fragment.activity.getCurrentPosition() - 10000);
 		
 		// Restarts the progress loop so the display reflects the new position right away.
 		fragment.scheduleProgressUpdate();

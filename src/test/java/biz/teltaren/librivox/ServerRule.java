@@ -2,6 +2,8 @@ package biz.teltaren.librivox;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,8 +15,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import biz.teltaren.librivox.book.BookDatabase;
 import server.StandInServer;
 
 /**
@@ -24,20 +29,49 @@ import server.StandInServer;
  */
 public class ServerRule extends ExternalResource {
 
+    /** The player service that activities bind; {@link #startServices()} hands it its starts. */
+    public LocalAudioService player;
+
     @Override
     protected void before() throws Throwable {
         StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
         // The connection is shared by all catalogs; the previous test's one holds its context
         BookCatalog.server = null;
+        // Likewise the shared database handle and broadcast manager: each test has its own
+        // application's database, and the last test's screens and player hear no broadcasts
+        BookDatabase.db = null;
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), LocalAudioService.class);
-        LocalAudioService service = Robolectric.buildService(LocalAudioService.class, bind).create().get();
+        player = Robolectric.buildService(LocalAudioService.class, bind).create().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), LocalAudioService.class),
-                service.onBind(bind));
+                player.onBind(bind));
+    }
+
+    /**
+     * Delivers the player's start requests that the app has made so far, as the system would,
+     * then runs the main looper.
+     */
+    public void startServices() {
+        ShadowLooper.idleMainLooper();
+        Intent start;
+        while ((start = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()) != null) {
+            if (LocalAudioService.class.getName().equals(start.getComponent().getClassName())) {
+                player.onStartCommand(start, 0, 1);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Override
     protected void after() {
+        // Background work still running (saving a position, say) would write into the next
+        // test's database
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         StandInServer.stop();
     }
 
