@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -180,8 +182,25 @@ public class ListenTest {
     public void chosenChapterPlaysAndItsPositionIsResumed() {
         assertTrue(new BookCatalog(app).loadBookDetails(102) > 0);
         BookTabsActivity book = open(101);
-        play(book, server);
-        // The spinner chooses chapter 2
+        // "Listen" in a chapter's menu on the Contents tab
+        book.getSupportActionBar().setSelectedNavigationItem(2);
+        ShadowLooper.idleMainLooper();
+        ListView chapters = null;
+        for (Fragment tab : book.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof ChapterListFragment) {
+                chapters = ((ChapterListFragment) tab).getListView();
+            }
+        }
+        chapters.layout(0, 0, 1000, 2000);
+        chapters.performItemClick(chapters.getChildAt(2), 2, chapters.getItemIdAtPosition(2));
+        ShadowLooper.idleMainLooper();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        server.startServices();
+        advance(1000);
+        assertEquals("The Lamp Relit", server.player.getCurrentChapter().getTitle());
+        assertTrue(server.player.isPlaying());
+
+        // The Listen tab's spinner chooses chapter 2
         ((Spinner) book.findViewById(R.id.chapter_spinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
         server.startServices();

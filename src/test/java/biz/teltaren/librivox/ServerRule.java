@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +74,18 @@ public class ServerRule extends ExternalResource {
         // test's database
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        // So would a cover that arrives late: the next test gets a cover loader of its own
+        try {
+            Field covers = Picasso.class.getDeclaredField("singleton");
+            covers.setAccessible(true);
+            Picasso loader = (Picasso) covers.get(null);
+            covers.set(null, null);
+            if (loader != null) {
+                loader.shutdown();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StandInServer.stop();
     }
 
