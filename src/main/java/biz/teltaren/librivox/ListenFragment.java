@@ -303,9 +303,9 @@ public class ListenFragment extends Fragment {
 
     // ---------------------------------------------------------------------------
 	final void updateProgressDisplay() {
-		// getChapterNumber gives the total length (the chapter's stored one before the player
-		// knows it) and sets the seek bar maximum.
-		int duration = activity.getChapterNumber();
+		// These activity getters are used as named: the value here is the total length and sets
+		// the seek bar maximum.
+		int duration = activity.getDuration();
 		// Over one hour (3600000 ms) the h:mm:ss format is used, otherwise m:ss.
 		SimpleDateFormat f = (duration > 3600000) ? longTimeFormat : shortTimeFormat;
 		Date d = new Date(duration);
@@ -320,8 +320,7 @@ public class ListenFragment extends Fragment {
 		seekBar.setProgress(position);
 		// The third value is a percentage; e.g. length 600000 and 50 gives secondary progress
 		// 300000.
-		int buffered = activity.audioService != null ? activity.audioService.getBufferPercent() : 0;
-		seekBar.setSecondaryProgress(duration * buffered / 100);
+		seekBar.setSecondaryProgress(duration * activity.getBufferPercent() / 100);
 
 		if (activity.isPlaying())
 			scheduleProgressUpdate();

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -29,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,8 +60,6 @@ public class ListenTest {
     public void setUp() {
         // Every chapter is a minute long and takes half a second to prepare
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("no_wifi_play", true).commit();
     }
 
     /** Opens the book screen the way a cover does, once the app has fetched the book. */
@@ -232,7 +234,13 @@ public class ListenTest {
 
     @Test
     public void streamingOverMobileDataAsksUnlessTheChapterIsDownloaded() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        // On the mobile network
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager)
+                app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(mobile);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         BookTabsActivity book = open(101);
         book.findViewById(R.id.playButton).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

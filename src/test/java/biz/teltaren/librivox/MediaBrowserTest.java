@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Process;
-import android.preference.PreferenceManager;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
 import android.support.v4.media.SentResult;
 
@@ -40,8 +39,6 @@ public class MediaBrowserTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("no_wifi_play", true).commit();
         browser = Robolectric.buildService(LibriVoxMediaBrowserService.class).create().get();
         ShadowLooper.idleMainLooper();
     }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.LoudnessEnhancer;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
@@ -42,8 +41,6 @@ public class PlayerControlsTest {
     @Before
     public void playFirstChapter() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("no_wifi_play", true).commit();
         player = server.player;
         ListenTest.play(ListenTest.open(101), server);
         assertTrue(player.isPlaying());

@@ -1,7 +1,10 @@
 package biz.teltaren.librivox;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,7 +17,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,12 +44,17 @@ public class ServerRule extends ExternalResource {
         StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
         // The connection is shared by all catalogs; the previous test's one holds its context
         BookCatalog.server = null;
-        // Likewise the shared database handle and broadcast manager: each test has its own
-        // application's database, and the last test's screens and player hear no broadcasts
-        BookDatabase.db = null;
+        // The broadcast hub is static too: each test hears the broadcasts of its own screens only
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // The device is on Wi-Fi, so chapters stream without asking
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager network = Shadows.shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        network.setActiveNetworkInfo(wifi);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), LocalAudioService.class);
         player = Robolectric.buildService(LocalAudioService.class, bind).create().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -87,6 +97,8 @@ public class ServerRule extends ExternalResource {
             throw new AssertionError(e);
         }
         StandInServer.stop();
+        // The handle is static; the next test has a new data folder and opens its own database
+        BookDatabase.db = null;
     }
 
     /** The title on the first card a book list shows, or null while it shows none. */

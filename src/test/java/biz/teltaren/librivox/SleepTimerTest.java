@@ -10,13 +10,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +40,6 @@ public class SleepTimerTest {
     public ServerRule server = new ServerRule();
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("no_wifi_play", true).commit();
-    }
 
     /** Plays a book whose chapters last the given time, and sets the sleep dialog's choice. */
     private BookTabsActivity sleepAfter(int chapterLength, int minutes, boolean chapterEnd) {
