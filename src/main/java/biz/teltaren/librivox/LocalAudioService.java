@@ -1051,9 +1051,8 @@ public class LocalAudioService extends Service implements
         if (currentChapter == null) {
             return false;
         }
-        // A chapter with neither a file nor a URL has no video either.
-        Uri uri = currentChapter.getUri();
-        return uri != null && uri.getLastPathSegment().endsWith(".mp4");
+        // This assumes the current chapter has a URI with a last path segment.
+        return currentChapter.getUri().getLastPathSegment().endsWith(".mp4");
     }
 
     /**
