@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import biz.teltaren.catalogbase.CatalogDetailsActivity;
 import biz.teltaren.librivox.book.BookDatabase;
@@ -113,7 +117,12 @@ public class DownloadTest {
         android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.download), menu.getListView().getAdapter().getItem(1).toString());
 
-        // The phone is on mobile data only: the app asks before it downloads
+        // On mobile data only, the app asks before it downloads
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         menu.getListView().performItemClick(null, 1, 1);
         assertEquals(app.getString(R.string.download_no_wifi), StartPromptsTest.askText(StartPromptsTest.latest()));
         answer(DialogInterface.BUTTON_POSITIVE);
