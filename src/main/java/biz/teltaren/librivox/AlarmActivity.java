@@ -1,7 +1,7 @@
 /*
  * Lets the user manage daily wake-up alarms that start playback of a book, and keeps the system
  * alarm in step with the stored list. onCreate loads the book from the "lvid" extra and shows the
- * alarms from BooksDbAdapter through AlarmAdapter. Tapping a row, the context-menu edit item or
+ * alarms from BookDatabase through AlarmAdapter. Tapping a row, the context-menu edit item or
  * the add button all open dialog 0, and mCurrentAlarm tells onPrepareDialog whether to edit a row
  * or add a new one. Every change is written to the database and the list is rebuilt. onPause then
  * cancels the pending broadcast and schedules AlarmReceiver for the earliest enabled alarm.
@@ -35,6 +35,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import biz.teltaren.librivox.base.R;
+import biz.teltaren.librivox.book.BookBase;
+import biz.teltaren.librivox.book.BookDatabase;
+import biz.teltaren.librivox.book.Bookmark;
 import biz.teltaren.librivox.support.ActionBarListActivity;
 
 import com.squareup.picasso.Picasso;
@@ -50,14 +53,14 @@ public class AlarmActivity extends ActionBarListActivity {
     /**
      * Opened in onCreate and closed only in onDestroy, so it stays usable through onPause.
      */
-    private BooksDbAdapter mDbHelper;
+    private BookDatabase mDbHelper;
     private SimpleCursorAdapter mCursorAdapter;
     /**
      * Shared by the adapter, the dialog and the context menu, which all position it by list index;
      * updateAdapter and onPause replace it.
      */
     private Cursor mAlarmCursor;
-    private Book mBook;
+    private BookBase mBook;
     /**
      * List position of the alarm being edited, or -1 when the dialog should create a new alarm;
      * each dialog button puts it back to -1.
@@ -70,15 +73,19 @@ public class AlarmActivity extends ActionBarListActivity {
         setContentView(R.layout.bookmarks);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mDbHelper = new BooksDbAdapter(getApplicationContext());
+        mDbHelper = new BookDatabase(getApplicationContext());
         mDbHelper.open();
 
         Bundle extras = getIntent().getExtras();
         // A new alarm is always tied to mBook, so the activity needs the book's id; without it the
-        // activity closes.
-        if (extras.containsKey("lvid")) {
+        // activity closes. The settings screen names no book: the alarm is then for the book played
+        // last.
+        Bookmark lastPlayed = Bookmark.findFirst(mDbHelper);
+        if (extras != null && extras.containsKey("lvid")) {
             int lvid = extras.getInt("lvid");
-            mBook = new DbBook(lvid, getApplicationContext());
+            mBook = BookBase.forId(lvid, getApplicationContext());
+        } else if (lastPlayed != null) {
+            mBook = BookBase.forId(lastPlayed.getListId(), getApplicationContext());
         } else {
             Log.e("LibriVox", "Alarm activity called without a book being specified");
             finish();
@@ -125,7 +132,7 @@ public class AlarmActivity extends ActionBarListActivity {
         alarmIntent.setAction("alarm");
         // The cancel matches any alarm set earlier because PendingIntent matching ignores extras,
         // and every alarm uses the same receiver, action "alarm" and request code 0.
-        PendingIntent alarmPIntent= PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
+        PendingIntent alarmPIntent= PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(alarmPIntent);
         // ...and set up new ones
         long nextAlarm = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
@@ -153,7 +160,7 @@ public class AlarmActivity extends ActionBarListActivity {
                     requestIntent.setAction("alarm");
                     // FLAG_UPDATE_CURRENT swaps the extras on the shared PendingIntent, so the
                     // book of the alarm that wins is the one that ends up in "lvid".
-                    alarmPIntent = PendingIntent.getBroadcast(this, 0, requestIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    alarmPIntent = PendingIntent.getBroadcast(this, 0, requestIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     nextAlarm = alarmTime;
                 }
             }
@@ -249,14 +256,14 @@ public class AlarmActivity extends ActionBarListActivity {
                     mAlarmCursor.moveToPosition(mCurrentAlarm);
                     long rowId = mAlarmCursor.getLong(mAlarmCursor.getColumnIndexOrThrow("_id"));
                     int lvid = mAlarmCursor.getInt(mAlarmCursor.getColumnIndexOrThrow("lvid"));
-                    DbBook book = new DbBook(lvid, getApplicationContext());
+                    BookBase book = BookBase.forId(lvid, getApplicationContext());
                     // An edit keeps the row id and book and marks the alarm enabled, so saving a
                     // disabled alarm switches it back on.
-                    mDbHelper.updateAlarm(rowId, book.getLvid(), alarmTime, 1);
+                    mDbHelper.updateAlarm(rowId, book.getLibrivoxId(), alarmTime, 1);
                 } else {
                     // A new alarm belongs to the book this activity was opened for and starts
                     // enabled.
-                    mDbHelper.setAlarm(mBook.getLvid(), alarmTime, 1);
+                    mDbHelper.setAlarm(mBook.getLibrivoxId(), alarmTime, 1);
                 }
                 updateAdapter();
                 mCurrentAlarm = -1;
@@ -286,7 +293,7 @@ public class AlarmActivity extends ActionBarListActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             mAlarmCursor.moveToPosition(position);
-            DbBook book = new DbBook(mAlarmCursor.getInt(mAlarmCursor.getColumnIndexOrThrow("lvid")), getApplicationContext());
+            BookBase book = BookBase.forId(mAlarmCursor.getInt(mAlarmCursor.getColumnIndexOrThrow("lvid")), getApplicationContext());
             View view;
             if (convertView == null)
                 view = View.inflate(AlarmActivity.this,R.layout.alarm_row, null);
@@ -306,7 +313,7 @@ public class AlarmActivity extends ActionBarListActivity {
             timeView.setText(format.format(date));
 
             ImageView imageView = (ImageView)view.findViewById(R.id.cover_image);
-            String coverUrlName = book.getImage();
+            String coverUrlName = book.getCoverUrl();
             // The default logo address is shown as a bundled drawable instead of being loaded
             // through Picasso.
             if (coverUrlName.equals("http://librivox.org/librivox_logo.jpg"))

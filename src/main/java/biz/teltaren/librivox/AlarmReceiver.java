@@ -1,6 +1,6 @@
 /*
  * Handles the scheduled "alarm" broadcast by waking the screen and opening LibriVoxActivity with
- * the alarm's book and a flag asking it to play. It then reads all alarms from BooksDbAdapter
+ * the alarm's book and a flag asking it to play. It then reads all alarms from BookDatabase
  * again and schedules the next one, because each AlarmManager.set call fires only once. Scheduling
  * runs after the try block, so the chain continues even if starting playback fails.
  */
@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Log;
+
+import biz.teltaren.librivox.book.BookDatabase;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -72,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * closed here since the receiver keeps no state.
      */
     private void scheduleAlarms(Context context) {
-        BooksDbAdapter mDbHelper = new BooksDbAdapter(context);
+        BookDatabase mDbHelper = new BookDatabase(context);
         mDbHelper.open();
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Cursor alarmCursor = mDbHelper.getAlarms();
@@ -104,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     requestIntent.setAction("alarm");
                     // Request code 0 and the fixed action reuse the same PendingIntent, and its
                     // "lvid" is updated to the earliest alarm's book.
-                    alarmPIntent = PendingIntent.getBroadcast(context, 0, requestIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    alarmPIntent = PendingIntent.getBroadcast(context, 0, requestIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     nextAlarm = alarmTime;
                 }
             }

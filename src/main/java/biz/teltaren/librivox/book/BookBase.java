@@ -465,14 +465,14 @@ public abstract class BookBase extends BookItem implements Serializable {
         }
     }
 
-    public boolean saveBookmark(Bookmark bookmark) {
+    public boolean addBookmark(Bookmark bookmark) {
         return bookmark.create(context, getLibrivoxId());
     }
 
     /**
-     * This saves the bookmark rather than deleting its row; removeBookmarkRow deletes it.
+     * This saves the bookmark's changes; removeBookmarkRow deletes it.
      */
-    public boolean removeBookmark(Bookmark bookmark) {
+    public boolean updateBookmark(Bookmark bookmark) {
         return bookmark.save(context);
     }
 

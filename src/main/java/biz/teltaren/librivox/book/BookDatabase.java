@@ -1351,4 +1351,35 @@ public class BookDatabase {
         return db.delete("activity", "1", null);
     }
 
+    /**
+     * Every alarm: _id, lvid, time (ms after local midnight) and enabled (1 or 0).
+     */
+    public Cursor getAlarms() {
+        return db.query("alarms", new String[] {"_id", "lvid", "time", "enabled"},
+                null, null, null, null, null);
+    }
+
+    /**
+     * Always inserts a new row; the returned row id is what deleteAlarm and updateAlarm take.
+     */
+    public long setAlarm(int lvid, long time, int status) {
+        ContentValues values = new ContentValues();
+        values.put("lvid", lvid);
+        values.put("time", time);
+        values.put("enabled", status);
+        return db.insert("alarms", null, values);
+    }
+
+    public int deleteAlarm(long rowId) {
+        return db.delete("alarms", "_id=?", new String[] {String.valueOf(rowId)});
+    }
+
+    public int updateAlarm(long rowId, int lvid, long time, int status) {
+        ContentValues values = new ContentValues();
+        values.put("lvid", lvid);
+        values.put("time", time);
+        values.put("enabled", status);
+        return db.update("alarms", values, "_id=?", new String[] {String.valueOf(rowId)});
+    }
+
 }
