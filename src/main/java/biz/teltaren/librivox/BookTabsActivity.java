@@ -357,11 +357,11 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
 		if ((requestCode & 0xFFFF) == 32771) {
 			if (resultCode > 0) {
 				Bookmark bm = book.getBookmarkById(resultCode);
-				if (audioService != null) {
+				// The result comes before the player service is bound again; the play request
+				// starts it.
 					startPlaybackAt(bm.getListId(),
 							bm.getChapter(),
 							(int) bm.getPosition());
-				}
 			}
 		} else if ((requestCode & 0xFFFF) == 2465) {
 			switch(resultCode) {
