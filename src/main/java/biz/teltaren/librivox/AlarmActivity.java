@@ -57,7 +57,7 @@ public class AlarmActivity extends ActionBarListActivity {
     private SimpleCursorAdapter mCursorAdapter;
     /**
      * Shared by the adapter, the dialog and the context menu, which all position it by list index;
-     * updateAdapter and onPause replace it.
+     * updateAdapter replaces it.
      */
     private Cursor mAlarmCursor;
     private BookBase mBook;
@@ -127,7 +127,8 @@ public class AlarmActivity extends ActionBarListActivity {
     @Override protected void onPause() {
         // Clear any pending intents...
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-        mAlarmCursor = mDbHelper.getAlarms();
+        // Its own cursor: the list's stays open for when the screen comes back.
+        Cursor mAlarmCursor = mDbHelper.getAlarms();
         Intent alarmIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
         alarmIntent.setAction("alarm");
         // The cancel matches any alarm set earlier because PendingIntent matching ignores extras,

@@ -85,8 +85,10 @@ public class BookmarkActivityTest {
         book.restart();
         shadowOf(book.get()).receiveResult(request.intent, shadowOf(bookmarks).getResultCode(), null);
         book.resume();
-        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-        Intent play = started.get(started.size() - 1);
+        Intent play = null;
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            play = started.hasExtra("lvid") ? started : play;
+        }
         assertEquals(LocalAudioService.class.getName(), play.getComponent().getClassName());
         assertEquals(101, play.getIntExtra("lvid", 0));
         assertEquals(2, play.getIntExtra("chid", 0));
