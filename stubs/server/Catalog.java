@@ -38,8 +38,8 @@ final class Catalog {
     private final Map<String, JSONObject> lists = new LinkedHashMap<>();
 
     // What the app posts
-    private final Set<String> starred = new LinkedHashSet<>();
-    private final Map<String, Integer> likes = new HashMap<>();
+    final Set<String> starred = new LinkedHashSet<>();
+    final Map<String, Integer> likes = new HashMap<>();
     private final Map<String, Integer> listLikes = new HashMap<>();
     private final Set<String> likedLists = new LinkedHashSet<>();
     private final Map<String, Integer> votes = new HashMap<>();
@@ -463,8 +463,7 @@ final class Catalog {
         JSONObject review = new JSONObject().put("id", id).put("stars", r.getDouble("stars"))
                 .put("date", System.currentTimeMillis()).put("title", r.optString("title"))
                 .put("text", r.optString("text"));
-        if (displayName != null)
-            review.put("reviewer", displayName);
+        review.put("reviewer", displayName != null ? displayName : "Anonymous");
         JSONArray old = b.getJSONArray("reviews"), kept = new JSONArray();
         for (int i = 0; i < old.length(); i++)
             if (!old.getJSONObject(i).getString("id").equals(ownReviews.get(b.getString("id"))))
