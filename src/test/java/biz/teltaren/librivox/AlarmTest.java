@@ -64,7 +64,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void alarmSetInSettingsOpensTheBookAndPlaysIt() {
+    public void alarmSetFromSettingsOpensTheBookAndPlaysIt() {
         // The book was played last, in its second chapter
         assertEquals(3, new BookCatalog(context).loadBookDetails(101));
         BookDatabase database = new BookDatabase(context).open();
@@ -72,7 +72,9 @@ public class AlarmTest {
         database.close();
 
         // The settings screen's alarms entry names the screen and no book
-        Intent entry = new Intent().setClassName(context, "biz.teltaren.librivox.AlarmActivity");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsTest.click(settings.settings(), "alarms");
+        Intent entry = shadowOf(settings).getNextStartedActivity();
         ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class, entry)
                 .setup();
         AlarmActivity alarms = screen.get();
