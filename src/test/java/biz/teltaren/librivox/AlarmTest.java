@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,7 +38,6 @@ import biz.teltaren.librivox.book.BookDatabase;
  * Wake-up alarms: the alarm screen, the system alarm it sets, and the receiver that plays the book.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogs.class)
 public class AlarmTest {
     static final long HOUR = 3600000;
     static final long DAY = 24 * HOUR;
@@ -83,7 +81,7 @@ public class AlarmTest {
         alarms.findViewById(R.id.add).performClick();
         Calendar inAnHour = Calendar.getInstance();
         inAnHour.add(Calendar.HOUR_OF_DAY, 1);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ManagedDialogs.show(alarms);
         TimePicker picker = (TimePicker) dialog.findViewById(R.id.alarm_time);
         picker.setHour(inAnHour.get(Calendar.HOUR_OF_DAY));
         picker.setMinute(inAnHour.get(Calendar.MINUTE));
@@ -164,7 +162,7 @@ public class AlarmTest {
 
         // A tap edits the time, and saving switches the alarm on
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ManagedDialogs.show(alarms);
         TimePicker picker = (TimePicker) dialog.findViewById(R.id.alarm_time);
         assertEquals(7, picker.getHour());
         assertEquals(30, picker.getMinute());

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,7 +36,6 @@ import biz.teltaren.librivox.book.Bookmark;
  * The bookmark list of a book, opened from the Listen tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogs.class)
 public class BookmarkActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
@@ -114,7 +112,7 @@ public class BookmarkActivityTest {
         save(bookmarks, "Second");
 
         contextMenu(bookmarks, 0, "Edit");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ManagedDialogs.show(bookmarks);
         EditText name = (EditText) dialog.findViewById(R.id.bookmark_name);
         assertEquals("First", name.getText().toString());
         name.setText("Opening");
@@ -140,7 +138,7 @@ public class BookmarkActivityTest {
     private static Dialog newBookmark(BookmarkActivity bookmarks) {
         bookmarks.findViewById(R.id.add).performClick();
         ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ManagedDialogs.show(bookmarks);
         assertEquals("Current Position", text(dialog, R.id.bookmark_name));
         return dialog;
     }
