@@ -65,6 +65,8 @@ public class ListenFragment extends Fragment {
 
 	Runnable progressUpdater;
 	private Runnable sleepCountdown;
+	/** Picasso holds its targets weakly, so the cover's target is kept here while it loads. */
+	private CoverImageCallback coverTarget;
 
 	// ---------------------------------------------------------------------------
 	public ListenFragment() {
@@ -244,7 +246,7 @@ public class ListenFragment extends Fragment {
 				ScalingImageView imageView = (ScalingImageView) rootLayout.findViewById(ViewIds.album_cover);
 				com.squareup.picasso.Picasso.with(activity).load(url).placeholder(DrawableIds.default_book_image)
 				.error(DrawableIds.default_book_image).noFade()
-				.into(new CoverImageCallback(this, imageView));
+				.into(coverTarget = new CoverImageCallback(this, imageView));
 
 				// Only a single-section book gets the chapter listener; otherwise, on API 16 and
 				// later, the spinner is replaced by a purchase button.

@@ -1,18 +1,29 @@
 package biz.teltaren.librivox;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import biz.teltaren.librivox.book.BookDatabase;
@@ -25,25 +36,66 @@ import server.StandInServer;
  */
 public class ServerRule extends ExternalResource {
 
+    /** The player service that activities bind; {@link #startServices()} hands it its starts. */
+    public LocalAudioService player;
+
     @Override
     protected void before() throws Throwable {
         StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
         // The connection is shared by all catalogs; the previous test's one holds its context
         BookCatalog.server = null;
         // The broadcast hub is static too: each test hears the broadcasts of its own screens only
-        java.lang.reflect.Field broadcasts =
-                android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        // The device is on Wi-Fi, so chapters stream without asking
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager network = Shadows.shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        network.setActiveNetworkInfo(wifi);
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), LocalAudioService.class);
-        LocalAudioService service = Robolectric.buildService(LocalAudioService.class, bind).create().get();
+        player = Robolectric.buildService(LocalAudioService.class, bind).create().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), LocalAudioService.class),
-                service.onBind(bind));
+                player.onBind(bind));
+    }
+
+    /**
+     * Delivers the player's start requests that the app has made so far, as the system would,
+     * then runs the main looper.
+     */
+    public void startServices() {
+        ShadowLooper.idleMainLooper();
+        Intent start;
+        while ((start = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()) != null) {
+            if (LocalAudioService.class.getName().equals(start.getComponent().getClassName())) {
+                player.onStartCommand(start, 0, 1);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Override
     protected void after() {
+        // Background work still running (saving a position, say) would write into the next
+        // test's database
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        // So would a cover that arrives late: the next test gets a cover loader of its own
+        try {
+            Field covers = Picasso.class.getDeclaredField("singleton");
+            covers.setAccessible(true);
+            Picasso loader = (Picasso) covers.get(null);
+            covers.set(null, null);
+            if (loader != null) {
+                loader.shutdown();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StandInServer.stop();
         // The handle is static; the next test has a new data folder and opens its own database
         BookDatabase.db = null;
