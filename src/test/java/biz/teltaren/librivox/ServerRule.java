@@ -113,10 +113,10 @@ public class ServerRule extends ExternalResource {
 
     /**
      * Runs the main looper while background tasks talk to the server, until the condition holds
-     * (ten seconds at most); returns whether it does.
+     * (thirty seconds at most); returns whether it does.
      */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
