@@ -1,5 +1,6 @@
 // Stand-in for the PayPal Android SDK's PaymentConfirmation (paypal-android-sdk): the proof of an
-// approved payment, as JSON text that the app passes on to its server. The stand-in payment
+// approved payment, as JSON text in the SDK's shape ({"response_type":"payment","response":{"id",
+// "state","intent"}}) that the app passes on to its server. The stand-in payment
 // screen never approves a payment, so only a test makes one (the constructor is package-private).
 package com.paypal.android.sdk.payments;
 
@@ -21,12 +22,9 @@ public final class PaymentConfirmation implements Parcelable {
 
     public JSONObject toJSONObject() {
         try {
-            return new JSONObject()
-                    .put("id", paymentId)
-                    .put("amount", payment.amount.toPlainString())
-                    .put("currency_code", payment.currencyCode)
-                    .put("short_description", payment.shortDescription)
-                    .put("intent", payment.paymentIntent);
+            return new JSONObject().put("response_type", "payment")
+                    .put("response", new JSONObject().put("id", paymentId).put("state", "approved")
+                            .put("intent", payment.paymentIntent));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

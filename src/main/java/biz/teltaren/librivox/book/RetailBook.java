@@ -310,8 +310,9 @@ public class RetailBook extends AbstractBook implements Serializable {
 		sampleUrl = saved.getSampleUrl();
 		drmId = saved.getDrmId();
 		chapters4 = saved.getChapterInfos();
+		// The licence is fetched into this book, so that saving it below keeps the licence
 		if (licenseStatus == 1 && license == null)
-			catalog.fetchPaidUrl(saved);
+			catalog.fetchPaidUrl(this);
 
 		saveToDb();
 		return 0;
