@@ -34,11 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import biz.teltaren.librivox.book.BookBase;
 import biz.teltaren.librivox.book.BookDatabase;
 import biz.teltaren.librivox.book.RetailBook;
 import server.StandInServer;
@@ -121,7 +123,7 @@ public class PaidBooksTest {
     }
 
     @Test
-    public void anApprovedPaymentIsConfirmedAndTheLicenceServerRefuses() {
+    public void anApprovedPaymentIsConfirmedAndTheLicenceServerRefuses() throws Exception {
         BookTabsActivity screen = openPaidBook();
         int lvid = screen.book.getLibrivoxId();
         buy(screen).performClick();
@@ -137,12 +139,22 @@ public class PaidBooksTest {
         shadowOf(signIn).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(ServerRule.waitFor(signIn::isFinishing));
 
-        // Asked no more, the payment starts at once; the test approves it
+        // Asked no more, the payment starts at once; the test approves it, but the server is away
         buy(screen).performClick();
         Intent pay = payment(screen);
+        StandInServer.stop();
         shadowOf(screen).receiveResult(pay, Activity.RESULT_OK, TestPayPal.approved(pay, "PAY-17"));
-        assertEquals(2, screen.book.getSectionCount());
+        String failed = app.getString(R.string.payment_confirmation_fail);
+        assertTrue(ServerRule.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(StartPromptsTest.prefs().contains("PAYPAL_CONFIRM_" + DRM));
+
+        // Paid, not yet confirmed: the book offers to send the confirmation again
+        StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
+        screen = BookScreenTest.open(screen.getIntent());
+        assertEquals(app.getString(R.string.resend_purchase), buy(screen).getText().toString());
+        buy(screen).performClick();
         assertTrue(ServerRule.waitFor(screen::isFinishing));
+        assertFalse(StartPromptsTest.prefs().contains("PAYPAL_CONFIRM_" + DRM));
 
         // The server took the payment and named the metadata, whose parts replace the sample; the
         // licence was asked for with the signed-in client id and a hash, and refused
@@ -152,25 +164,16 @@ public class PaidBooksTest {
         db.close();
         assertTrue(licence, licence.matches("http://127\\.0\\.0\\.1:8642/license\\?MediaId=" + DRM
                 + "&ClientID=1001&OMC=[^&]+&OS=\\d+&Hash=\\S{28}\\s*"));
-        RetailBook book = (RetailBook) screen.book;
-        book.resetCachedStatus();
+        RetailBook book = (RetailBook) BookBase.forId(lvid, app);
         assertEquals("Part 1", book.getChapter(1).getTitle());
         assertEquals(2, book.getChapterCount());
         assertNull(book.getLicense());
-        assertTrue(StandInServer.reports().isEmpty());
-        assertFalse(StartPromptsTest.prefs().contains("PAYPAL_CONFIRM_" + DRM));
+        assertFalse(StandInServer.reports().toString().contains("retail-crash"));
 
         // The download that follows is refused part by part, and the user is told
         DownloadTest downloads = new DownloadTest();
         assertTrue(downloads.run(() -> app.getString(R.string.download_fail_network).equals(downloads.title())));
         assertNull(downloads.files.getChapterFile(lvid, 1));
-        // The screen comes back with the purchase still to confirm
-        Intent restart = shadowOf(app).getNextStartedActivity();
-        while (!BookTabsActivity.class.getName().equals(restart.getComponent().getClassName())) {
-            restart = shadowOf(app).getNextStartedActivity();
-        }
-        BookTabsActivity again = BookScreenTest.open(restart);
-        assertEquals(app.getString(R.string.resend_purchase), buy(again).getText().toString());
     }
 
     @Test
