@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -57,6 +58,12 @@ public class LibriVoxActivityTest {
         }
         // Nothing plays yet, so the now-playing bar is hidden
         assertEquals(View.GONE, activity.findViewById(R.id.now_playing_wrapper).getVisibility());
+
+        // The first row's books come from the server
+        RecyclerView listings = (RecyclerView) rows.getChildAt(0).findViewById(R.id.listings);
+        assertTrue(ServerRule.waitFor(() -> ServerRule.firstTitle(listings) != null));
+        rows.requestLayout();
+        ShadowLooper.idleMainLooper();
 
         List<String> texts = screenTexts(activity);
         System.out.println("First screen: " + texts);
