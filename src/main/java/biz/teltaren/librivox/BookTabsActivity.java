@@ -48,7 +48,7 @@ import java.util.List;
 public class BookTabsActivity extends BaseLibriVoxActivity {
 
 	ProgressDialog progressDialog;
-	/** PLACEHOLDER: the load the progress dialog waits on; the book screen issue sets it. */
+	/** The load the progress dialog waits on; nothing sets it yet, so cancelling only closes it. */
 	android.os.AsyncTask pendingTask;
 	android.support.v4.content.LocalBroadcastManager localBroadcastManager;
 	private com.google.android.gms.common.api.GoogleApiClient apiClient;
