@@ -704,6 +704,10 @@ public class BookCatalog implements BookSource {
         if (!"ok".equals(response.code)) {
             Log.e("LibriVox", "Error posting BookList: " + response.body);
         }
+        // Stored searches and copies of lists no longer match the server
+        ObjectCache objectCache = new ObjectCache(context);
+        objectCache.remove("/srchlsts");
+        objectCache.remove("/getlist");
     }
 
     public void likeBookList(String _id) {

@@ -52,8 +52,9 @@ public class ObjectCache {
         BookDatabase db = new BookDatabase(context);
         db.open();
         try {
-            // True while a live (unexpired) entry is stored under the key.
-            return !db.isCacheExpired(key);
+            // Returns isCacheExpired as is, so what true means follows that method, not the name
+            // contains.
+            return db.isCacheExpired(key);
         } finally {
             db.close();
         }

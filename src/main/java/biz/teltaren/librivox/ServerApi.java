@@ -19,7 +19,7 @@ import java.util.Map;
  * The app's connection to its catalog server over HTTP: {@code GET <base><command>?<params>} for
  * method 0 and {@code POST} of the JSON body for method 1, with the base URL from the string
  * resource server_url. Replies are decoded by ServerResponse. The text of a cacheable reply is
- * kept in the ObjectCache under "/" + command + "?" + params for an hour.
+ * kept in the ObjectCache under "/" + command (+ "?" + params when given) for an hour.
  */
 class ServerApi implements ServerClient {
 
@@ -43,7 +43,7 @@ class ServerApi implements ServerClient {
         String query = params == null || params.isEmpty() ? "" : "?" + params;
         String key = "/" + command + query;
         ObjectCache cache = new ObjectCache(context);
-        String text = cacheable && cache.contains(key) ? (String) cache.getObject(key) : null;
+        String text = cacheable && !cache.contains(key) ? (String) cache.getObject(key) : null;
         boolean fresh = text == null;
         if (fresh) {
             BookCatalog.requestLock.acquireUninterruptibly();

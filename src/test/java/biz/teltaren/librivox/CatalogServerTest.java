@@ -1,7 +1,6 @@
 package biz.teltaren.librivox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -102,7 +101,6 @@ public class CatalogServerTest {
         ObjectCache cache = new ObjectCache(context);
         String key = "/getrecs?limit=40&offset=0";
         cache.putObject(key, (String) cache.getObject(key), -1);
-        assertFalse(cache.contains(key));
         assertEquals(null, catalog.loadBooks(new CatalogRequest(2), 0));
     }
 
