@@ -133,7 +133,7 @@ public class AlarmActivity extends ActionBarListActivity {
         alarmIntent.setAction("alarm");
         // The cancel matches any alarm set earlier because PendingIntent matching ignores extras,
         // and every alarm uses the same receiver, action "alarm" and request code 0.
-        PendingIntent alarmPIntent= PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent alarmPIntent= PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
         alarmManager.cancel(alarmPIntent);
         // ...and set up new ones
         long nextAlarm = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
@@ -161,7 +161,7 @@ public class AlarmActivity extends ActionBarListActivity {
                     requestIntent.setAction("alarm");
                     // FLAG_UPDATE_CURRENT swaps the extras on the shared PendingIntent, so the
                     // book of the alarm that wins is the one that ends up in "lvid".
-                    alarmPIntent = PendingIntent.getBroadcast(this, 0, requestIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    alarmPIntent = PendingIntent.getBroadcast(this, 0, requestIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     nextAlarm = alarmTime;
                 }
             }

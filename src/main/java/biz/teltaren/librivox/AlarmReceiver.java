@@ -106,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     requestIntent.setAction("alarm");
                     // Request code 0 and the fixed action reuse the same PendingIntent, and its
                     // "lvid" is updated to the earliest alarm's book.
-                    alarmPIntent = PendingIntent.getBroadcast(context, 0, requestIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    alarmPIntent = PendingIntent.getBroadcast(context, 0, requestIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     nextAlarm = alarmTime;
                 }
             }

@@ -217,7 +217,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         // extras are not overwritten by another book's.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 service.getApplicationContext(), chapter.getBookId(),
-                notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                notificationIntent, 0);
         notificationBuilder.setContentTitle(service.getString(StringIds.downloading) + " " + chapter.getBook().getTitle())
                 .setContentText(chapter.getTitle())
                 .setSmallIcon(DrawableIds.ic_dl)
@@ -243,7 +243,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         Intent notificationIntent = new Intent(service.getApplicationContext(), BookTabsActivity.class);
         notificationIntent.putExtra("lvid", chapter.getBookId());
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                service.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+                service.getApplicationContext(), 0, notificationIntent, 0);
         notificationBuilder.setContentTitle(service.getString(StringIds.download_complete))
                 .setContentText(service.getString(StringIds.download_complete))
                 .setSmallIcon(DrawableIds.ic_dl)
@@ -261,12 +261,12 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         resumeIntent.putExtra("lvid", chapter.getBookId());
         PendingIntent pendingResumeIntent = PendingIntent.getActivity(
                 service.getApplicationContext(), chapter.getBookId(),
-                resumeIntent, PendingIntent.FLAG_IMMUTABLE);
+                resumeIntent, 0);
         // Dismissing the fail notification sends a reset request to DownloadService.
         Intent deleteIntent = new Intent(service.getApplicationContext(), DownloadService.class);
         deleteIntent.setAction("biz.teltaren.librivox.dl.RESET_REQUEST");
         PendingIntent pendingDeleteIntent = PendingIntent.getService(
-                service.getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
+                service.getApplicationContext(), 0, deleteIntent, 0);
         int message = deviceError ? StringIds.download_fail_device : StringIds.download_fail_network;
         notificationBuilder.setContentTitle(service.getString(message))
                 .setContentText(service.getString(StringIds.tap_to_retry))

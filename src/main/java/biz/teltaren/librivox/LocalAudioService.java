@@ -863,7 +863,7 @@ public class LocalAudioService extends Service implements
         }
     }
 
-    void refreshState() {
+    private void refreshState() {
         loadNotificationImage();
         broadcastChapterChange();
     }
