@@ -68,7 +68,7 @@ public class BaseLibriVoxActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The catalog depends on the country, so the screen is built again for the new one.
+        // A new country was picked elsewhere: the screen is built again.
         if (countryChanged) {
             finish();
             startActivity(getIntent());

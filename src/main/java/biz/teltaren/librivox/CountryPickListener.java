@@ -25,7 +25,7 @@ class CountryPickListener implements DialogInterface.OnClickListener {
         // displayed items.
         preferences.putString("country", countries[which]);
         preferences.apply();
-        // The screens that show the catalog are built again for the new country
+        // The open screens are built again (countrychange)
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("countrychange"));
     }
 }

@@ -77,9 +77,7 @@ public class LibriVoxApplication extends CatalogApplication {
 
     @Override
     public boolean isPersisted(CatalogRequest request) {
-        // The saved default view (CatalogRequest.saveAsDefault) is the one request kept.
-        return PreferenceManager.getDefaultSharedPreferences(this)
-                .getInt("defaultCatalogDetailsView", 2) == request.getType();
+        return false;
     }
 
     /**

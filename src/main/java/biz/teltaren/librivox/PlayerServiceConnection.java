@@ -18,7 +18,7 @@ class PlayerServiceConnection implements ServiceConnection {
         // The binder is cast to the local binder type, which holds only when the service runs in
         // the same process.
         activity.audioService = ((LocalBinder) service).getService();
-        // Broadcast after playerService is set so receivers can use it right away.
+        // Broadcast after audioService is set so receivers can use it right away.
         Intent i = new Intent("biz.teltaren.librivox.SERVICE_CONNECTED_NOTIFICATION");
         activity.broadcastManager.sendBroadcast(i);
     }
