@@ -117,7 +117,7 @@ public class CatalogActivity extends Fragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        return itemActions.onMenuItemSelected(item);
+        return item.getGroupId() == 1 && itemActions.onMenuItemSelected(item);
     }
 
     /**

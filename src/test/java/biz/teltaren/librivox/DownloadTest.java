@@ -105,6 +105,8 @@ public class DownloadTest {
     @Test
     public void aChapterFromTheContentsTabAsksFirstWithoutWifi() throws IOException {
         BookTabsActivity screen = BookScreenTest.openStored(101);
+        // The related tab, made first, leaves the chapter menu's choices to the chapter list
+        screen.pager.setCurrentItem(3);
         screen.pager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         ChapterListFragment contents = (ChapterListFragment) ((BookTabsPagerAdapter) screen.pager.getAdapter()).getItem(2);

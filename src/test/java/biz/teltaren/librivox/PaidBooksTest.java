@@ -3,6 +3,7 @@ package biz.teltaren.librivox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +47,10 @@ import biz.teltaren.librivox.book.RetailBook;
 import server.StandInServer;
 
 /**
- * Paid books from the app's start against the stand-in server: the paid category, a paid book's
- * screen, buying it through the PayPal stand-in (which answers unpaid) or through an approved
- * answer that the test gives in its place, and the store's licence server, which always refuses.
+ * Paid books from the app's start against the stand-in server: the paid category (hidden while
+ * the ads are on), a paid book's screen, buying it through the PayPal stand-in (which answers
+ * unpaid) or through an approved answer that the test gives in its place, and the store's licence
+ * server, which always refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaidBooksTest {
@@ -59,19 +61,17 @@ public class PaidBooksTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void thePaidCategoryOpensAPaidBookWithItsPriceReviewsSampleAndSimilarBooks() {
-        // The paid category is offered once the ads are removed
-        RemoveAdsTest.bindStore(app.getPackageName());
-        LibriVoxActivity home = RemoveAdsTest.launchPurchase();
-        shadowOf(home).callOnActivityResult(10001, Activity.RESULT_OK, RemoveAdsTest.paid());
-        home = LibriVoxActivityTest.start();
-        RecyclerView row = BookScreenTest.firstRow(home);
+    public void thePaidCategoryStaysHiddenWithAdsAndALinkOpensAPaidBookWithItsPriceReviewsSampleAndSimilarBooks() {
+        // The paid category is offered only once the ads are removed, which no purchase can do here
+        LibriVoxActivity home = LibriVoxActivityTest.start();
+        BookScreenTest.firstRow(home);
         Spinner category = (Spinner) ((ListView) home.findViewById(android.R.id.list)).getChildAt(0)
                 .findViewById(R.id.category);
-        category.setSelection(HomeRowsTest.indexOf(category, "Top paid books"));
-        assertTrue(ServerRule.waitFor(() -> "The Salt Road Chronicles".equals(ServerRule.firstTitle(row))));
-        row.getChildAt(0).performClick();
-        BookTabsActivity screen = BookScreenTest.open(BookScreenTest.next(home));
+        HomeRowsTest.indexOf(category, "New books");
+        assertThrows(AssertionError.class, () -> HomeRowsTest.indexOf(category, "Top paid books"));
+        // The book's app link opens its screen
+        BookTabsActivity screen = openPaidBook();
+        assertEquals("The Salt Road Chronicles", screen.getTitle());
 
         // Not bought: no contents tab, and the price in place of the chapter choice
         BookTabsPagerAdapter tabs = (BookTabsPagerAdapter) screen.pager.getAdapter();

@@ -2,6 +2,7 @@ package biz.teltaren.librivox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,16 +74,15 @@ public class RemoveAdsTest {
     }
 
     @Test
-    public void paidPurchaseMakesTheAppAdFree() {
+    public void aPaidAnswerWhoseSignatureDoesNotVerifyIsRefused() {
         LibriVoxActivity activity = launchPurchase();
         shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_OK, paid());
-        assertTrue(SettingsActivity.isAdFree(activity));
-        assertTrue(new CategoryManager(activity).getDisplayCategories().toString()
-                .contains(new biz.teltaren.catalogbase.CatalogRequest(3).toString()));
-        // The home screen is built again
-        assertTrue(activity.isFinishing());
-        assertEquals(LibriVoxActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The app's key is a placeholder, so no signature verifies against it
+        assertEquals(activity.getString(R.string.payment_confirmation_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(StartPromptsTest.prefs().contains("ads_disabled"));
+        assertFalse(SettingsActivity.isAdFree(activity));
+        // The home screen is not built again
+        assertFalse(activity.isFinishing());
     }
 
     /**
@@ -90,7 +90,8 @@ public class RemoveAdsTest {
      */
     static Intent paid() {
         return new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"no_ads\"}");
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"no_ads\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk");
     }
 
     @Test
@@ -99,8 +100,9 @@ public class RemoveAdsTest {
         SettingsTest.click(settings, "ads");
         assertEquals(10001, shadowOf(settings.activity).getLastIntentSenderRequest().requestCode);
         shadowOf(settings.activity).callOnActivityResult(10001, Activity.RESULT_OK, paid());
-        assertTrue(SettingsActivity.isAdFree(settings.activity));
-        assertNull(settings.findPreference("ads"));
+        assertEquals(settings.activity.getString(R.string.payment_confirmation_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(SettingsActivity.isAdFree(settings.activity));
+        assertNotNull(settings.findPreference("ads"));
     }
 
     @Test

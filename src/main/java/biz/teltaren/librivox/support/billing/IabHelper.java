@@ -11,18 +11,25 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.List;
 
 /**
  * The app's client of the store's in-app billing service (version 3). startSetup binds the
  * service and checks that it sells one-time items; launchPurchaseFlow asks it for the buy screen
  * of an item and starts that screen for a result, which the activity hands back through
- * handleActivityResult. One purchase runs at a time.
+ * handleActivityResult. One purchase runs at a time. A bought item counts only when the store's
+ * signature of its purchase data verifies against the app's public key.
  */
 public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -30,6 +37,7 @@ public class IabHelper {
     // Failures on this side carry negative codes, apart from the store's own
     static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     static final int IABHELPER_BAD_RESPONSE = -1002;
+    static final int IABHELPER_VERIFICATION_FAILED = -1003;
     static final int IABHELPER_SEND_INTENT_FAILED = -1004;
     static final int IABHELPER_USER_CANCELLED = -1005;
     static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
@@ -39,6 +47,7 @@ public class IabHelper {
     static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
 
     final Context context;
+    final String base64PublicKey;
     IInAppBillingService service;
     ServiceConnection connection;
     boolean setupDone;
@@ -47,11 +56,12 @@ public class IabHelper {
     OnIabPurchaseFinishedListener purchaseListener;
 
     /**
-     * @param base64PublicKey the app's public key in the store. This helper takes the purchases
-     *                        as the billing service reports them and does not check signatures.
+     * @param base64PublicKey the app's public key in the store (base64 X.509 RSA), which each
+     *                        purchase's signature must verify against
      */
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context;
+        this.base64PublicKey = base64PublicKey;
     }
 
     /**
@@ -171,6 +181,10 @@ public class IabHelper {
             if (purchase == null) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE,
                         "Failed to parse purchase data."), null);
+            } else if (!verify(base64PublicKey, purchaseData,
+                    data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
+                listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED,
+                        "Signature verification failed for sku " + purchase.getSku()), null);
             } else {
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK,
                         "Success"), purchase);
@@ -202,7 +216,28 @@ public class IabHelper {
     }
 
     /**
-     * The store sends the response code as an Integer or a Long; none means success.
+     * Whether the signature (base64) is a SHA1withRSA signature of the data by the holder of the
+     * public key (base64 X.509 RSA). A missing part, or a key or signature that can't be read,
+     * fails.
+     */
+    static boolean verify(String base64PublicKey, String data, String signature) {
+        if (base64PublicKey == null || signature == null) {
+            return false;
+        }
+        try {
+            Signature check = Signature.getInstance("SHA1withRSA");
+            check.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT))));
+            check.update(data.getBytes(StandardCharsets.UTF_8));
+            return check.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The store sends the response code as an Integer or a Long; none means success, as billing
+     * v3 has it (the purchase's signature is still checked).
      */
     static int getResponseCode(Object code) {
         return code == null ? BILLING_RESPONSE_RESULT_OK : ((Number) code).intValue();
