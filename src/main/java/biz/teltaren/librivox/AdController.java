@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obleno.ads.AdRequest;
 import com.sdk.settings.AdSdk;
@@ -79,7 +80,7 @@ public class AdController implements AdHandler {
             return false;
         }
 
-        if (app.getTracker() == null) {
+        if (EasyTracker.getInstance(app) == null) {
             return false;
         }
 
