@@ -25,7 +25,7 @@ import biz.teltaren.librivox.support.AskDialogs;
  */
 public class BaseLibriVoxActivity extends AppCompatActivity {
 
-    static final int RESTRICTED_DATA = 1;
+    static final int RESTRICTED_DATA = 2;
 
     BookBase book;
     BookDatabase database;

@@ -298,6 +298,11 @@ public class BookTabsActivity extends BaseLibriVoxActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.LVDialogTheme);
 		
         switch (id) {
+		case 1:
+			builder.setMessage(getString(R.string.no_service))
+			.setPositiveButton(getString(android.R.string.ok), new DismissOnlyListener(this));
+			dialog = builder.create();
+			break;
 		case 6:
 			GoogleAccountListener googleLoginListener = new GoogleAccountListener(this);
 			RetailBookListener skipLoginListener = new RetailBookListener(this);

@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -119,8 +120,17 @@ public class DownloadTest {
         android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.download), menu.getListView().getAdapter().getItem(1).toString());
 
-        // On mobile data only, the app asks before it downloads
+        // Offline, the app says so and downloads nothing
         ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        network.setActiveNetworkInfo(null);
+        menu.getListView().performItemClick(null, 1, 1);
+        assertEquals(Integer.valueOf(1), shadowOf(screen).getLastShownDialogId());
+        screen.onCreateDialog(1, null).show();
+        assertEquals(app.getString(R.string.no_service),
+                ((TextView) StartPromptsTest.latest().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(run(() -> service == null && files.getChapterFile(101, 2) == null));
+
+        // On mobile data only, the app asks before it downloads
         network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
