@@ -90,10 +90,10 @@ public class LibriVoxApplication extends CatalogApplication {
     }
 
     /**
-     * Return an empty header row; this edition has nothing to show between the rows
+     * The header row between the home rows: a paid-book offer.
      */
     public View createExtraView(FragmentActivity activity, ViewGroup parent) {
-        return new View(activity);
+        return RetailAds.inflateRetailAd(activity, parent);
     }
 
     @Override

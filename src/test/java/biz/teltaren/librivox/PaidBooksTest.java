@@ -100,6 +100,30 @@ public class PaidBooksTest {
     }
 
     @Test
+    public void aSignedInHomeOffersThePaidBookWhoseRowPlaysItsSampleAndOpensIt() {
+        StartPromptsTest.prefs().edit().putInt("google_account_status", 1).putString("google_account", "ann@example.com").commit();
+        LibriVoxActivity home = LibriVoxActivityTest.start();
+        // The row above the first category is the offer
+        View offer = ((ListView) home.findViewById(android.R.id.list)).getChildAt(0);
+        assertTrue(ServerRule.waitFor(() -> LibriVoxActivityTest.screenTexts(home).containsAll(
+                Arrays.asList("The Salt Road Chronicles", "Ada Quill", "$2.99"))));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
+        // Its play button opens the book and plays the sample
+        offer.findViewById(R.id.play_button).performClick();
+        BookTabsActivity screen = BookScreenTest.open(BookScreenTest.next(home));
+        server.startServices();
+        ListenTest.advance(1000);
+        assertEquals("Sample", server.player.getCurrentChapter().getTitle());
+        assertTrue(server.player.isPlaying());
+
+        // A tap on the row opens the book's screen without playing
+        offer.performClick();
+        Intent open = BookScreenTest.next(home);
+        assertFalse(open.getBooleanExtra("biz.teltaren.librivox.PLAY_ON_PREPARED", true));
+        assertEquals("The Salt Road Chronicles", BookScreenTest.open(open).getTitle());
+    }
+
+    @Test
     public void theStandInsUnpaidAnswerLeavesTheBookLocked() {
         BookTabsActivity screen = openPaidBook();
         buy(screen).performClick();

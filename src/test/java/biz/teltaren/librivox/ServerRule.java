@@ -41,9 +41,18 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // The app's own startup check, begun as it was created, ends before the server runs,
+        // so it writes no lists while the test does
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            Thread.sleep(10);
+        }
         StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
         // The connection is shared by all catalogs; the previous test's one holds its context
         BookCatalog.server = null;
+        // So are the home's paid-book offers, loaded once
+        RetailAds.retailBooks = null;
+        RetailAds.pendingViews = new java.util.ArrayList();
         // The broadcast hub is static too: each test hears the broadcasts of its own screens only
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
