@@ -138,7 +138,7 @@ public class DownloadTest {
         menu.getListView().performItemClick(null, 1, 1);
         assertEquals(app.getString(R.string.download_no_wifi), StartPromptsTest.askText(StartPromptsTest.latest()));
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(run(() -> files.getChapterFile(101, 2) != null));
+        assertTrue(run(() -> files.getChapterFile(101, 2) != null && service == null));
         assertArrayEquals(audio("chapter-two.mp3"), Files.readAllBytes(files.getChapterFile(101, 2).toPath()));
         assertNull(files.getChapterFile(101, 1));
         assertNull(files.getChapterFile(101, 3));

@@ -43,8 +43,7 @@ public class ServerRule extends ExternalResource {
     protected void before() throws Throwable {
         // The app's own startup check, begun as it was created, ends before the server runs,
         // so it writes no lists while the test does
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+        while (!backgroundIdle()) {
             Thread.sleep(10);
         }
         StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
@@ -91,8 +90,7 @@ public class ServerRule extends ExternalResource {
     protected void after() {
         // Background work still running (saving a position, say) would write into the next
         // test's database
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        waitFor(ServerRule::backgroundIdle);
         // So would a cover that arrives late: the next test gets a cover loader of its own
         try {
             Field covers = Picasso.class.getDeclaredField("singleton");
@@ -108,6 +106,12 @@ public class ServerRule extends ExternalResource {
         StandInServer.stop();
         // The handle is static; the next test has a new data folder and opens its own database
         BookDatabase.db = null;
+    }
+
+    /** Whether no AsyncTask is running or waiting. */
+    static boolean backgroundIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** The title on the first card a book list shows, or null while it shows none. */
