@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,7 @@ public class BookScreenTest {
     public ServerRule server = new ServerRule();
 
     @Test
+    @Config(qualifiers = "h1200dp")
     public void aCoverOnTheHomeScreenOpensTheBookInFourTabs() {
         LibriVoxActivity home = LibriVoxActivityTest.start();
         RecyclerView row = firstRow(home);
@@ -89,10 +91,8 @@ public class BookScreenTest {
         screen.pager.setCurrentItem(3);
         ShadowLooper.idleMainLooper();
         CatalogActivity related = (CatalogActivity) tabs.getItem(3);
+        // The screen is tall enough that the window lays out all three rows
         ListView rows = (ListView) related.getView().findViewById(android.R.id.list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 6000);
         String[] firsts = {"The Salt Road Chronicles", "Verses for a Rainy Year", "A Quiet Murder in Fenwick"};
         int[] types = {9, 5, 10};
         RecyclerView[] books = new RecyclerView[types.length];

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import biz.teltaren.librivox.book.BookDatabase;
@@ -108,10 +109,19 @@ public class ServerRule extends ExternalResource {
         BookDatabase.db = null;
     }
 
-    /** Whether no AsyncTask is running or waiting. */
+    /**
+     * Whether no AsyncTask runs or waits for fifty milliseconds: a task handed to an idle thread
+     * shows as running only once that thread has woken up.
+     */
     static boolean backgroundIdle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        for (int i = 0; i < 5; i++) {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                return false;
+            }
+            LockSupport.parkNanos(10000000L);
+        }
+        return true;
     }
 
     /** The title on the first card a book list shows, or null while it shows none. */
