@@ -258,6 +258,8 @@ class BookAdapter extends BaseAdapter  {
 							.load(cover)
 							.resize(5,5)
 							.into(backgroundView);
+					if (bookView.getTag(R.id.background_image) == null) {
+					bookView.setTag(R.id.background_image, Boolean.TRUE);
 					bookView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 						@Override
 						public void onLayoutChange(View v, int left, int top,
@@ -274,6 +276,7 @@ class BookAdapter extends BaseAdapter  {
 						}
 
 					});
+					}
 				}
 
 				
@@ -352,6 +355,26 @@ class BookAdapter extends BaseAdapter  {
 				else
 					star.setVisibility(View.INVISIBLE);
 			}
+		} else {
+			ImageView coverView = (ImageView) bookView.findViewById(R.id.cover_image);
+			ImageView backgroundView = (ImageView) bookView.findViewById(R.id.background_image);
+			if (coverView != null) {
+				Picasso.with(mContext).cancelRequest(coverView);
+				coverView.setImageDrawable(null);
+			}
+			if (backgroundView != null) {
+				Picasso.with(mContext).cancelRequest(backgroundView);
+				backgroundView.setImageDrawable(null);
+			}
+			View metaData = bookView.findViewById(R.id.metadata);
+			if (metaData != null)
+				metaData.setVisibility(View.INVISIBLE);
+			View downloadIndicator = bookView.findViewById(R.id.book_downloaded_icon);
+			if (downloadIndicator != null)
+				downloadIndicator.setVisibility(View.INVISIBLE);
+			View star = bookView.findViewById(R.id.star);
+			if (star != null)
+				star.setVisibility(View.INVISIBLE);
 		}
 		return bookView;
 	}
