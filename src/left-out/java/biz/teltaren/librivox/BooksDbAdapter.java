@@ -319,6 +319,8 @@ public class BooksDbAdapter {
                     c.moveToNext();
                 }
 
+                c.close();
+
                 // onCreate already builds the version-9 schema, so the later blocks must be
                 // skipped. That is why this branch returns.
                 onCreate(db);
@@ -385,6 +387,7 @@ public class BooksDbAdapter {
                     c.moveToNext();
 
                 }
+                c.close();
             }
 
             if (oldVersion < 4) {
@@ -888,8 +891,8 @@ public class BooksDbAdapter {
             cursor.moveToFirst();
             imageURL =
                     cursor.getString(cursor.getColumnIndex(BooksDbAdapter.KEY_ALBUMCOVERURL));
-            cursor.close();
         }
+        cursor.close();
 
         return imageURL;
     }
@@ -1393,6 +1396,7 @@ public class BooksDbAdapter {
                         null);
 
         if (c.getCount() < 1) {
+            c.close();
             return -1;
         }
 
