@@ -189,7 +189,10 @@ public class CatalogActivity extends ActionBarActivity {
 		filter.addAction("biz.teltaren.librivox.DOWNLOAD_FAIL");
 		filter.addAction("countrychange");
 		// A new receiver is made on each resume and replaces the one registered in onPause.
-		// onDestroy unregisters only the latest one.
+		// The previous one is unregistered first, so onDestroy needs to unregister only the latest one.
+		if (mReceiver != null) {
+			mBM.unregisterReceiver(mReceiver);
+		}
 		mReceiver = new DbReceiver();
 		mBM.registerReceiver(mReceiver, filter);
 		// The adapter may have been closed while the activity was in the background. If so it is
@@ -348,8 +351,7 @@ public class CatalogActivity extends ActionBarActivity {
 				mPd.cancel();
 				Log.e("LibriVox", "Could not download chapter information for book: " + book.getLvid() + ": "
 						+ ex.toString());
-				Toast t = new Toast(this);
-				t.setText(getString(R.string.load_error));
+				Toast t = Toast.makeText(this, getString(R.string.load_error), Toast.LENGTH_LONG);
 				t.show();
 			}
 		}
@@ -468,8 +470,7 @@ public class CatalogActivity extends ActionBarActivity {
 			} catch (Exception ex) {
 				mPd.cancel();
 				Log.e("LibriVox", "Could not download chapter information for book: " + lvid + ": " + ex.toString());
-				Toast t = new Toast(this);
-				t.setText(getString(R.string.load_error));
+				Toast t = Toast.makeText(this, getString(R.string.load_error), Toast.LENGTH_LONG);
 				t.show();
 			}
 		} else {
