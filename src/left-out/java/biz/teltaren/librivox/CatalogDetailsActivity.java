@@ -62,8 +62,8 @@ public class CatalogDetailsActivity extends CatalogActivity
     // Track whether the view was launched to display a specific list or was a list of types
     private boolean mTop = false;
     /**
-     * Built once in onCreate; onResume and DownloadReceiver call notifyDataSetChanged on this
-     * instance.
+     * The grid's current adapter, built in onCreate and replaced when the spinner changes the
+     * view; onResume and DownloadReceiver call notifyDataSetChanged on this instance.
      */
     private BookAdapter mAdapter;
     private DownloadReceiver mDownloadReceiver;
@@ -254,7 +254,7 @@ public class CatalogDetailsActivity extends CatalogActivity
         // Book and image are kept in fields because onContextItemSelected runs later and receives
         // only the MenuItem.
         mCurrentBook = (Book) adapter.getItem(info.position);
-        mImageView = v.findViewById(R.id.cover_image);
+        mImageView = info.targetView.findViewById(R.id.cover_image);
         if (mCurrentBook != null)
             {
             // Item ids 0 to 7 match the cases in onContextItemSelected. A downloadStatus of 1
@@ -463,7 +463,7 @@ public class CatalogDetailsActivity extends CatalogActivity
                         else
                             {
                             mDisplay = mResult;
-                            grid.setAdapter(new BookAdapter(mDisplay, CatalogDetailsActivity.this, rootView));
+                            grid.setAdapter(mAdapter = new BookAdapter(mDisplay, CatalogDetailsActivity.this, rootView));
                             setupSpinner(grid);
                             new ViewManager(CatalogDetailsActivity.this).recordEvent(ViewManager.Event.ActionType.OPEN_VIEW, mResult);
                             }
@@ -487,7 +487,7 @@ public class CatalogDetailsActivity extends CatalogActivity
                 else
                     {
                     mDisplay = displayType;
-                    grid.setAdapter(new BookAdapter(displayType, CatalogDetailsActivity.this, rootView));
+                    grid.setAdapter(mAdapter = new BookAdapter(displayType, CatalogDetailsActivity.this, rootView));
                     new ViewManager(CatalogDetailsActivity.this).recordEvent(ViewManager.Event.ActionType.OPEN_VIEW, displayType);
                     }
                 return true;
@@ -508,7 +508,7 @@ public class CatalogDetailsActivity extends CatalogActivity
                     "biz.teltaren.librivox.REFRESH_NOTIFICATION".equals(action) ||
                     "biz.teltaren.librivox.DOWNLOAD_NOTIFICATION".equals(action))
                 {
-                // Refreshes mAdapter, the adapter built in onCreate, for all three actions alike.
+                // Refreshes mAdapter, the grid's current adapter, for all three actions alike.
                 mAdapter.notifyDataSetChanged();
                 }
             }
