@@ -105,7 +105,6 @@ public class Chapter {
 		if (chapterCursor.getCount() < 1){
 			Log.e("LibriVox", "Could not find the chapter entry for chapter " + mChid + " in book " + mLvid );
 			chapterCursor.close();
-			dbHelper.close();
 			return false;
 		}
 		chapterCursor.moveToFirst();
