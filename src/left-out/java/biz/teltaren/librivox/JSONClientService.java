@@ -198,6 +198,7 @@ public class JSONClientService implements JSONService {
 							}
 							starred.moveToNext();
 						}
+						starred.close();
 						JSONArray starredArray = entry.getJSONArray("starlist");
 						for (ServerBook book : decodeBookList(starredArray, context)) {
 							if (book instanceof RetailBook) {
