@@ -230,6 +230,7 @@ public class PickerDialog<EntryType> extends DialogFragment
             if (mError)
             {
                 mError = false;
+                more = true;
                 // Nulling the string guarantees the equality check below fails, so retrying the
                 // same text still issues a new request after an error.
                 mSearchString = null; // force new search
@@ -255,7 +256,7 @@ public class PickerDialog<EntryType> extends DialogFragment
                 {
                     // Genres are loaded once in full and filtered in the adapter, so later
                     // keystrokes only refilter until the single fetch has set more to false.
-                    if (more)
+                    if (more && !loading)
                         new FetchTask().execute(); // get all genres
                     if (mAdapter != null)
                         mAdapter.getFilter().filter(searchString);
@@ -326,6 +327,8 @@ public class PickerDialog<EntryType> extends DialogFragment
                         mListings = authors;
                         mAdapter = new ArrayAdapter<EntryType>(mContext, android.R.layout.simple_list_item_1, mListings);
                         mListView.setAdapter(mAdapter);
+                        if (mDialogType != AUTHOR_TYPE)
+                            mAdapter.getFilter().filter(mSearchString);
                         mRootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     } else // adapter already has data
                     {
@@ -345,6 +348,8 @@ public class PickerDialog<EntryType> extends DialogFragment
                 {
                     more = false;
                     mError = true;
+                    if (replace)
+                        mRootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 }
 
                 loading = false;
