@@ -117,10 +117,10 @@ public class BookAdapter extends RecyclerView.Adapter {
             name.setTextColor(res.getColor(android.R.color.primary_text_light));
             author.setTextColor(res.getColor(android.R.color.secondary_text_light));
             price.setTextColor(res.getColor(android.R.color.secondary_text_light));
-            bookDownload.setColorFilter(android.R.color.secondary_text_light);
+            bookDownload.setColorFilter(res.getColor(android.R.color.secondary_text_light));
         }
 
-        if (!singleLine) {
+        if (singleLine) {
             name.setSingleLine(true);
         }
         part.setOnClickListener(new BookClickListener(this, holder, book));
