@@ -30,16 +30,19 @@ public class ListEditDialogFragment extends DialogFragment {
      * Kept so that SaveListTask can reach the buttons while saving.
      */
     View view;
+    /**
+     * Decided on the first call to onCreateView and kept across configuration changes.
+     */
+    boolean addingNew = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        boolean addingNew = false;
-        if(catalog == null) {
+        if(view == null && catalog == null) {
             addingNew = true;
             catalog = CatalogApplication.getInstance().createCatalogEntry();
         }
-        else if(!catalog.isOffline()) {
+        else if(view == null && !catalog.isOffline()) {
             originalCatalog = catalog;
             catalog = catalog.getParent();
             addingNew = true;
