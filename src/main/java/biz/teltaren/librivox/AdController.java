@@ -126,6 +126,7 @@ public class AdController implements AdHandler {
         this.playerService = playerService;
         if (!initAdSdk(app)) {
             Log.e("LibriVox Obleno", "Unable to initialize Obleno SDK");
+            adPlayer = null;
             return false;
         }
 
