@@ -107,6 +107,7 @@ public class AlarmActivity extends ActionBarListActivity {
 
         addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                mCurrentAlarm = -1;
                 showDialog(0);
             }
         });
@@ -330,10 +331,10 @@ public class AlarmActivity extends ActionBarListActivity {
             }
 
             CheckBox checkBox = (CheckBox)view.findViewById(R.id.enabled);
-            // The tag is set before setChecked so that, on a recycled view, a listener still
-            // attached from the old row reads the new position and only writes back this row's own
-            // state.
+            // The tag holds this row's position for the listener, which is detached while the
+            // stored state is applied so that redrawing a row writes nothing back.
             checkBox.setTag(position);
+            checkBox.setOnCheckedChangeListener(null);
             if (mAlarmCursor.getInt(mAlarmCursor.getColumnIndexOrThrow("enabled")) == 1) {
                 checkBox.setChecked(true);
             } else {
