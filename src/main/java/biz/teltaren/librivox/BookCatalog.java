@@ -633,8 +633,9 @@ public class BookCatalog implements BookSource {
     private List<CatalogEntry> getLocalBooksMatching(String query) {
         BookDatabase db = new BookDatabase(context);
         db.open();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.getRecentLists(0);
+            cursor = db.getRecentLists(0);
             List<CatalogEntry> localLists = new ArrayList<>(cursor.getCount());
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -646,6 +647,9 @@ public class BookCatalog implements BookSource {
             }
             return localLists;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
     }
