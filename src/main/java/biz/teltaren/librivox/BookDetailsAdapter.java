@@ -176,9 +176,7 @@ class BookDetailsAdapter extends BaseAdapter {
 			thumbsUpToggle.setVisibility(View.GONE);
 			thumbsDownToggle.setVisibility(View.GONE);
 			ratingButton.setVisibility(View.VISIBLE);
-			if (rb.getTitle() == null) {
-				thumbContainer.setVisibility(View.GONE);
-			}
+			thumbContainer.setVisibility(rb.getTitle() == null ? View.GONE : View.VISIBLE);
 			// The sort order holds the reader's vote: -1 is down, 1 is up, anything else means no
 			// vote.
 			switch(rb.getSortOrder()) {
