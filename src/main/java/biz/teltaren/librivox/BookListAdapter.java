@@ -157,9 +157,15 @@ class BookListAdapter extends BaseAdapter {
         listings.setRecycledViewPool(rvPool);
         ctx.registerForContextMenu(listings);
 
-        // A recycled row keeps its old listeners, so one more scroll listener is added each time
-        // it is rebound.
-        listings.addOnScrollListener(new ScrollStateSaver(this));
+        // A recycled row keeps its old listeners, so the previous scroll listener is removed
+        // before a new one is added each time it is rebound.
+        Object oldSaver = listings.getTag(R.id.listings);
+        if (oldSaver instanceof ScrollStateSaver) {
+            listings.removeOnScrollListener((ScrollStateSaver) oldSaver);
+        }
+        ScrollStateSaver saver = new ScrollStateSaver(this);
+        listings.addOnScrollListener(saver);
+        listings.setTag(R.id.listings, saver);
 
 
         Button detailsButton = (Button) viewGroup.findViewById(R.id.expand);
