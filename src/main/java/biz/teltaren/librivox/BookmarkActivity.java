@@ -139,10 +139,10 @@ public class BookmarkActivity extends ActionBarListActivity {
     }
 
     /**
-     * A time from zero in milliseconds, as the Listen tab shows it: m:ss, or h:mm:ss past an hour.
+     * A time from zero in milliseconds, as the Listen tab shows it: m:ss, or H:mm:ss from an hour.
      */
     String formatTime(Date time) {
-        SimpleDateFormat format = new SimpleDateFormat(time.getTime() > 3600000 ? "h:mm:ss" : "m:ss",
+        SimpleDateFormat format = new SimpleDateFormat(time.getTime() >= 3600000 ? "H:mm:ss" : "m:ss",
                 Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(time);
