@@ -243,7 +243,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         Intent notificationIntent = new Intent(service.getApplicationContext(), BookTabsActivity.class);
         notificationIntent.putExtra("lvid", chapter.getBookId());
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                service.getApplicationContext(), 0, notificationIntent, 0);
+                service.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentTitle(service.getString(StringIds.download_complete))
                 .setContentText(service.getString(StringIds.download_complete))
                 .setSmallIcon(DrawableIds.ic_dl)
@@ -363,11 +363,23 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
         }
 
         try {
+            // A server that ignores the Range request sends the whole file, so the partial file
+            // is dropped and the download starts from zero.
+            if (downloadOffset > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                downloadOffset = 0;
+                if (localFile.exists() && !localFile.delete()) {
+                    conn.disconnect();
+                    deviceError = true;
+                    errorMessage = "Unable to delete local file " + localFile.getAbsolutePath();
+                    return null;
+                }
+            }
             contentLength = conn.getContentLength();
             // With a Range request the reply length covers only the rest of the file, so the
             // offset is added. For example, offset 1000 plus 4000 remaining gives 5000 in total.
             fileLength = downloadOffset + contentLength;
         } catch (Exception e) {
+            conn.disconnect();
             error = e;
             deviceError = false;
             errorMessage = "DNS Lookup failed for url " + url;
@@ -409,6 +421,7 @@ class DownloadTask2 extends AsyncTask<Void, Integer, Void> {
                     reportError(e, "Could not close input stream for: " + localFile, false);
                 }
             }
+            conn.disconnect();
         }
 
         // A cancelled transfer deletes its partial file rather than keeping it for resume.
