@@ -1,5 +1,6 @@
 package biz.teltaren.librivox;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +21,11 @@ class GetAppClickListener implements DialogInterface.OnClickListener {
             // ActivityNotFoundException when no installed app handles it.
             final Intent launchIntent = new Intent(Intent.ACTION_VIEW)
                     .setData(Uri.parse("market://details?id=biz.teltaren.gutebooks"));
-            activity.startActivity(launchIntent);
+            try {
+                activity.startActivity(launchIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app can open the store listing; just close the dialog.
+            }
             dialog.dismiss();
     }
 }
