@@ -315,6 +315,8 @@ public class LocalAudioService extends Service implements
         // chapter. The flag is one-shot.
         if (stopAtChapterEnd) {
             stopAtChapterEnd = false;
+            prepared = false;
+            lastPosition = 0;
             pause();
         } else {
             prepared = false;
@@ -461,6 +463,7 @@ public class LocalAudioService extends Service implements
                 return true;
             }
         }
+        playbackActive = false;
         return result;
     }
 
@@ -472,8 +475,8 @@ public class LocalAudioService extends Service implements
             // released when buffering reaches 100% or on tearDown, and the wake lock in onPrepared
             // or tearDown.
             if (useWifiLocks) {
-                wakeLock.acquire();
-                wifiLock.acquire();
+                if (!wakeLock.isHeld()) wakeLock.acquire();
+                if (!wifiLock.isHeld()) wifiLock.acquire();
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(
                         Context.CONNECTIVITY_SERVICE);
                 // With no active network, this blocks the calling thread for 5 seconds to give the
@@ -503,8 +506,11 @@ public class LocalAudioService extends Service implements
             // setDataSource has taken the descriptor.
             if ("file".equals(scheme)) {
                 FileInputStream fis = new FileInputStream(uri.getPath());
-                mediaPlayer.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mediaPlayer.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             } else {
                 checkDataRestriction();
                 mediaPlayer.setDataSource(this, uri);
@@ -515,7 +521,7 @@ public class LocalAudioService extends Service implements
             // fallback URI.
             onError(mediaPlayer, 0,
                     MediaPlayer.MEDIA_ERROR_IO);
-            return false;
+            return mediaPlayer != null;
         }
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnInfoListener(this);
