@@ -52,9 +52,8 @@ public class ObjectCache {
         BookDatabase db = new BookDatabase(context);
         db.open();
         try {
-            // Returns isCacheExpired as is, so what true means follows that method, not the name
-            // contains.
-            return db.isCacheExpired(key);
+            // Returns the negation of isCacheExpired, so true means a live entry exists.
+            return !db.isCacheExpired(key);
         } finally {
             db.close();
         }
