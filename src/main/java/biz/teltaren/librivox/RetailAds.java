@@ -90,7 +90,7 @@ final class RetailAds {
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, book.getTitle());
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "retail");
         bundle.putDouble(FirebaseAnalytics.Param.PRICE, book.getPrice());
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, book.getFormat());
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, book.getFormat());
         analytics.logEvent(FirebaseAnalytics.Event.PRESENT_OFFER, bundle);
     }
 
