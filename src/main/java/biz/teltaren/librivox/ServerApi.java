@@ -43,7 +43,7 @@ class ServerApi implements ServerClient {
         String query = params == null || params.isEmpty() ? "" : "?" + params;
         String key = "/" + command + query;
         ObjectCache cache = new ObjectCache(context);
-        String text = cacheable && !cache.contains(key) ? (String) cache.getObject(key) : null;
+        String text = cacheable && cache.contains(key) ? (String) cache.getObject(key) : null;
         boolean fresh = text == null;
         if (fresh) {
             BookCatalog.requestLock.acquireUninterruptibly();
