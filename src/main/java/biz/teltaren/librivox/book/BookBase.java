@@ -643,7 +643,7 @@ public abstract class BookBase extends BookItem implements Serializable {
             boolean noWifi = !PreferenceManager.getDefaultSharedPreferences(baseActivity).
                     getBoolean("no_wifi_download", false);
 
-            if (!netInfo.isConnected() && noWifi) {
+            if ((netInfo == null || !netInfo.isConnected()) && noWifi) {
                 doDownload = false;
 
                 try {
