@@ -124,6 +124,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
                 }
                 onCreate(db);
                 // onCreate already yields the latest schema, so none of the later steps may run.
+                db.setTransactionSuccessful();
                 return;
             }
 
@@ -403,7 +404,7 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
 
             if (oldVersion < 15) {
                 // Remove duplicate bookmarks before enforcing uniqueness constraint
-                db.execSQL("delete from bookmarks where _id not in (select max(_id) from bookmarks group by lvid, bmname)");
+                db.execSQL("delete from bookmarks where bmname is not null and _id not in (select max(_id) from bookmarks group by lvid, bmname)");
                 // Add uniqueness constraint to `bookmarks`
                 db.execSQL("create unique index unique_bookmark_name_per_book on bookmarks (lvid,bmname)");
                 // Remove invalid bookmarks
