@@ -148,17 +148,21 @@ public class BookList extends CatalogEntry {
 
 
     /**
-     * The cursor is never closed here; the list is sized to the row count before reading.
+     * The cursor is closed before returning; the list is sized to the row count before reading.
      */
     public static List listByType(BookDatabase db, int flags) {
         Cursor cursor = db.getRecentLists(flags);
-        List library = new ArrayList(cursor.getCount());        
-        cursor.moveToFirst();
-        while (!cursor.isAfterLast()) {
-            library.add(new BookList(cursor));
-            cursor.moveToNext();
+        try {
+            List library = new ArrayList(cursor.getCount());        
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                library.add(new BookList(cursor));
+                cursor.moveToNext();
+            }
+            return library;
+        } finally {
+            cursor.close();
         }
-        return library;
     }
 
     @Override
