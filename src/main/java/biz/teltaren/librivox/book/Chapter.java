@@ -210,9 +210,9 @@ public class Chapter {
 			String timeStr = cursor.getString(cursor.getColumnIndex("duration"));
 			if (timeStr != null) {
 				// Parsing in GMT makes the epoch milliseconds equal the elapsed time. For example,
-				// "1:02:03" gives 3,723,000 ms. If neither "h:m:s" nor "m:s" matches, duration
+				// "1:02:03" gives 3,723,000 ms. If neither "H:m:s" nor "m:s" matches, duration
 				// becomes 0 from Date(0).
-				SimpleDateFormat sdf = new SimpleDateFormat("h:m:s", Locale.US);
+				SimpleDateFormat sdf = new SimpleDateFormat("H:m:s", Locale.US);
 				sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 				
 				Date time = new Date(0);
