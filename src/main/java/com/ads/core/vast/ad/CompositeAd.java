@@ -84,10 +84,9 @@ public class CompositeAd extends AdSource implements AdListener {
 				}
 			}
 			
-			newVastAdData.impressionUrls=new ArrayList();
-			// The tracking counters go into the child's list, while the new data keeps an empty
-			// impression list.
-			vastAdData.impressionUrls.addAll(baseAd.getTrackingCounters());
+			newVastAdData.impressionUrls=new ArrayList(vastAdData.impressionUrls);
+			// The new data gets the child's impressions followed by the tracking counters.
+			newVastAdData.impressionUrls.addAll(baseAd.getTrackingCounters());
 		}else{
 			newVastAdData.impressionUrls=vastAdData.impressionUrls;			
 		}
