@@ -97,7 +97,7 @@ public class InlineAd extends VastAd {
 						trackingEventsDic.put(eventType, new ArrayList());
 					}
 					
-					if (DataUtils.hasText(tracking.toString())) {
+					if (DataUtils.hasText(XmlUtils.getNodeText(tracking))) {
 						((ArrayList)trackingEventsDic.get(eventType)).add(new VastTrackingEventTracker(XmlUtils.getNodeText(tracking),null));
 					}
 				}
