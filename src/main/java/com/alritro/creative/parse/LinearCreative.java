@@ -149,9 +149,8 @@ public class LinearCreative extends BaseLinearCreative {
 						
 						Element eCSTracker = (Element)nodes.item(i);
 						
-						// Tests the element's toString(), not its text, so a tracker may be added
-						// with empty text.
-						if(DataUtils.hasText(eCSTracker.toString())) {
+						// Tests the element's text, so a tracker with empty text is skipped.
+						if(DataUtils.hasText(XmlUtils.getNodeText(eCSTracker))) {
 							impressionUrls.add(new VastClickTracker(XmlUtils.getNodeText(eCSTracker),eCSTracker.getAttribute("id")));		
 						} else {
 							Logger.error("No url for clicktracking");
@@ -180,7 +179,7 @@ public class LinearCreative extends BaseLinearCreative {
 					
 					for (int i = 0; i < customClickElements.getLength(); i++) {
 						Element customClickElem = (Element)customClickElements.item(i);
-						if(DataUtils.hasText(customClickElem.toString()))
+						if(DataUtils.hasText(XmlUtils.getNodeText(customClickElem)))
 							errorUrls.add(new VastCustomClickTracker(XmlUtils.getNodeText(customClickElem),customClickElem.getAttribute("id")));
 						else
 							Logger.error("No url for customClick");
