@@ -65,9 +65,9 @@ public class WrapperCreative extends BaseLinearCreative {
 						
 						Element eCSTracker = (Element)nodes.item(i);
 						
-						// Checks the element's toString(), so trackers with empty text can still
-						// be added.
-						if(DataUtils.hasText(eCSTracker.toString())) {
+						// Checks the element's text, so trackers with empty text are
+						// not added.
+						if(DataUtils.hasText(XmlUtils.getNodeText(eCSTracker))) {
 							impressionUrls.add(new VastClickTracker(XmlUtils.getNodeText(eCSTracker),eCSTracker.getAttribute("id")));		
 						} else {
 							Logger.error("No url for clicktracking");
