@@ -96,7 +96,7 @@ public class VastLoader implements AdListener{
 		try {
 			// When AdConstants.sessionId is set, it is resolved as an IPv4 host and the request
 			// goes through an HTTP proxy on port 8888; a non-IPv4 result throws
-			// ClassCastException, which is not caught here.
+			// ClassCastException, which is reported as an error.
 			if (AdConstants.sessionId!=null) {
 				Inet4Address extIp = (Inet4Address)Inet4Address.getByName(AdConstants.sessionId);
 				SocketAddress socAdd = new InetSocketAddress(extIp, 8888);
@@ -109,6 +109,9 @@ public class VastLoader implements AdListener{
 			connection.setReadTimeout(timeoutMillis);
 			connection.setConnectTimeout(timeoutMillis);
 		} catch (IOException e) {
+			reportError(e.toString());
+			return;
+		} catch (ClassCastException e) {
 			reportError(e.toString());
 			return;
 		}
@@ -133,6 +136,7 @@ public class VastLoader implements AdListener{
 		// errors.
 		if (rcode != HttpURLConnection.HTTP_OK)
 		{
+			connection.disconnect();
 			reportError("INCORRECT RETURN CODE: "+rcode);
 			return;
 		}
@@ -197,6 +201,13 @@ public class VastLoader implements AdListener{
 		} catch (Exception e) {
 			reportError(e.toString());
 			return;
+		} finally {
+			try {
+				res.close();
+			} catch (IOException e) {
+				// nothing more to do
+			}
+			connection.disconnect();
 		}
 	}
 }
