@@ -154,10 +154,9 @@ public class AdRequestController implements AdRequester {
 
         if (adRequestObject.referrer != null) {
             if (adRequestObject.referrer.indexOf("http://") != -1 || adRequestObject.referrer.indexOf("https://") != -1) {
-                // These checks compare string references with !=, so only the exact empty literal
-                // counts as empty; other empty strings still pass.
-                if ((adRequestObject.zoneId != null) && (adRequestObject.zoneId != "")
-                        || ((adRequestObject.zoneAlias != null) && (adRequestObject.zoneAlias != ""))) {
+                // A zone id or zone alias counts as present only when it is non-null and non-empty.
+                if ((adRequestObject.zoneId != null) && (!adRequestObject.zoneId.isEmpty())
+                        || ((adRequestObject.zoneAlias != null) && (!adRequestObject.zoneAlias.isEmpty()))) {
 
                     endpoint = AdSdk.getEndpoint();
 
@@ -171,14 +170,14 @@ public class AdRequestController implements AdRequester {
                                 + "&protocolVersion=" + adRequestObject.protocolVersion + "&componentVersion="
                                 + "SDK_" + URLEncoder.encode(AdSdk.getVersion(), "UTF-8"));
 
-                        if ((adRequestObject.zoneId != null) && (adRequestObject.zoneId != ""))
+                        if ((adRequestObject.zoneId != null) && (!adRequestObject.zoneId.isEmpty()))
                             requestUrl = requestUrl.concat("&" + "zoneId" + "="
                                     + URLEncoder.encode(adRequestObject.zoneId, "UTF8") + "&");
 
                         // Without a zone id the query ends without a trailing "&", so one is added
                         // before the alias; with both present the id part already ends in "&".
-                        if ((adRequestObject.zoneAlias != null) && (adRequestObject.zoneAlias != "")) {
-                            if (((adRequestObject.zoneId != null) && (adRequestObject.zoneId != "")) == false) {
+                        if ((adRequestObject.zoneAlias != null) && (!adRequestObject.zoneAlias.isEmpty())) {
+                            if (((adRequestObject.zoneId != null) && (!adRequestObject.zoneId.isEmpty())) == false) {
                                 requestUrl = requestUrl.concat("&");
                             }
                             requestUrl = requestUrl.concat("zone_alias" + "="
