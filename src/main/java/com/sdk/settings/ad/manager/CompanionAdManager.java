@@ -60,9 +60,10 @@ public class CompanionAdManager {
         while (it.hasNext()) {
             String adUrl;
             WeakReference weakReference = (WeakReference) it.next();
-            // Entries are cleared just before this, but a view collected in between would make
-            // get() return null here.
-            if (((CompanionView) weakReference.get()).isActive()) {
+            // Entries are cleared just before this, but a view collected in between makes
+            // get() return null, so it is skipped.
+            CompanionView companionView = (CompanionView) weakReference.get();
+            if (companionView != null && companionView.isActive()) {
                 adUrl = buildAdUrl(companionAd.getUrl(), companionAd.getClickUrl());
                 String buildCompanionUrl = buildCompanionUrl();
                 // Without an ad URL the plain companion URL is loaded instead, with no fallback
@@ -70,7 +71,7 @@ public class CompanionAdManager {
                     adUrl = buildCompanionUrl;
                     buildCompanionUrl = null;
                 }
-                ((CompanionView) weakReference.get()).loadCompanion(adUrl, buildCompanionUrl);
+                companionView.loadCompanion(adUrl, buildCompanionUrl);
             }
         }
     }
@@ -224,8 +225,8 @@ public class CompanionAdManager {
     }
 
     /**
-     * Each view's outOfContext is made the opposite of contextual; an exception such as a cleared
-     * reference is swallowed and stops the update.
+     * Each view's outOfContext is made the opposite of contextual; cleared references are skipped,
+     * and an exception is swallowed and stops the update.
      */
     public void setSettings(CompanionSettings companionSettings) {
         this.settings = companionSettings;
@@ -234,7 +235,9 @@ public class CompanionAdManager {
                 for (int i = 0; i < this.views.size(); i++) {
                     CompanionView companionView = (CompanionView) ((WeakReference) this.views.get(i)).get();
                     boolean z = !this.settings.contextual;
-                    companionView.outOfContext = z;
+                    if (companionView != null) {
+                        companionView.outOfContext = z;
+                    }
                 }
             }
         } catch (Exception e) {
