@@ -42,7 +42,7 @@ public class XmlUtils {
      * "" when there is none.
      */
     public static String getChildTagName(Element element, boolean mandatory, String... names) {
-        for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+        for (Node child = element == null ? null : element.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child.getNodeType() == Node.ELEMENT_NODE) {
                 for (String name : names) {
                     if (name.equalsIgnoreCase(child.getNodeName())) {
