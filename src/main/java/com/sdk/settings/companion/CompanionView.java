@@ -67,7 +67,6 @@ public class CompanionView extends AdView {
      * Opens the URL in a browser; a device without one ignores it.
      */
     void openInBrowser(String url) {
-        new WebView(getContext()).loadUrl(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setFlags(268435456);
         intent.putExtra("ACTIVITY_TYPE", "BROWSER");
@@ -151,6 +150,7 @@ public class CompanionView extends AdView {
             if (!AdSdk.startSonTracking()) {
                 SdkLogger.log(LogLevel.INFORMATIONAL, "OblenoCompanionView", "companion view request is ignored because the app is in background");
             } else {
+                this.loading = true;
                 new Handler(Looper.getMainLooper()).post(new LoadUrlRunnable(this, url));
             }
         }
