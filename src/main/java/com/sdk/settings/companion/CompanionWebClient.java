@@ -19,6 +19,7 @@ class CompanionWebClient extends WebViewClient {
     boolean loading = true;
     boolean timedOut = false;
     final CompanionView view;
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     CompanionWebClient(CompanionView companionView) {
         super();
@@ -41,9 +42,10 @@ class CompanionWebClient extends WebViewClient {
     public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         this.loading = true;
         this.timedOut = false;
-        // Every page start schedules its own timeout; earlier ones are not cancelled and only act
+        // Every page start schedules its own timeout and cancels earlier ones; it only acts
         // while loading is still true.
-        if (!new Handler(Looper.getMainLooper()).postDelayed(new TimeoutRunnable(this, url, webView), (long) CompanionView.timeoutMs)) {
+        this.timeoutHandler.removeCallbacksAndMessages(null);
+        if (!this.timeoutHandler.postDelayed(new TimeoutRunnable(this, url, webView), (long) CompanionView.timeoutMs)) {
             SdkLogger.log(LogLevel.ERRORS, "OblenoCompanionView", "Error creating the timeout!!!");
         }
         this.view.handlePageStarted(webView);
