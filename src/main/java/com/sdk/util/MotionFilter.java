@@ -15,8 +15,8 @@ public class MotionFilter {
 
     public MotionFilter(double cutoffFrequency, double fps) {
         double dt = 1d / fps;
-        // Example: cutoff 1 Hz at 50 fps gives dt 0.02 and alpha 0.02/(1+0.02), about 0.98.
-        alpha = dt / (1d / cutoffFrequency + dt);
+        // Example: cutoff 1 Hz at 50 fps gives dt 0.02 and alpha 1/(1+0.02), about 0.98.
+        alpha = (1d / cutoffFrequency) / (1d / cutoffFrequency + dt);
     }
 
     double magnitude(double x, double y, double z) {
