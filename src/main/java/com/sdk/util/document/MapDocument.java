@@ -1,6 +1,7 @@
 package com.sdk.util.document;
 
 import java.util.AbstractMap;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -11,7 +12,7 @@ final class MapDocument extends AbstractMap<String, Object> implements DocumentM
     private final Map<String, Object> map;
 
     MapDocument(Map<String, Object> map) {
-        this.map = map;
+        this.map = Collections.unmodifiableMap(map);
     }
 
     @Override
