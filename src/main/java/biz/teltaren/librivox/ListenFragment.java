@@ -73,7 +73,7 @@ public class ListenFragment extends Fragment {
 		// Formatters run in GMT so a millisecond count formats as elapsed time, not wall-clock
 		// time; e.g. 754000 ms prints as 12:34.
 		shortTimeFormat = new SimpleDateFormat("m:ss", Locale.getDefault());
-		longTimeFormat = new SimpleDateFormat("h:mm:ss", Locale.getDefault());
+		longTimeFormat = new SimpleDateFormat("H:mm:ss", Locale.getDefault());
 		shortTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		longTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
@@ -306,13 +306,13 @@ public class ListenFragment extends Fragment {
 		// These activity getters are used as named: the value here is the total length and sets
 		// the seek bar maximum.
 		int duration = activity.getDuration();
-		// Over one hour (3600000 ms) the h:mm:ss format is used, otherwise m:ss.
-		SimpleDateFormat f = (duration > 3600000) ? longTimeFormat : shortTimeFormat;
+		// From one hour (3600000 ms) the H:mm:ss format is used, otherwise m:ss.
+		SimpleDateFormat f = (duration >= 3600000) ? longTimeFormat : shortTimeFormat;
 		Date d = new Date(duration);
 		durationText.setText(f.format(d));
 
 		int position = activity.getCurrentPosition();
-		f = (position > 3600000) ? longTimeFormat : shortTimeFormat;
+		f = (position >= 3600000) ? longTimeFormat : shortTimeFormat;
 		d = new Date(position);
 		positionText.setText(f.format(d));
 

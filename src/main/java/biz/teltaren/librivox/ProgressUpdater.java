@@ -19,7 +19,7 @@ class ProgressUpdater implements Runnable {
 		int position = fragment.activity.getCurrentPosition();
 		fragment.seekBar.setProgress(position);
 		SimpleDateFormat f;
-		if (position > 3600000)
+		if (position >= 3600000)
 			f = fragment.longTimeFormat;
 		else
 			f = fragment.shortTimeFormat;
