@@ -182,7 +182,7 @@ public class ChapterListFragment extends ListFragment {
                 // This is the same preference key that the remembering dialog below stores, so a
                 // remembered yes skips the Wi-Fi prompt.
                 boolean downloadOK = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("no_wifi_download", false);
-                if (wifiInfo.isConnected() || downloadOK) {
+                if ((wifiInfo != null && wifiInfo.isConnected()) || downloadOK) {
                     fileManager.queueChapterDownload(activity.book.getLibrivoxId(), chapterId);
                     // Reloads the list so that the queued state appears at once.
                     loadChapters();
