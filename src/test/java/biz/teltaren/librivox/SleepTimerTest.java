@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import biz.teltaren.librivox.book.BookBase;
+import biz.teltaren.librivox.book.Bookmark;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +108,10 @@ public class SleepTimerTest {
         assertFalse(server.player.isPlaying());
         assertEquals(2, server.player.getCurrentChapter().getChapterId());
         assertEquals(View.INVISIBLE, book.findViewById(R.id.sleepTime).getVisibility());
+        // The book resumes at the start of chapter 2, not at the end of chapter 1
+        assertTrue(ServerRule.waitFor(ServerRule::backgroundIdle));
+        Bookmark resume = BookBase.forId(101, app).getCurrentBookmark();
+        assertEquals(2, resume.getChapter());
+        assertEquals(0, resume.getPosition());
     }
 }

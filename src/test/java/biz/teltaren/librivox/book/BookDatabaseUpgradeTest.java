@@ -109,6 +109,26 @@ public class BookDatabaseUpgradeTest {
     }
 
     @Test
+    public void fileOlderThanVersion2IsRebuiltEmpty() {
+        BookDatabase.db = null;
+        File file = context.getDatabasePath("librivoxdata");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table books (_id integer primary key autoincrement not null, lvid integer)");
+        old.execSQL("insert into books (lvid) values (101)");
+        old.setVersion(1);
+        old.close();
+
+        BookDatabase db = new BookDatabase(context).open();
+        try {
+            assertEquals(BookDatabaseHelper.LATEST_VERSION, BookDatabase.db.getVersion());
+            assertEquals("", rows("select lvid from books"));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
     public void failedUpgradeIsRolledBackAndReported() throws Exception {
         StandInServer.start(StandInServer.DEFAULT_PORT, new File(StandInServer.DEFAULT_DATA));
         // Without its books table the step to version 4 fails
