@@ -68,7 +68,7 @@ public class CompanionView extends AdView {
      */
     void openInBrowser(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("ACTIVITY_TYPE", "BROWSER");
         try {
             this.context.startActivity(intent);
