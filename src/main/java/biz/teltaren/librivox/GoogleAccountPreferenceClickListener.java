@@ -5,7 +5,7 @@ import android.preference.Preference;
 
 /**
  * Opens the account activity non-silently; the result returns to the fragment under request code
- * 8390675.
+ * GOOGLE_ACCOUNT.
  */
 class GoogleAccountPreferenceClickListener implements Preference.OnPreferenceClickListener {
 
@@ -20,7 +20,7 @@ class GoogleAccountPreferenceClickListener implements Preference.OnPreferenceCli
 				GoogleAccountActivity.class);
 		intent.putExtra("silent", false);
 		fragment.startActivityForResult(intent,
-				8390675);
+				SettingsFragment.GOOGLE_ACCOUNT);
 		return true;
 	}
 }
