@@ -46,7 +46,7 @@ public class CatalogActivity extends Fragment {
     /**
      * Handed to every row's BookAdapter as its item actions.
      */
-    ItemActions singleLine;
+    ItemActions menuBinder;
     Map<CatalogRequest, Parcelable> scrollStates = new HashMap<>();
     long headerRefreshTime;
     private NotificationReceiver notificationReceiver;
@@ -70,7 +70,7 @@ public class CatalogActivity extends Fragment {
         itemActions = CatalogApplication.getInstance().createContextMenuHandler(activity);
         itemActions.post(new NotifyDataRunnable(this));
         itemActions.setRequestListener(new ItemUpdateListener(this));
-        singleLine = new CatalogMenuBinder(this);
+        menuBinder = new CatalogMenuBinder(this);
         notificationReceiver = new NotificationReceiver(this);
 
         screen = inflater.inflate(R.layout.library, container, false);

@@ -79,7 +79,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
                 owner.ctx.requests.add(cat);
             }
             final BookAdapter listingsAdapter = new BookAdapter(listState, cat,
-                    owner.ctx.activity, container, false, owner.ctx.singleLine);
+                    owner.ctx.activity, container, false, owner.ctx.menuBinder);
             listings.setAdapter(listingsAdapter);
             // If a scroll position was saved for this category, it is restored onto the new
             // adapter.
