@@ -82,7 +82,7 @@ class LoadItemsTask extends AsyncTask<Void, Void, List> {
         if (items != null) {
             // An empty page ends paging, and filtering turns paging off.
             if (items.isEmpty() || state.c.filtering)
-                state.endReached = false;
+                state.moreToLoad = false;
             if (reset || state.c.entries == null) {
                 // The next offset follows a first page of 40, e.g. the next page starts at 40,
                 // then 80.
@@ -108,7 +108,7 @@ class LoadItemsTask extends AsyncTask<Void, Void, List> {
         // Null means the fetch failed: entries are cleared, the error is shown and failed forces a
         // retry on the next query.
         if (items == null) {
-            state.endReached = false;
+            state.moreToLoad = false;
             state.failed = true;
             if (state.c.entries != null)
                 state.c.entries.clear();

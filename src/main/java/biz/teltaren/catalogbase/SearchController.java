@@ -11,7 +11,7 @@ class SearchController {
     boolean loading;
     boolean pending;
     boolean reset;
-    boolean endReached;
+    boolean moreToLoad;
     boolean failed;
 
     SearchController(CatalogFragment c) {
@@ -20,7 +20,7 @@ class SearchController {
         loading = false;
         pending = false;
         reset = true;
-        endReached = true;
+        moreToLoad = true;
         failed = false;
         setQuery("");
     }
@@ -28,7 +28,7 @@ class SearchController {
     void setQuery(String newQuery) {
         // Clearing query makes the equals check below fail, so a search runs again after an error.
         if (failed) { // Force a search even when current and new are the same
-            endReached = true;
+            moreToLoad = true;
             failed = false;
             query = null;
         }
@@ -45,8 +45,8 @@ class SearchController {
     void applyQuery(String newQuery) {
         query = newQuery;
         // While filtering with no further load possible, the query only filters loaded entries.
-        if (endReached || !c.filtering) {
-            endReached = !c.filtering;
+        if (moreToLoad || !c.filtering) {
+            moreToLoad = !c.filtering;
             page = 0;
             reset = true;
             if (loading) {
@@ -64,7 +64,7 @@ class SearchController {
     }
 
     void loadNextPage() {
-        if (!loading && endReached) {
+        if (!loading && moreToLoad) {
             reset = false;
             LoadItemsTask task = new LoadItemsTask(this);
             task.execute();
