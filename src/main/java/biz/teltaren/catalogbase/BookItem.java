@@ -101,10 +101,10 @@ public abstract class BookItem {
     public abstract String getSourceId();
 
     /**
-     * A description of the book content
-     * @return the Summary text
+     * The reader of the recording
+     * @return the Reader name
      */
-    public abstract String getSummary();
+    public abstract String getReader();
 
     /**
      * Does this item have a file on disk?

@@ -71,7 +71,7 @@ class BookContextMenuHandler implements DetailsCallbacks {
 				}
 			}
 			String author = book.getAuthorNames();
-			String reader = book.getSummary();
+			String reader = book.getReader();
 			String byText = activity.getString(StringIds.by, author);
 			String readerText = activity.getString(StringIds.read_by, reader);
 			String similarString = activity.getString(StringIds.similar_to, book.getTitle());
@@ -129,8 +129,8 @@ class BookContextMenuHandler implements DetailsCallbacks {
 		case -3:
 			// Books read by "PQR"
 			request = new CatalogRequest(10);
-			request.setSubtype(book.getSummary());
-			request.setMachineType(book.getSummary());
+			request.setSubtype(book.getReader());
+			request.setMachineType(book.getReader());
 			listener.onRequest(request);
 			break;
 		default:

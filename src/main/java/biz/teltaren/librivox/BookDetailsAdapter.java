@@ -121,7 +121,7 @@ class BookDetailsAdapter extends BaseAdapter {
 			(
 					fragment.getString(StringIds.by, book.getAuthorNames())
 			);
-			String reader = book.getSummary();
+			String reader = book.getReader();
 			// When the reader is null the layout's default text stays.
 			if (reader != null) {
 				String readerText = fragment.getString(StringIds.read_by, reader);

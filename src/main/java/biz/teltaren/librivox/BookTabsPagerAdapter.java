@@ -56,8 +56,8 @@ public class BookTabsPagerAdapter extends android.support.v4.app.FragmentPagerAd
       r.setSubtype(author);
       requests.add(r);
     }
-    String g = activity.book.getSummary();
-    // A query is added from the summary unless it is empty or "LibriVox Volunteers".
+    String g = activity.book.getReader();
+    // A reader query is added unless the reader is empty or "LibriVox Volunteers".
     if (g != null && !"".equals(g) && !"LibriVox Volunteers".equals(g)) {
       r = new CatalogRequest(10);
       r.setMachineType(g);

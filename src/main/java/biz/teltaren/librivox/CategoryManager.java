@@ -46,7 +46,7 @@ public class CategoryManager {
 			authorCategory.setSubtype(author);
 			this.addHistoryRecord(BrowseAction.OPEN_BOOK, authorCategory);
 		}
-		String readerName = book.getSummary();
+		String readerName = book.getReader();
 		if (readerName != null && !"".equals(readerName)
 				&& !"LibriVox Volunteers".equals(readerName)) {
 			CatalogRequest readerCategory = new CatalogRequest(10);

@@ -118,7 +118,7 @@ public class DbBook extends BookBase {
 	}
 
 	@Override
-	public String getSummary() {
+	public String getReader() {
 		return reader;
 	}
 

@@ -89,7 +89,7 @@ public class MutableBook extends AbstractBook implements Serializable {
 	}
 	
 	@Override
-	public String getSummary() {
+	public String getReader() {
 		return reader;
 	}
 

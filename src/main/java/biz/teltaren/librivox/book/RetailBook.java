@@ -173,7 +173,7 @@ public class RetailBook extends AbstractBook implements Serializable {
 	}
 
 	@Override
-	public String getSummary() {
+	public String getReader() {
 		return reader;
 	}
 
@@ -299,7 +299,7 @@ public class RetailBook extends AbstractBook implements Serializable {
 			return -1;
 
 		title = saved.getTitle();
-		reader = saved.getSummary();
+		reader = saved.getReader();
 		retailId = saved.getSourceId();
 		rating = saved.getProgress();
 		thumbnailUrl = saved.getCoverUrl();
