@@ -141,7 +141,7 @@ class BookDetailsAdapter extends BaseAdapter {
 		} else if (position == 2) {
 			view = inflater.inflate(LayoutIds.description_details_row, parent, false);
 			TextView textView = (TextView)view.findViewById(ViewIds.description);
-			String desc = book.getTitle2();
+			String desc = book.getDescription();
 			if (desc != null) {
 				textView.setText(Html.fromHtml(desc));
 				textView.setMovementMethod(LinkMovementMethod.getInstance());

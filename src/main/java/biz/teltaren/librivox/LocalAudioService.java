@@ -1001,7 +1001,7 @@ public class LocalAudioService extends Service implements
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, chapter.getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, chapter.getTitle())
                 .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, chapter.getChapterId())
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, book.getTitle2())
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, book.getDescription())
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,
                         String.valueOf(book.getLibrivoxId()))
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, book.getWebUrl());

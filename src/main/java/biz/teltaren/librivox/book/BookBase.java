@@ -66,7 +66,7 @@ public abstract class BookBase extends BookItem implements Serializable {
      */
     public abstract List getChapterInfos();
 
-    public abstract String getTitle2();
+    public abstract String getDescription();
 
     public abstract int getLibrivoxId();
 

@@ -138,7 +138,7 @@ public class DbBook extends BookBase {
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getDescription() {
 		return description;
 	}
 

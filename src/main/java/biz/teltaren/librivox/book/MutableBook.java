@@ -81,7 +81,7 @@ public class MutableBook extends AbstractBook implements Serializable {
 	}
 	
 	@Override
-	public String getTitle2() {
+	public String getDescription() {
 		return description;
 	}
 	public void setDescription(String description) {

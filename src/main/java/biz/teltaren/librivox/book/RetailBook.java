@@ -264,7 +264,7 @@ public class RetailBook extends AbstractBook implements Serializable {
 	}
 	
 	@Override
-	public String getTitle2() {
+	public String getDescription() {
 		return description;
 	}
 
@@ -304,7 +304,7 @@ public class RetailBook extends AbstractBook implements Serializable {
 		rating = saved.getProgress();
 		thumbnailUrl = saved.getCoverUrl();
 		coverUrl = saved.getBestCoverUrl();
-		description = saved.getTitle2();
+		description = saved.getDescription();
 		price = saved.getPrice();
 		format = saved.getFormat();
 		sampleUrl = saved.getSampleUrl();

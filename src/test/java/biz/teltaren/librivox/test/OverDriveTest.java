@@ -99,8 +99,8 @@ public class OverDriveTest {
 
 		// The metadata comes from the CDATA section
 		assertEquals("The 48 Laws of Power", book.getTitle());
-		assertTrue(book.getTitle2().startsWith("<P>Amoral, cunning, ruthless, and instructive,"));
-		assertTrue(book.getTitle2().endsWith("ultimate control."));
+		assertTrue(book.getDescription().startsWith("<P>Amoral, cunning, ruthless, and instructive,"));
+		assertTrue(book.getDescription().endsWith("ultimate control."));
 		assertEquals("http://images.contentreserve.com/ImageType-200/1294-1\\{5A3315C1-F75F-4CD4-842B-F85031509E45}Img200.jpg",
 				book.getCoverUrl());
 		assertEquals("http://images.contentreserve.com/ImageType-100/1294-1\\{5A3315C1-F75F-4CD4-842B-F85031509E45}Img100.jpg",
