@@ -45,7 +45,7 @@ class BookDetailsAdapter extends BaseAdapter {
 	public int getCount() {
 		// With no reviews only three rows are shown and the divider is dropped. With 5 reviews
 		// there are 5 + 4 = 9 rows.
-		int c = fragment.activity.book.getChapterInfos().size();
+		int c = fragment.activity.book.getReviews().size();
 		if (c == 0) {
 			c = 3;
 		} else {
@@ -151,7 +151,7 @@ class BookDetailsAdapter extends BaseAdapter {
 			((TextView)view.findViewById(ViewIds.divider_text)).setText(fragment.getString(StringIds.reviews).toUpperCase(Locale.getDefault()));
 		} else if (position > 3) {
 			// Review rows start at position 4, so the index is shifted by 4.
-			Review rb = (Review)fragment.activity.book.getChapterInfos().get(position - 4);
+			Review rb = (Review)fragment.activity.book.getReviews().get(position - 4);
 			View row = convertView;
 			if (row == null) {
 				view = inflater.inflate(LayoutIds.description_review_row, parent, false);

@@ -160,9 +160,9 @@ public class ServerResponse {
             book.setReader(json.getString("reader"));
         book.setChapters(parseChapters(json.getJSONArray("chlist")));
         if (json.has("reviews"))
-            book.setLinks(parseReviews(json.getJSONArray("reviews")));
+            book.setReviews(parseReviews(json.getJSONArray("reviews")));
         else
-            book.setLinks(new ArrayList<>(0));
+            book.setReviews(new ArrayList<>(0));
         if (json.has("genres")) {
             JSONArray genreJson = json.getJSONArray("genres");
             List<String> genres = new ArrayList<>(genreJson.length());
@@ -343,7 +343,7 @@ public class ServerResponse {
             if (json.has("sample_url"))
                 book.setSampleUrl(json.getString("sample_url"));
             if (json.has("reviews"))
-                book.setChapters(parseReviews(json.getJSONArray("reviews")));
+                book.setReviews(parseReviews(json.getJSONArray("reviews")));
         } catch (JSONException e) {
             Log.e("LibriVox", "Error decoding retail book", e);
         }

@@ -97,7 +97,7 @@ public class ReviewTest {
     public void votesOutlastAReloadFromTheServerAndAClearedVoteStaysCleared() {
         BookCatalog catalog = new BookCatalog(RuntimeEnvironment.getApplication());
         catalog.loadBookDetails(101);
-        List reviews = BookBase.forId(101, RuntimeEnvironment.getApplication()).getChapterInfos();
+        List reviews = BookBase.forId(101, RuntimeEnvironment.getApplication()).getReviews();
         ((Review) reviews.get(0)).setSortOrder(-1).save();
         ((Review) reviews.get(1)).setSortOrder(1).save();
         new ObjectCache(RuntimeEnvironment.getApplication()).remove("/getbookdetails");
@@ -200,7 +200,7 @@ public class ReviewTest {
     /** The reader's votes on the stored reviews of book 101, in their stored order. */
     static String votes() {
         StringBuilder votes = new StringBuilder();
-        for (Object review : BookBase.forId(101, RuntimeEnvironment.getApplication()).getChapterInfos()) {
+        for (Object review : BookBase.forId(101, RuntimeEnvironment.getApplication()).getReviews()) {
             votes.append(votes.length() > 0 ? " " : "").append(((Review) review).getSortOrder());
         }
         return votes.toString();

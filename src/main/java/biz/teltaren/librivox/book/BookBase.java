@@ -62,9 +62,9 @@ public abstract class BookBase extends BookItem implements Serializable {
     private Boolean chaptersDownloaded = null;
 
     /**
-     * Implemented in subclasses to get the information needed to create the associated chapters.
+     * The book's reviews, as Review items.
      */
-    public abstract List getChapterInfos();
+    public abstract List getReviews();
 
     public abstract String getDescription();
 

@@ -26,7 +26,7 @@ public class DbBook extends BookBase {
 	private float rating = 0f;
 	private String description; 
 	private int downloaded;
-	private List chapters2 = null;
+	private List reviews = null;
 	private List genres = null;
 	
 	public DbBook(int bookId, Context context) {
@@ -151,7 +151,7 @@ public class DbBook extends BookBase {
 
 	@Override
 	public void onUpdate() {
-		chapters2 = null;
+		reviews = null;
 	}
 
 	@Override
@@ -168,18 +168,18 @@ public class DbBook extends BookBase {
 	 * Loaded once and cached until onUpdate() clears it.
 	 */
 	@Override
-	public List getChapterInfos() {
-		if (chapters2 == null) {
+	public List getReviews() {
+		if (reviews == null) {
 			BookDatabase db = new BookDatabase(context);
 			db.open();
 			try {
-				chapters2 = db.getReviewsForBook(bookId);
+				reviews = db.getReviewsForBook(bookId);
 			} finally {
 				db.close();
 			}
 		}
 
-		return chapters2;
+		return reviews;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class MutableBook extends AbstractBook implements Serializable {
 	private String description;
 	private String reader;
 	private List chapters3;
-	private List links;
+	private List reviews;
 	private List genres;
 	
 	private boolean loadedState = false;
@@ -115,11 +115,11 @@ public class MutableBook extends AbstractBook implements Serializable {
 	}
 	
 	@Override
-	public List getChapterInfos() {
-		return links;
+	public List getReviews() {
+		return reviews;
 	}
-	public void setLinks(List links) {
-		this.links = links;
+	public void setReviews(List reviews) {
+		this.reviews = reviews;
 	}
 
 	@Override
@@ -142,12 +142,12 @@ public class MutableBook extends AbstractBook implements Serializable {
 		if (description != null && !"".equals(description))
 			db.updateBookDescription(bookId, description);
 		db.updateBookAlbumCoverUrl(bookId, author);
-		// A non-null links list replaces every stored review for the book, keeping the reader's
+		// A non-null reviews list replaces every stored review for the book, keeping the reader's
 		// votes. A null list leaves the stored reviews untouched.
-		if (links != null) {
+		if (reviews != null) {
 			List stored = db.getReviewsForBook(bookId);
 			db.deleteReviewsForBook(bookId);
-			for (Object obj : links)
+			for (Object obj : reviews)
 				db.insertReview(((Review) obj).keepVote(stored));
 			
 		}

@@ -56,7 +56,7 @@ public class RetailBook extends AbstractBook implements Serializable {
 	private String description;
 	private String thumbnailUrl;
 	private String coverUrl;
-	private List chapters4;
+	private List reviews;
 	private double price;
 	private String format;
 	private String sampleUrl;
@@ -274,22 +274,22 @@ public class RetailBook extends AbstractBook implements Serializable {
 	
 	@Override
 	public void onUpdate() {
-		chapters4 = null;
+		reviews = null;
 	}
 
 	@Override
-	public List getChapterInfos() {
-		if (chapters4 == null) {
+	public List getReviews() {
+		if (reviews == null) {
 			BookDatabase db = new BookDatabase(context);
 			db.open();
 			try {
-				chapters4 = db.getReviewsForBook(bookId);
+				reviews = db.getReviewsForBook(bookId);
 			}
 			finally {
 				db.close();
 			}
 		}
-		return chapters4;
+		return reviews;
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class RetailBook extends AbstractBook implements Serializable {
 		format = saved.getFormat();
 		sampleUrl = saved.getSampleUrl();
 		drmId = saved.getDrmId();
-		chapters4 = saved.getChapterInfos();
+		reviews = saved.getReviews();
 		// The licence is fetched into this book, so that saving it below keeps the licence
 		if (licenseStatus == 1 && license == null)
 			catalog.fetchPaidUrl(this);
@@ -318,8 +318,8 @@ public class RetailBook extends AbstractBook implements Serializable {
 		return 0;
 	}
 
-	public void setChapters(List chapters4) {
-		this.chapters4 = chapters4;
+	public void setReviews(List reviews) {
+		this.reviews = reviews;
 	}
 
 	public double getPrice() {
@@ -443,11 +443,11 @@ public class RetailBook extends AbstractBook implements Serializable {
 			db.setLicenseUrl(retailId, licenseUrl);
 		if (coverUrl != null)
 			db.setCoverUrl(retailId, coverUrl);
-		if (chapters4 != null) {
+		if (reviews != null) {
 			List stored = db.getReviewsForBook(bookId);
 			db.deleteReviewsForBook(bookId);
-			for (Object chapter : chapters4) {
-				db.insertReview(((Review) chapter).keepVote(stored));
+			for (Object review : reviews) {
+				db.insertReview(((Review) review).keepVote(stored));
 			}
 		}
 	}
