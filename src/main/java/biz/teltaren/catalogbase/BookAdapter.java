@@ -147,7 +147,7 @@ public class BookAdapter extends RecyclerView.Adapter {
         // percent.
         double displayProgress = 0d;
         if (book.isCompleted()) {
-            displayProgress = book.getRating() * 100d;
+            displayProgress = book.getProgress() * 100d;
         }
         if (displayProgress > 0d) {
             price.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class BookAdapter extends RecyclerView.Adapter {
             progressBar.setProgress(percent);
         } else {
             progressBar.setVisibility(View.GONE);
-            double rat = (double) book.getProgress();
+            double rat = (double) book.getRating();
             if (rat > 0d) {
                 ratingBar.setVisibility(View.VISIBLE);
                 ratingBar.setRating((float) rat);

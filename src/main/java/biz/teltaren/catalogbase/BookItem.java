@@ -121,18 +121,18 @@ public abstract class BookItem {
     public abstract boolean isCompleted();
 
     /**
-     * The average rating
-     *
-     * @return the Rating
-     */
-    public abstract double getRating();
-
-    /**
      * The listener's progress
      *
      * @return the Listener Progress
      */
-    public abstract float getProgress();
+    public abstract double getProgress();
+
+    /**
+     * The average rating
+     *
+     * @return the Rating
+     */
+    public abstract float getRating();
 
     /**
      * Does this item appear in the favorites list?

@@ -75,7 +75,7 @@ final class RetailAds {
             cover.setImageResource(R.drawable.default_book_image);
         }
 
-        float r = book.getProgress();
+        float r = book.getRating();
         // The rating bar is hidden but keeps its space when there is no positive value.
         if (r > 0) {
             rating.setVisibility(View.VISIBLE);

@@ -173,7 +173,7 @@ public abstract class BookBase extends BookItem implements Serializable {
      * without touching the database.
      */
     @Override
-    public double getRating() {
+    public double getProgress() {
         long now = System.currentTimeMillis();
         if (progressTime + 30000L > now) return progress;
 

@@ -183,7 +183,7 @@ public class DbBook extends BookBase {
 	}
 
 	@Override
-	public float getProgress() {
+	public float getRating() {
 		return rating;
 	}
 	

@@ -67,7 +67,7 @@ public class MutableBook extends AbstractBook implements Serializable {
 	}
 	
 	@Override
-	public float getProgress() {
+	public float getRating() {
 		return rating;
 	}
 	

@@ -250,7 +250,7 @@ public class RetailBook extends AbstractBook implements Serializable {
 	}
 
 	@Override
-	public float getProgress() {
+	public float getRating() {
 		return rating;
 	}
 
@@ -301,7 +301,7 @@ public class RetailBook extends AbstractBook implements Serializable {
 		title = saved.getTitle();
 		reader = saved.getReader();
 		retailId = saved.getSourceId();
-		rating = saved.getProgress();
+		rating = saved.getRating();
 		thumbnailUrl = saved.getCoverUrl();
 		coverUrl = saved.getBestCoverUrl();
 		description = saved.getDescription();
