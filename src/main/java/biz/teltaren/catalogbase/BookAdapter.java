@@ -157,7 +157,7 @@ public class BookAdapter extends RecyclerView.Adapter {
             progressBar.setProgress(percent);
         } else {
             progressBar.setVisibility(View.GONE);
-            double rat = (double) book.getRating();
+            double rat = book.getRating();
             if (rat > 0d) {
                 ratingBar.setVisibility(View.VISIBLE);
                 ratingBar.setRating((float) rat);

@@ -49,8 +49,7 @@ class BookLoadTask extends AsyncTask<Integer, Void, List<BookItem>> {
 
     protected List<BookItem> loadBooks(final Integer... index) {
         // Only the first index is used; the task is always started with a single page offset.
-        final List<BookItem> loadedBooks = adapter.source.loadBooks(adapter.query, index[0]);
-        return loadedBooks;
+        return adapter.source.loadBooks(adapter.query, index[0]);
     }
 
     protected void displayResults(final List<BookItem> loadedBooks) {

@@ -225,8 +225,7 @@ public class AlarmActivity extends ActionBarListActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.alarm_dialog, null);
         builder.setView(layout);
-        Dialog alarmDialog = builder.create();
-        return alarmDialog;
+        return builder.create();
     }
 
     /**

@@ -113,11 +113,9 @@ class BookListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (getItemViewType(position) == 1) {
-            View view = getHeaderView(convertView, parent);
-            return view;
+            return getHeaderView(convertView, parent);
         } else {
-            View view = getListingView((int) getItemId(position), convertView, parent);
-            return view;
+            return getListingView((int) getItemId(position), convertView, parent);
         }
     }
 

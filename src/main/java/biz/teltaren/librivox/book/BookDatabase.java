@@ -691,8 +691,7 @@ public class BookDatabase {
      * Returns the list or playlist for the indicated key.
      */
     public Cursor getListByKey(String key_id) {
-        Cursor cur = db.query("list", null, "key=?", new String[] {key_id}, null, null, null);
-        return cur;
+        return db.query("list", null, "key=?", new String[] {key_id}, null, null, null);
     }
 
     public boolean isListPresent(String key) {
