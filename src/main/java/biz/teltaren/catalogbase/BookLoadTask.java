@@ -39,7 +39,7 @@ class BookLoadTask extends AsyncTask<Integer, Void, List<BookItem>> {
         ((TextView) adapter.parent.findViewById(android.R.id.empty)).setVisibility(View.GONE);
         // A request the server does not page (local lists, author, reader) comes in one page, so
         // loading stays set and no further page is asked for.
-        if (!adapter.source.isCached(adapter.query)) {
+        if (!adapter.source.isPaged(adapter.query)) {
             adapter.loading = true;
         }
         // The adapter tracks its running task; displayResults clears this before anything else,

@@ -10,9 +10,10 @@ public interface BookSource {
     public abstract List<BookItem> fetchPage(String id, int pageIndex);
     public abstract List<BookItem> fetchSimilar(String id, int pageIndex);
     /**
-     * Lets a caller check whether loadBooks can answer the query without a fetch.
+     * Whether loadBooks answers the query a page at a time (from its page offset) rather than
+     * all in one.
      */
-    public abstract boolean isCached(CatalogRequest query);
+    public abstract boolean isPaged(CatalogRequest query);
     public abstract List<BookItem> loadBooks(CatalogRequest query, int pageIndex);
     public List<BookItem> searchBooks(String terms, int pageIndex);
 }

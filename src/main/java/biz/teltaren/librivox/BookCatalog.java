@@ -838,7 +838,7 @@ public class BookCatalog implements BookSource {
     }
 
     @Override
-    public boolean isCached(CatalogRequest req) {
+    public boolean isPaged(CatalogRequest req) {
         boolean result;
         switch (req.getType()) {
             case 0:
