@@ -198,7 +198,6 @@ public class ChapterListFragment extends ListFragment {
             return true;
         case 2: // remove download
             fileManager.deleteChapterFile(activity.book.getLibrivoxId(), chapterId);
-            loadChapters();
             // Rebuilds the options menu after the file is removed.
             activity.invalidateOptionsMenu();
             return true;
