@@ -130,6 +130,9 @@ public class BookScreenTest {
         assertEquals("A Quiet Murder in Fenwick", open(next(home)).getTitle());
         assertTrue(home.isFinishing());
 
+        // A book link without a number opens the library
+        assertFalse(start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://books.example/book/gull"))).isFinishing());
+
         home = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://books.example/retail/rb-201")));
         assertEquals("The Salt Road Chronicles", open(next(home)).getTitle());
 
