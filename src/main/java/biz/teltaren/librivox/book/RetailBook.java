@@ -21,7 +21,6 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -569,7 +568,7 @@ public class RetailBook extends AbstractBook implements Serializable {
 					String partName = partElement.getAttribute("name");
 					String fileName = partElement.getAttribute("filename");
 					fileName = fileName.replace('\\', '/');
-					fileName = URLEncoder.encode(fileName, "UTF-8");
+					fileName = Uri.encode(fileName, "/");
 					String chapterUrl = baseUrl + fileName;
 					String duration = partElement.getAttribute("duration");
 					String fileSize = partElement.getAttribute("filesize");

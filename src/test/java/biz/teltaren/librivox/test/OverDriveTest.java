@@ -106,7 +106,7 @@ public class OverDriveTest {
 		assertEquals("http://images.contentreserve.com/ImageType-100/1294-1\\{5A3315C1-F75F-4CD4-842B-F85031509E45}Img100.jpg",
 				book.getBestCoverUrl());
 
-		// The parts come from the outer document: the file name is URL-encoded after the download base URL
+		// The parts come from the outer document: the file name is a path after the download base URL
 		BookDatabase db = new BookDatabase(context).open();
 		try {
 			Cursor parts = db.getChaptersOfBook(book.getLibrivoxId());
@@ -114,7 +114,7 @@ public class OverDriveTest {
 				assertEquals(8, parts.getCount());
 				parts.moveToFirst();
 				assertEquals("Part 1", parts.getString(parts.getColumnIndexOrThrow("title")));
-				assertEquals("http://mp3audio.contentreserve.com/MP3AudioStore1/1294-1%2F5A3%2F315%2FC1%2F%7B5A3315C1-F75F-4CD4-842B-F85031509E45%7DFmt425-Part01.mp3",
+				assertEquals("http://mp3audio.contentreserve.com/MP3AudioStore1/1294-1/5A3/315/C1/%7B5A3315C1-F75F-4CD4-842B-F85031509E45%7DFmt425-Part01.mp3",
 						parts.getString(parts.getColumnIndexOrThrow("url")));
 				assertEquals(35469612, parts.getInt(parts.getColumnIndexOrThrow("filesize")));
 				assertEquals("73:50", parts.getString(parts.getColumnIndexOrThrow("duration")));
