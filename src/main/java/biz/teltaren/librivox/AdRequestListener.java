@@ -44,7 +44,7 @@ class AdRequestListener implements DataListener {
         try {
             adPlayer.adPlayer.reset();
             adPlayer.adPlayer.setDataSource(adPlayer.app, newSource);
-            AdController.adSkipCount = adPlayer.adPlayer.getAudioSessionId();
+            AdController.adSkipCount = 1;
             adPlayer.adPlayer.prepareAsync();
             AdSdk.track(adData);
         } catch (IOException|IllegalStateException e) {
