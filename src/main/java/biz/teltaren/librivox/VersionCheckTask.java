@@ -24,8 +24,8 @@ class VersionCheckTask extends AsyncTask<Void, Void, Void> {
             SharedPreferences.Editor ed = prefs.edit();
             ed.putInt("app_version", appVersion);
             ed.apply();
-            // A version change calls remove(""), while an unchanged version clears the whole
-            // cache.
+            // A version change removes every entry (all keys start with ""), while an unchanged
+            // version only drops the expired ones.
             cache.remove("");
         } else {
             cache.clear();
